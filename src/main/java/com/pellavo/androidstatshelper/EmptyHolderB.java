@@ -1,0 +1,5 @@
+package com.pellavo.androidstatshelper;
+
+// Placeholder class without members
+public final class EmptyHolderB {
+}

@@ -1,0 +1,42 @@
+/*
+ * Edge-to-edge setup for API 29 and later: it works like the API 26 path, but bar colors come from
+ * getScrimWithEnforcedContrast. The window's own contrast enforcement is set per bar before the
+ * negated dark flags go to P1_2.i and P1_2.h.
+ */
+package com.xd.intl.common.utils
+
+import android.view.View
+import android.view.Window
+import androidx.annotation.RequiresApi
+import androidx.core.view.K0_2
+import androidx.core.view.P1_2
+
+/**
+ * desc: Edge to edge helper class for devices running
+ *  [Q (API 29)][Build.VERSION_CODES.Q] or later.
+ */
+@RequiresApi(29)
+internal open class EdgeToEdgeApi29 : EdgeToEdgeBase() {
+    override fun setUp(
+        statusBarStyle: SystemBarStyle,
+        navigationBarStyle: SystemBarStyle,
+        window: Window,
+        view: View,
+        statusBarDark: Boolean,
+        navigationBarDark: Boolean
+    ) {
+        K0_2.c(window, false)
+        window.statusBarColor = statusBarStyle.getScrimWithEnforcedContrast(statusBarDark)
+        window.navigationBarColor = navigationBarStyle.getScrimWithEnforcedContrast(navigationBarDark)
+        window.isStatusBarContrastEnforced = false
+        // Navigation contrast is enforced only when the style's nightMode is 0, while status bar
+        // contrast is always turned off.
+        window.isNavigationBarContrastEnforced = navigationBarStyle.nightMode == 0
+
+        val controllerCompat = P1_2(window, view)
+        controllerCompat.run {
+            i(!statusBarDark)
+            h(!navigationBarDark)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.xd.sdk.payment.data.dto.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only region may be null; Gson writes redirectUri under the key redirect_uri.
+ */
+data class ThirdPartyUrlParams(
+    val orderId: String,
+    val extras: String,
+    val region: String?,
+    val appId: String,
+    val lang: String,
+    val eventSessionId: String,
+    val sdkVer: String,
+    val platform: String,
+    val wxApp: String,
+    @SerializedName("redirect_uri")
+    val redirectUri: String,
+    val env: String
+)

@@ -1,0 +1,16 @@
+package com.xd.sdk.push.cn.callback
+
+/**
+ * 推送状态回调
+ */
+interface IAliPushCallback {
+
+    /**
+     * 在通知栏打开
+     *
+     * @param title    标题
+     * @param body     内容
+     * @param extraMap 额外的数据信息
+     */
+    fun onOpened(title: String?, body: String?, extraMap: Map<String, String>?)
+}

@@ -1,0 +1,8 @@
+package com.xd.sdk.taptap.wrapper
+
+interface LoginCallbackWrapper {
+    /**
+     * A when over the three LoginResult cases can be exhaustive.
+     */
+    fun onLoginResult(result: LoginResult)
+}

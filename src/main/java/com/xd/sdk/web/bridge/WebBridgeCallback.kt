@@ -1,0 +1,5 @@
+package com.xd.sdk.web.bridge
+
+public interface WebBridgeCallback {
+    fun callback(data: String)
+}

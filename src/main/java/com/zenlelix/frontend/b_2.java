@@ -1,0 +1,6 @@
+package com.zenlelix.frontend;
+
+/**
+ * Final class with no members; it holds no state or behavior.
+ */
+public final class b_2 {}
