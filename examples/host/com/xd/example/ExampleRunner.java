@@ -1,0 +1,45 @@
+package com.xd.example;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric with the shadows that record the engine's native result methods. Each area's shadow
+ * joins when its folder is in the build, so the names are looked up here.
+ */
+public class ExampleRunner extends RobolectricTestRunner {
+
+    static final String[] SHADOWS = {
+            "com.xd.example.ShadowXDGCommonUE",
+            "com.xd.example.ShadowXDGAccountUE",
+            "com.xd.example.ShadowXDGPaymentUE",
+            "com.xd.example.ShadowXDGShareUE",
+            "com.xd.example.ShadowXDShareUE",
+            "com.xd.example.ShadowXDGAnnouncementUE",
+            "com.xd.example.ShadowXDGTapSDKWrapperUE",
+            "com.xd.example.ShadowXDADsUE",
+            "com.xd.example.ShadowGameActivity",
+            "com.xd.example.ShadowBridge",
+    };
+
+    public ExampleRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Config buildGlobalConfig() {
+        List<Class<?>> shadows = new ArrayList<>();
+        for (String name : SHADOWS) {
+            try {
+                shadows.add(Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                // that area is not in the build yet
+            }
+        }
+        return new Config.Builder().setShadows(shadows.toArray(new Class<?>[0])).build();
+    }
+}

@@ -1,0 +1,78 @@
+package com.xd.example;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.xd.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the example host and the tests share: the game's Activity, waiting, and the results. */
+public final class Host {
+
+    /** Every result that reached the game, as "name: values", oldest first. */
+    public static final List<String> results = Collections.synchronizedList(new ArrayList<>());
+
+    private Host() {
+    }
+
+    public static void print(String line) {
+        System.out.println("[example] " + line);
+    }
+
+    /** Called by the shadows of the engine's native result methods and by Java callbacks. */
+    public static void result(String name, Object... values) {
+        StringBuilder sb = new StringBuilder(name).append(':');
+        for (Object v : values) sb.append(' ').append(v);
+        results.add(sb.toString());
+        print("result " + sb);
+    }
+
+    /** The last result whose name is given, or null. */
+    public static String last(String name) {
+        synchronized (results) {
+            for (int i = results.size() - 1; i >= 0; i--) {
+                if (results.get(i).startsWith(name + ":")) return results.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The game's Activity, created, started and resumed. */
+    public static <T extends Activity> T activity(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    public static StandInServer server() {
+        return StandInServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for a result with the given name. */
+    public static String waitForResult(String name, long timeoutMs) {
+        waitFor(() -> last(name) != null, timeoutMs);
+        return last(name);
+    }
+}
