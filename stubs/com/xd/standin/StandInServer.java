@@ -27,6 +27,11 @@ public final class StandInServer {
 
     /** The routes classes, each with a static register(StandInServer). */
     private static final String[] ROUTES = {
+            "com.xd.standin.WebRoutes",
+            "com.xd.standin.ByteDanceRoutes",
+            "com.xd.standin.CoreRoutes",
+            "com.xd.standin.CommonRoutes",
+            "com.xd.standin.DownloadRoutes",
     };
 
     public interface Handler {
@@ -77,6 +82,8 @@ public final class StandInServer {
         public final int code;
         public final String contentType;
         public final byte[] body;
+        /** Extra response headers (e.g. Content-Range). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int code, String contentType, byte[] body) {
             this.code = code;
@@ -176,6 +183,7 @@ public final class StandInServer {
             response = Response.json(500, "{\"code\":500,\"msg\":\"" + e + "\"}");
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        response.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(response.code, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);

@@ -14,24 +14,24 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xd.sharing.mix.XDGSharing;
-import com.xd.sharing.mix.base.ISharePlatformParam;
-import com.xd.sharing.mix.base.SharePlatformType;
-import com.xd.sharing.mix.callback.XDGShareCallback;
-import com.xd.sharing.mix.impl.douyin.DouYinShareParam;
-import com.xd.sharing.mix.impl.facebook.FacebookShareParam;
-import com.xd.sharing.mix.impl.ins.InstagramShareParam;
-import com.xd.sharing.mix.impl.line.LineShareParam;
-import com.xd.sharing.mix.impl.qq.QQShareParam;
-import com.xd.sharing.mix.impl.sina.WeiboShareParam;
-import com.xd.sharing.mix.impl.taptap.TapTapShareParam;
-import com.xd.sharing.mix.impl.tiktok.TikTokShareParam;
-import com.xd.sharing.mix.impl.twitter.TwitterShareParam;
-import com.xd.sharing.mix.impl.wx.WeChatShareParam;
-import com.xd.sharing.mix.impl.xhs.XhsShareParam;
-import com.xd.sharing.mix.util.ShareInternalUtility;
+import com.xd.sdk.sharing.XDGSharing;
+import com.xd.sdk.sharing.base.ISharePlatformParam;
+import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xd.sdk.sharing.callback.XDGShareCallback;
+import com.xd.sdk.sharing.impl.douyin.DouYinShareParam;
+import com.xd.sdk.sharing.impl.facebook.FacebookShareParam;
+import com.xd.sdk.sharing.impl.ins.InstagramShareParam;
+import com.xd.sdk.sharing.impl.line.LineShareParam;
+import com.xd.sdk.sharing.impl.qq.QQShareParam;
+import com.xd.sdk.sharing.impl.sina.WeiboShareParam;
+import com.xd.sdk.sharing.impl.taptap.TapTapShareParam;
+import com.xd.sdk.sharing.impl.tiktok.TikTokShareParam;
+import com.xd.sdk.sharing.impl.twitter.TwitterShareParam;
+import com.xd.sdk.sharing.impl.wx.WeChatShareParam;
+import com.xd.sdk.sharing.impl.xhs.XhsShareParam;
+import com.xd.sdk.sharing.util.ShareInternalUtility;
 
-import l2.l_2;
+import org.jetbrains.annotations.NotNull;
 
 public class XDGShareUE {
 
@@ -70,7 +70,7 @@ public class XDGShareUE {
                       }
 
                       @Override
-                      public void onFailed(int errCode, @l_2 String errMsg) {
+                      public void onFailed(int errCode, @NotNull String errMsg) {
                         nativeOnFailed(errCode, errMsg, callbackID);
                       }
 
@@ -90,7 +90,7 @@ public class XDGShareUE {
    */
   public static native void nativeOnCancel(int callbackID);
 
-  public static native void nativeOnFailed(int errCode, @l_2 String errMsg, int callbackID);
+  public static native void nativeOnFailed(int errCode, @NotNull String errMsg, int callbackID);
 
   public static native void nativeOnSuccess(int callbackID);
 

@@ -60,7 +60,7 @@ public class XDGTapSDKWrapperUE_CN {
                     org.json.JSONArray jArr = obj.getJSONArray("videoPaths");
                     for (int i = 0; i < jArr.length(); i++) videos.add(jArr.getString(i));
                 }
-                XDTapMoment.publish(new PublishMetaData(content, images, videos));
+                XDTapMoment.publish(new PublishMetaData(content, videos, images));
             } catch (org.json.JSONException e) {
                 print("momentPublish JSON parse error: " + e.getMessage());
             }

@@ -9,6 +9,12 @@ public class BaseHelper {
         return 0 == (featureEnable & 1L<<idx);
     }
 
+    /**
+     * Takes one sample of the helper's enabled features; each helper overrides it.
+     */
+    public void run(){
+    }
+
     public void SetFeatureEnable(long bits){
         featureEnable = bits;
     }

@@ -197,9 +197,9 @@ public class CPUHelper extends BaseHelper{
                 RandomAccessFile reader = new RandomAccessFile(path, "r");
                 String read = reader.readLine();
                 reader.close();
-                // The kHz value is divided by 1024, so 1800000 gives 1757. Only IOException is
+                // The kHz value is divided by 1000, so 1800000 gives 1800. Only IOException is
                 // caught here; a parse error goes to the caller's catch.
-                int freq = Integer.parseInt(read) / 1024;
+                int freq = Integer.parseInt(read) / 1000;
                 if(freq > 0 ){
                     return freq;
                 }else{

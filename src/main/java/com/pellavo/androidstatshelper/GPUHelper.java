@@ -2,6 +2,7 @@ package com.pellavo.androidstatshelper;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.util.Log;
 
 import com.pellavo.androidstatshelper.gles.EglCore;
 import com.pellavo.androidstatshelper.gles.OffscreenSurface;

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,14 +92,16 @@ public class MemoryHelper extends BaseHelper {
 
     /**
      * kB from the third /proc/meminfo line divided by 1024, so MB, e.g. 2,097,152 kB -> 2048.
+     * When /proc/meminfo cannot be read, ActivityManager's available bytes, in MB.
      */
     public long GetAvailableRam_() {
         long availableRam = -1;
         try {
-            if ((availableRam = getMemoryInfo(false) / 1024) != -1) {
-                return availableRam;
+            if ((availableRam = getMemoryInfo(false)) != -1) {
+                return availableRam / 1024;
             }
-            availableRam = amMemoryInfo.availMem / 1024;
+            activityManager.getMemoryInfo(amMemoryInfo);
+            availableRam = amMemoryInfo.availMem / 1024 / 1024;
         } catch (Exception ex) {
             Log.d(TAG, "GetAvailableRam_: Can not get ram available space from ActivityManager.MemoryInfo with Error:" +
                     ex.getMessage());
@@ -172,15 +175,16 @@ public class MemoryHelper extends BaseHelper {
 
     /**
      * MB from the first /proc/meminfo line using integer division, e.g. 3,809,036 kB -> 3719.
+     * When /proc/meminfo cannot be read, ActivityManager's total bytes, in MB.
      */
     public float GetTotalRam_() {
         long totalRam = -1;
         try {
-            if ((totalRam = getMemoryInfo(true) / 1024) != -1) {
-                return totalRam;
+            if ((totalRam = getMemoryInfo(true)) != -1) {
+                return totalRam / 1024;
             }
             activityManager.getMemoryInfo(amMemoryInfo);
-            return amMemoryInfo.totalMem / 1024.0f;
+            return amMemoryInfo.totalMem / 1024.0f / 1024.0f;
         } catch (Exception ex) {
             Log.d(TAG, "GetTotalRam_: Can not get ram total space from ActivityManager.MemoryInfo with Error:" +
                     ex.getMessage());

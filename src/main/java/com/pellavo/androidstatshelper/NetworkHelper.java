@@ -2,6 +2,7 @@ package com.pellavo.androidstatshelper;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.util.Log;
 
 /**
  * Caches the traffic byte counts for this app's uid. Clear resets only the cached values, and the

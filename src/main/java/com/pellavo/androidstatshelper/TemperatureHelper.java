@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.HardwarePropertiesManager;
 import android.os.PowerManager;
+import android.util.Log;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -3,6 +3,7 @@ package com.pellavo.androidstatshelper;
 import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
+import android.util.Log;
 
 import androidx.annotation.Keep;
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.IBinder;
 
 import com.epicgames.ue4.GameActivity;
 
@@ -34,9 +35,12 @@ public class DownloadClickReceiver extends BroadcastReceiver {
             GameActivity.Log.debug("Java DownloadClickReceiver Click me : stopService");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
-                if(context instanceof Service)
+                // A receiver's context is never the service: the running service is reached
+                // through the binder it gave to the game.
+                IBinder binder = peekService(context, new Intent(context, DownloadService.class));
+                if(binder instanceof DownloadService.DownloadBinder)
                 {
-                    Service service = (Service)context;
+                    Service service = ((DownloadService.DownloadBinder) binder).getService();
                     service.stopForeground(true);
                 }
             }

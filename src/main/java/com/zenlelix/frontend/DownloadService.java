@@ -65,7 +65,7 @@ public class DownloadService extends Service {
             builder.setContentText("");
             builder.setColor(ContextCompat.getColor(this, android.R.color.transparent));
 
-            builder.setSmallIcon(ContextCompat.getColor(this, android.R.color.transparent));
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
             Notification notification = builder.build();
 
             // Id 1 must stay non-zero; startForeground rejects zero.

@@ -9,7 +9,7 @@ import android.os.Looper
 import com.bytedance.ttgame.tob.common.host.base.api.download.instance.IDownloadInstance
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.ActivityLifecycleManager
-import jaldalix.android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import java.io.File
 import osdk.com.ss.android.socialbase.appdownloader.AppDownloader
 import osdk.com.ss.android.socialbase.appdownloader.AppTaskBuilder
@@ -112,7 +112,7 @@ internal class DownloadInstance(
                     try {
                         val context = this@DownloadInstance.context
                         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-                        if (ActivityLifecycleManager.instance.topActivity == null) {
+                        if (ActivityLifecycleManager.getInstance().getTopActivity() == null) {
                             context.startActivity(launchIntent)
                         } else if (launchIntent != null) {
                             // The LAUNCHER category, a null package and RESET_TASK_IF_NEEDED make

@@ -53,10 +53,10 @@ object ReportUploader {
                     }
                     reader.close()
                 }
-                // Posted whenever no IOException was thrown, whatever the status code.
+                // Success only for a 2xx status; any other status is shown as a failure with its code.
                 val mHandler = Handler(Looper.getMainLooper())
                 mHandler.post(Runnable {
-                    Toast.makeText(context, "上报成功", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, if (code in 200..299) "上报成功" else "上报失败$code", Toast.LENGTH_SHORT).show()
                 }
                 )
 
@@ -89,7 +89,7 @@ object ReportUploader {
             )
             // labelRes is 0 when the label is a plain string rather than a resource, so getString
             // throws and an empty string is returned.
-            val labelRes = packageInfo.applicationInfo.labelRes
+            val labelRes = packageInfo.applicationInfo?.labelRes ?: 0
             appName = context.resources.getString(labelRes)
             return appName
         } catch (e: Exception) {

@@ -53,22 +53,15 @@ object TapTapLicense {
 
 
   /**
-   * Registration is skipped before initialization, so callbacks must be registered after the SDK
-   * initializes.
+   * Registration is kept whether or not the SDK has initialized yet.
    */
   @JvmStatic
   fun registerDLCCallback(callback: TapTapDLCCallback) {
-    if (!TapSdkChecker.checkInitialize()) {
-      return
-    }
     TapLicenseInternal.registerDLCCallback(callback)
   }
 
   @JvmStatic
   fun registerLicenseCallback(callback: TapTapLicenseCallback) {
-    if (!TapSdkChecker.checkInitialize()) {
-      return
-    }
     TapLicenseInternal.registerLicenseCallback(callback)
   }
 }

@@ -1,10 +1,5 @@
 package com.xd.sdk.common
 
-import rx.SingleCallback
-import rxmain.MainThreadScheduler
-import rxdisposable.RxDisposable
-import rxplugins.RxJavaPlugins
-import rxschedulers.IoScheduler
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -54,6 +49,11 @@ import com.xd.sdk.taptap.wrapper.model.LanguageWrapper
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
 import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 class XDCommonCore private constructor() : ICommonFeatures {
@@ -83,6 +83,13 @@ class XDCommonCore private constructor() : ICommonFeatures {
         val instance: XDCommonCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             XDCommonCore()
         }
+
+        /**
+         * The same object as instance, for the callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): XDCommonCore = instance
     }
 
     private var initialized = false
@@ -93,8 +100,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
     private fun fetchGoogleAdsIdAsync() {
         //在子线程初始化
         GoogleAdsIdUtils.fetchGoogleAdsIdAsync(LifeUtil.getApp())
-            .subscribeOn(IoScheduler.scheduler())
-            .observeOn(MainThreadScheduler.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AbstractSubscriber { _, _ ->
             })
     }
@@ -106,8 +113,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
                 LocalCacheManager.saveRegionInfo(it)
                 it
             }
-            .subscribeOn(IoScheduler.scheduler())
-            .observeOn(MainThreadScheduler.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(onRegionInfoResultListener))
     }
 
@@ -187,8 +194,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
             val clz = Class.forName(iscClassName)
             IscServiceManager.register(clz)
             IscServiceManager.getService(serviceSimpleName)
-                .getMethod<Unit>("init")
-                .call(activity, initParams)
+                .getMethod("init")
+                .call<Unit>(activity, initParams)
             XDLogger.i("init $serviceSimpleName success")
         } catch (e: ClassNotFoundException) {
             XDLogger.w("init $serviceSimpleName failed:  ${e.message}")
@@ -211,7 +218,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
         val tapSdkConfig = XDConfigManager.getInstance().xdConfig?.tapSdkConfig
         // Must be stored before TapSDKWrapper.init, which reads the properties back from the same
         // TapDB config.
-        tapSdkConfig?.getTapDBConfig()?.setDeviceLoginProperties(dbLoginProperties)
+        tapSdkConfig?.tapDBConfig?.deviceLoginProperties = dbLoginProperties
 
         val retainChannelName = ADsSdkHelper.getChannelName(activity)
         XDGBHelper.getInstance().init(activity, retainChannelName)
@@ -227,14 +234,14 @@ class XDCommonCore private constructor() : ICommonFeatures {
                     it.clientToken ?: "",
                     it.serverUrl ?: "",
                     XDConfigManager.getInstance().isRegionTypeCN(),
-                    it.getTapDBConfig()?.getEnable() ?: true,
-                    it.getTapDBConfig()?.getGameVersion() ?: "",
+                    it.tapDBConfig?.enable ?: true,
+                    it.tapDBConfig?.gameVersion ?: "",
                     retainChannelName,
-                    it.getTapDBConfig()?.getDeviceLoginProperties(),
+                    it.tapDBConfig?.deviceLoginProperties,
                     EnvHelper.isLogDebuggable(),
-                    XDConfigManager.getInstance().getAntiConfig().getEnable(),
-                    XDConfigManager.getInstance().getAntiConfig().getUseAgeRange(),
-                    XDConfigManager.getInstance().getAntiConfig().getShowSwitchAccount(),
+                    XDConfigManager.getInstance().getAntiConfig().enable,
+                    XDConfigManager.getInstance().getAntiConfig().useAgeRange,
+                    XDConfigManager.getInstance().getAntiConfig().showSwitchAccount,
                     when (initParams.lang) {
                         0 -> LanguageWrapper.ZH_CN
                         1 -> LanguageWrapper.ZH_TW
@@ -260,9 +267,9 @@ class XDCommonCore private constructor() : ICommonFeatures {
         }
 
         TapSDKWrapper.fetchTdid(XDConfigManager.getInstance().getThemisTimeout())
-            .subscribeOn(IoScheduler.scheduler())
-            .observeOn(MainThreadScheduler.scheduler())
-            .subscribe(object : SingleCallback<String> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<String> {
                 override fun onSuccess(t: String) {
                     if (EnvHelper.isLogDebuggable()) {
                         XDLogger.d("fetch tdid success: $t")
@@ -281,7 +288,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
                     }
                 }
 
-                override fun onSubscribe(d: RxDisposable) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
             })
@@ -432,8 +439,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
         // initXDModuleLib has registered the services.
         val getPushIdSingle = runCatching {
             IscServiceManager.getService("XDPush")
-                .getMethod<Single<String>>("registerPush")
-                .call(context)
+                .getMethod("registerPush")
+                .call<Single<String>>(context)
         }.onFailure {
             XDLogger.w("get push id failed: ${it.message}")
         }.getOrNull()
@@ -450,23 +457,23 @@ class XDCommonCore private constructor() : ICommonFeatures {
                 return@subscribe
             }
             val device = DeviceConfig(
-                pushPlatform = if (XDConfigManager.getInstance().isRegionTypeCN()) "ALI" else "FIREBASE",
-                deviceId = pushId
+                pushType = if (XDConfigManager.getInstance().isRegionTypeCN()) "ALI" else "FIREBASE",
+                pushId = pushId
             )
             CommonApiManager.updateDevicePreferences(
                 DevicePreferencesConfig(
-                    deviceConfig = device
+                    config = device
                 )
-            ).subscribeOn(IoScheduler.scheduler())
-                .observeOn(MainThreadScheduler.scheduler())
-                .subscribe(object : SingleCallback<Any> {
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<Any> {
                     override fun onSuccess(t: Any) {
                     }
 
                     override fun onError(e: Throwable) {
                     }
 
-                    override fun onSubscribe(d: RxDisposable) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
         }) {
@@ -480,8 +487,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
         }
         XDConfigManager.getInstance().xdConfig?.let {
             Api.getInstance().getCommonApiService().uploadConfig(UploadConfigWrapper(it))
-                .subscribeOn(IoScheduler.scheduler())
-                .observeOn(MainThreadScheduler.scheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NetRespObserver(object : OnNetReqResultListener<Any> {
                     override fun onSuccess(t: Any) {
                         if (EnvHelper.isLogDebuggable()) {
@@ -549,8 +556,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
     override fun setAFCustomerId(customerId: String) {
         try {
             IscServiceManager.getService("XDThirdTrack")
-                .getMethod<Unit>("setAppsflyerCustomerUserId")
-                .call(customerId)
+                .getMethod("setAppsflyerCustomerUserId")
+                .call<Unit>(customerId)
         } catch (e: IscException) {
             XDLogger.w("setAppsflyerCustomerUserId failed: ${e.message}")
         }

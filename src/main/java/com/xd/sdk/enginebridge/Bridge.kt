@@ -75,11 +75,11 @@ class Bridge private constructor() : IBridge {
         try {
             BridgeLogger.info("BridgeExecutor execute command")
             BridgeExecutor().execute(command) { s ->
-                sendMessage(BridgeResult(0, "Success", command.callbackId, s, false), callback)
+                sendMessage(BridgeResult(0, "Success", command.callbackId, s, command.onceTime), callback)
             }
         } catch (e: BridgeException) {
             BridgeLogger.info("BridgeExecutor execute error: ${e.message}")
-            sendMessage(BridgeResult(-1, e.message ?: "", command.callbackId, "", false), callback)
+            sendMessage(BridgeResult(-1, e.message ?: "", command.callbackId, "", command.onceTime), callback)
         }
     }
 
@@ -150,8 +150,8 @@ class Bridge private constructor() : IBridge {
         }
         val command = BridgeCommand.fromJson(json)
         if(command != null) {
-            // The first callback for a callbackId is kept, and later ones with the same id are not
-            // stored.
+            // The first callback for a callbackId is kept until a one-shot (onceTime) result
+            // releases the id; later ones with the same id are not stored meanwhile.
             if(callback != null && command.callback && !bridgeCallbackMaps.containsKey(command.callbackId)) {
                 bridgeCallbackMaps[command.callbackId] = callback
             }

@@ -19,7 +19,7 @@ object BridgeExtension {
     fun callEngineFunction(functionName: String?, data: String?, onceTime: Boolean = false, callback: IBridgeCallback?) {
         // Null or empty names get code -1 at once and never reach an engine.
         if (functionName.isNullOrEmpty()) {
-            callback?.onResult(toJson(BridgeResult(-1, "null","", "")))
+            callback?.onResult(BridgeResult(-1, "null","", "").toJson())
             return
         }
         // Unity wins when both handlers are registered, and the UE pointer is then never used.
@@ -32,7 +32,7 @@ object BridgeExtension {
             callUEFunction(ueHandlerPtr, functionName, data ?: "", callbackId ?: "")
         } else {
             // With no engine registered, the caller still gets a -1 result.
-            callback?.onResult(toJson(BridgeResult(-1, "Engine function handler not available", "", "")))
+            callback?.onResult(BridgeResult(-1, "Engine function handler not available", "", "").toJson())
         }
     }
 

@@ -1,6 +1,6 @@
 package com.xd.sdk.enginebridge
 
-interface IBridgeCallback {
+fun interface IBridgeCallback {
     /**
      * The result arrives as serialized JSON text, not a typed object.
      */

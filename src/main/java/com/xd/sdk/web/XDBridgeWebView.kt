@@ -40,7 +40,13 @@ class XDBridgeWebView : WebView, IBridgeWebView {
 
     private lateinit var bridgeChromeClient: BridgeWebChromeClient
 
-    override var webActionCallback: WebActionCallback? = null
+    private var mWebActionCallback: WebActionCallback? = null
+
+    override fun getWebActionCallback(): WebActionCallback? = mWebActionCallback
+
+    override fun setWebActionCallback(webActionCallback: WebActionCallback?) {
+        this.mWebActionCallback = webActionCallback
+    }
 
     private lateinit var controller: WebBridgeController
 
@@ -104,7 +110,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         // The bridge controller is released before the WebView itself is destroyed.
         controller.release()
         super.destroy()
-        webActionCallback = null
+        mWebActionCallback = null
         isRenderProcessGone = false
     }
 

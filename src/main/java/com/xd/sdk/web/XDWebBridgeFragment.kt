@@ -1,9 +1,9 @@
 package com.xd.sdk.web
 
-import reactive.ReactiveSingle
-import mainthread.MainThreadScheduler
-import disposable.RxDisposable
-import schedulers.IoScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -47,7 +47,7 @@ import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
-    private var handleCloseBtnDisposable: RxDisposable? = null
+    private var handleCloseBtnDisposable: Disposable? = null
     private var rlRootLayout: RelativeLayout? = null
     private var webView: XDBridgeWebView? = null
     private var vNav: View? = null
@@ -62,8 +62,8 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
     private var isReceivedError = false
     private var initialUrl: String = ""
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private val handleCloseBtnFallbackObservable: ReactiveSingle<JSONObject> by lazy {
-        ReactiveSingle.just(
+    private val handleCloseBtnFallbackObservable: Observable<JSONObject> by lazy {
+        Observable.just(
             JSONObject().apply {
                 put("visible", true)
             }
@@ -94,7 +94,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
             }
         }
         flContentContainer = view.findViewById(R.id.fl_content_container)
-        llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view).apply {
+        llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view)?.apply {
             setOnClickListener {
                 errorReload()
             }
@@ -172,7 +172,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
 
     private fun showLoading() {
         if (loadingEnable) {
-            com.xd.sdk.core.widget.showLoading(activity)
+            LoadingManager.showLoading(activity)
         }
     }
 
@@ -550,8 +550,8 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
         // After the delay the close button is forced visible as a fallback
         handleCloseBtnDisposable = handleCloseBtnFallbackObservable
             .delay(duration, TimeUnit.SECONDS)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 handlerCloseButtonAction(it)
             }

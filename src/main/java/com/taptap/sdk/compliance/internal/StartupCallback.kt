@@ -12,7 +12,7 @@ import com.taptap.sdk.kit.internal.exception.TapTapException
  * Both outcomes dismiss the loading indicator first. Success moves on to the identification check.
  */
 internal class StartupCallback(private val activity: Activity) : TapTapCallback<RealNameConfig> {
-    override fun onSuccess(result: RealNameConfig?) {
+    override fun onSuccess(result: RealNameConfig) {
         ComplianceUIHelper.dismissLoading()
         TapComplianceInternal.checkUserIdentification(activity = activity)
         logInfo("fetchRealNameConfig success: result=$result")

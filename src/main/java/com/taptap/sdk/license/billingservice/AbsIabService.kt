@@ -38,6 +38,7 @@ import kotlinx.coroutines.Job
 abstract class AbsIabService(private val mActivity: Activity?) {
     private var mBillingService: IInAppBillingService? = null
     private var mConnection: ServiceConnection? = null
+    private var mBillingCallback: IBillingCallback? = null
     var hasInstalled = false
     private var mPackageManager: PackageManager? = null
     private var mSignatureVerified = false
@@ -171,18 +172,19 @@ abstract class AbsIabService(private val mActivity: Activity?) {
         })
     }
 
-    fun connect(callback: TapTapCallback<Boolean>) {
+    fun connect(callback: IBillingCallback) {
+        mBillingCallback = callback
         // Both must be set. After a disconnect, mBillingService is null, so a new bind is
         // attempted.
         if (mConnection != null && mBillingService != null) {
-            callback.onSuccess(true)
+            callback.onConnected(true)
             return
         }
         // A signature mismatch reports success(false), not onFail, so callers see it as "not
         // connected".
         if (!mSignatureVerified) {
             TapLogger.logi("TapLicense", "billingService connect failed: $packageName sign error")
-            callback.onSuccess(false)
+            callback.onConnected(false)
             return
         }
         mConnection = object : ServiceConnection {
@@ -190,7 +192,7 @@ abstract class AbsIabService(private val mActivity: Activity?) {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 TapLogger.logi("TapLicense", "billingService connected: name=$name, service=$service")
                 mBillingService = IInAppBillingService.Stub.asInterface(service)
-                callback.onSuccess(true)
+                callback.onConnected(true)
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {
@@ -210,11 +212,37 @@ abstract class AbsIabService(private val mActivity: Activity?) {
                 TapLogger.logi("TapLicense", "billingService connect failed: bind fail")
                 // Clearing mConnection lets a later connect retry the bind.
                 mConnection = null
-                callback.onSuccess(false)
+                callback.onConnected(false)
             }
         } catch (e: Throwable) {
             // Binding errors reach the caller as TapSdkException. The callback is not invoked.
             throw TapSdkException("billingService connect failed, $packageName")
+        }
+    }
+
+    /**
+     * Asks the connected service whether the host app is licensed. The answer arrives through the
+     * IBillingCallback given to connect: onCheckLicenseResult, or onSendRequestFailed when the
+     * request cannot be sent.
+     */
+    fun sendRequest() {
+        val callback = mBillingCallback ?: return
+        val service = mBillingService
+        if (service == null) {
+            callback.onBillingLocalException("connect fail or invalid state")
+            return
+        }
+        TapLogger.logi("TapLicense", "start sendRequest")
+        try {
+            service.isAppLicensed(3, mActivity?.packageName, 0, object : ICallback.Stub() {
+                override fun onResultBack(code: Int) {
+                    TapLogger.logi("TapLicense", "sendRequest result: code=$code")
+                    // Only code 0 counts as licensed.
+                    callback.onCheckLicenseResult(code == 0)
+                }
+            })
+        } catch (e: Throwable) {
+            callback.onSendRequestFailed(e)
         }
     }
 

@@ -57,7 +57,7 @@ internal class InternalLicenseCheckCallback(
                 licenseFragment.pendingLicenseCheckCallback = callback
                 licenseFragment.pendingLicenseCheckSilence = silence
                 licenseFragment.pendingLicenseCheckService = service
-                runOnMain { licenseFragment.checkLicenseWithIntent(licenseFragment.licenseCheckIntent) }
+                runOnMain { licenseFragment.checkLicenseWithIntent(licenseFragment.getLicenseCheckIntent()) }
             }
         })
     }

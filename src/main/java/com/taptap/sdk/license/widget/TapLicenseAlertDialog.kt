@@ -98,7 +98,8 @@ class TapLicenseAlertDialog(private val builder: Builder) : OnAlertViewClickList
      *
      * @return true 正在显示, false 不显示
      */
-    fun isShowing(): Boolean = mDialog.isShowing
+    val isShowing: Boolean
+        get() = mDialog.isShowing
 
     /**
      * Only cancel dismisses here. The other callbacks pass this dialog on and leave dismissing to

@@ -14,34 +14,34 @@ import com.taptap.sdk.license.R
 class TapLicenseAlertView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), OnClickListener {
-    private val mDialogRoot: FrameLayout by lazy { findViewById(R.id.dialog_root) }
-    private val mCloseButton: ImageView by lazy { findViewById(R.id.dialog_close_button) }
-    private val mChooseContainer: LinearLayout by lazy { findViewById(R.id.dialog_choose_container) }
-    private val mOpenTapCNButton: LinearLayout by lazy { findViewById(R.id.dialog_open_cn_button) }
+    private val mDialogRoot: FrameLayout by lazy { findViewById<FrameLayout>(R.id.dialog_root)!! }
+    private val mCloseButton: ImageView by lazy { findViewById<ImageView>(R.id.dialog_close_button)!! }
+    private val mChooseContainer: LinearLayout by lazy { findViewById<LinearLayout>(R.id.dialog_choose_container)!! }
+    private val mOpenTapCNButton: LinearLayout by lazy { findViewById<LinearLayout>(R.id.dialog_open_cn_button)!! }
     private val mOpenTapGlobalButton: LinearLayout by lazy {
-        findViewById(R.id.dialog_open_global_button)
+        findViewById<LinearLayout>(R.id.dialog_open_global_button)!!
     }
-    private val mChooseCnIcon: ImageView by lazy { findViewById(R.id.dialog_choose_cn_iv) }
-    private val mChooseCnTitle: TextView by lazy { findViewById(R.id.dialog_choose_cn_tv) }
+    private val mChooseCnIcon: ImageView by lazy { findViewById<ImageView>(R.id.dialog_choose_cn_iv)!! }
+    private val mChooseCnTitle: TextView by lazy { findViewById<TextView>(R.id.dialog_choose_cn_tv)!! }
 
     private val mChooseGlobalIcon: ImageView by lazy {
-        findViewById(R.id.dialog_choose_global_iv)
+        findViewById<ImageView>(R.id.dialog_choose_global_iv)!!
     }
     private val mChooseGlobalTitle: TextView by lazy {
-        findViewById(R.id.dialog_choose_global_tv)
+        findViewById<TextView>(R.id.dialog_choose_global_tv)!!
     }
 
-    private val mInstallContainer: LinearLayout by lazy { findViewById(R.id.dialog_install_container) }
-    private val mInstallMessage: TextView by lazy { findViewById(R.id.dialog_install_message) }
-    private val mInstallButton: TextView by lazy { findViewById(R.id.dialog_install_button) }
+    private val mInstallContainer: LinearLayout by lazy { findViewById<LinearLayout>(R.id.dialog_install_container)!! }
+    private val mInstallMessage: TextView by lazy { findViewById<TextView>(R.id.dialog_install_message)!! }
+    private val mInstallButton: TextView by lazy { findViewById<TextView>(R.id.dialog_install_button)!! }
     private val mChooseDialogTitle: TextView by lazy {
-        findViewById(R.id.license_dialog_choose_title_tv)
+        findViewById<TextView>(R.id.license_dialog_choose_title_tv)!!
     }
     private val mCheckLicenseTitle: TextView by lazy {
-        findViewById(R.id.dialog_check_license_tv)
+        findViewById<TextView>(R.id.dialog_check_license_tv)!!
     }
     private val mLoadingContainer: LinearLayout by lazy {
-        findViewById(R.id.dialog_loading_container)
+        findViewById<LinearLayout>(R.id.dialog_loading_container)!!
     }
 
     private var mAlertClickListener: OnAlertViewClickListener? = null

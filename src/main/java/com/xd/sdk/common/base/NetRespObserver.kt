@@ -4,28 +4,28 @@ import com.xd.sdk.common.callback.OnNetReqResultListener
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
-import io.reactivex.observers.a_2
+import io.reactivex.observers.DisposableObserver
 import java.io.IOException
-import retrofit2.j_2
-import retrofit2.u
+import retrofit2.HttpException
+import retrofit2.Response
 
 /**
  * @ClassName NetRespObserver
  * @description :  统一response的result观察者
  */
-class NetRespObserver<T>(private val listener: OnNetReqResultListener<T>? = null) :  a_2<T>() {
+class NetRespObserver<T>(private val listener: OnNetReqResultListener<T>? = null) :  DisposableObserver<T>() {
 
     override fun onError(th: Throwable) {
         if (EnvHelper.isLogDebuggable()) {
             th.printStackTrace()
         }
         XDLogger.e("onNetResponse error: $th")
-        // For j_2 the error body is parsed and the listener gets th.a() with the parsed error.
-        if (th is j_2) {
+        // For HttpException the error body is parsed and the listener gets th.code() with the parsed error.
+        if (th is HttpException) {
             //Retrofit.Response的错误
-            NetworkUtils.parseResponseErrorBody(th.c()) {
+            NetworkUtils.parseResponseErrorBody(th.response()) {
                 //http code error
-                listener?.onFailure(th.a(), it)
+                listener?.onFailure(th.code(), it)
             }
         } else if (th is IOException) {
             //网络断开
@@ -40,18 +40,18 @@ class NetRespObserver<T>(private val listener: OnNetReqResultListener<T>? = null
     /**
      * With a null listener every result is silently dropped.
      */
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         //retrofit.Response判断
-        if (t is u<*>){
-            // A u value is split by f(): true goes to onSuccess, otherwise onFailure gets t.b()
+        if (t is Response<*>){
+            // A Response is split by isSuccessful(): true goes to onSuccess, otherwise onFailure gets t.code()
             // with the parsed error body.
-            if(t.f()){
+            if(t.isSuccessful()){
                 //is success
                 listener?.onSuccess(t)
                 return
             }else{
                 NetworkUtils.parseResponseErrorBody(t) {
-                    listener?.onFailure(t.b(), it)
+                    listener?.onFailure(t.code(), it)
                 }
                 return
             }

@@ -3,7 +3,7 @@ package com.xd.sdk.common.callback
 /**
  * Reports the user's choice on the agreement prompt.
  */
-interface OnAgreementClickListener {
+fun interface OnAgreementClickListener {
     /**
      * 返回
      * @param isAgree 当前用户是否点击同意

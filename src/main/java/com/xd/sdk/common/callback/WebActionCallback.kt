@@ -3,11 +3,11 @@ package com.xd.sdk.common.callback
 /**
  * Receives actions from a web page; data may be null.
  */
-interface WebActionCallback {
+fun interface WebActionCallback {
     /**
      * [type]动作类型
      *
      * [data]动作参数
      * */
-    fun onAction(type: Int, data: Map<String, Any>?)
+    fun onAction(type: Int, data: Map<String, Any?>?)
 }

@@ -86,7 +86,7 @@ public final class Api {
         if (mIpApiService == null) {
             // The IP lookup gets 3-second connect, read and write timeouts instead of the builder
             // defaults.
-            mIpApiService = getService(ApiEndpoint.IP.getByRegionType(), IpApiService.class, DEFINE_TIME_OUT_3_SECONDS);
+            mIpApiService = getService(HostManager.getReplacedHost(ApiEndpoint.IP.getByRegionType()), IpApiService.class, DEFINE_TIME_OUT_3_SECONDS);
         }
         return mIpApiService;
     }

@@ -1,6 +1,7 @@
 package com.xd.sdk.common.net
 
-import D.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.xd.sdk.common.bean.XDGRegionInfo
 import com.xd.sdk.common.utils.LocalCacheManager
 
@@ -9,17 +10,17 @@ object IpApiManager {
     fun fetchIpRegionInfo(networkObserver: NetworkObserver<XDGRegionInfo>) {
         val areaInformation = Api.getInstance().ipApiService.getAreaInformation()
         areaInformation
-            .B { data ->
+            .map { data ->
                 data.apply {
                     // Marks the result as IP-derived and saves it to the local cache.
                     locationInfoType = "ip"
                     LocalCacheManager.saveRegionInfo(this)
                 }
             }
-            .q()
-            .r(S.a_2.b())
-            .n(a_2.a())
-            .a(
+            .singleOrError()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 networkObserver
             )
     }

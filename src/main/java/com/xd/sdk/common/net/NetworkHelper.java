@@ -1,7 +1,5 @@
 package com.xd.sdk.common.net;
 
-import schedulers.IoScheduler;
-
 import androidx.annotation.NonNull;
 
 import com.xd.sdk.common.net.converter.GsonConverterFactory;
@@ -10,16 +8,16 @@ import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.core.utils.GsonUtils;
 
-import calladapter.RxCallAdapterFactory;
-
-import converters.ResponseConverterFactory;
-
 import java.util.List;
 
 import okhttp3.Interceptor;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * <pre>
@@ -35,13 +33,13 @@ public final class NetworkHelper {
     @NonNull
     public static Retrofit buildRetrofit(String baseUrl, OkHttpClient okHttpClient) {
         // Retrofit tries converter factories in the order added, so the Gson factory gets the
-        // first chance at each type before ResponseConverterFactory.
+        // first chance at each type before ScalarsConverterFactory.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()))
-                .addConverterFactory(ResponseConverterFactory.create())
-                .addCallAdapterFactory(RxCallAdapterFactory.createWithScheduler(IoScheduler.get()))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 

@@ -1,7 +1,7 @@
 package com.xd.sdk.common.net
 
-import B.n_2
-import E.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -12,15 +12,15 @@ import retrofit2.Response
  *
  * @param DATA 返回数据类型
  */
-abstract class NetworkObserver<DATA> : n_2<DATA> {
+abstract class NetworkObserver<DATA> : SingleObserver<DATA> {
 
     abstract fun onRequestSuccess(data: DATA)
     abstract fun onRequestFailure(networkError: NetworkError)
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
-    override fun onSuccess(data: DATA) {
+    override fun onSuccess(data: DATA & Any) {
         // A non-successful Retrofit Response still arrives here, so its error body is turned into
         // a NetworkError and reported as a failure.
         if (data is Response<*> && !data.isSuccessful) {

@@ -70,7 +70,7 @@ internal class TapDBEventTracker : IEventTracker {
             roleId = roleInfo.roleId.orEmpty(),
             roleName = roleInfo.roleName.orEmpty(),
             roleLevel = roleInfo.roleLevel,
-            server = roleInfo.serverId.orEmpty()
+            serverId = roleInfo.serverId.orEmpty()
         )
     }
 

@@ -140,7 +140,7 @@ class AgreementDialogFragmentV2: BaseDialogFragment() {
                         for (index in 0 until childCount) {
                             // Every child of the options container is assumed to come from
                             // item_agreement_option and contain cb_options.
-                            getChildAt(index).findViewById<CheckBox>(R_2.id.cb_options).apply {
+                            getChildAt(index).findViewById<CheckBox>(R_2.id.cb_options)?.apply {
                                 isChecked = this@AgreementDialogFragmentV2.isAllOptionsSelected
                             }
                         }
@@ -358,7 +358,7 @@ class AgreementDialogFragmentV2: BaseDialogFragment() {
         // the checkbox only mirrors it.
         root.setOnClickListener {
             optionConfig.isSelected = !optionConfig.isSelected
-            cb.isChecked = optionConfig.isSelected
+            cb?.isChecked = optionConfig.isSelected
             checkOptionsStatus()
         }
         return root

@@ -1,8 +1,10 @@
 package com.xd.sdk.common.ui
 
-import B.f_2
-import E.a_2
-import E.b_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -73,23 +75,23 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     private var llErrorView: LinearLayout? = null
     private var tvErrorTips: TextView? = null
 
-    private val disposable = a_2()
+    private val disposable = CompositeDisposable()
     private var onCaptchaResultListener: ICaptchaResultListener? = null
     private var captchaScene: String? = null
 
     /**
      * 处理返回按钮延时未接收到回调，超时兜底方法
      */
-    private val handleCloseBtnFallbackObservable: f_2<JSONObject> by lazy {
+    private val handleCloseBtnFallbackObservable: Observable<JSONObject> by lazy {
         // Built in the same name/data shape as a page message, with isShow true and no duration.
         // Handling it always shows the close button.
-        f_2.A(JSONObject().also {
+        Observable.just(JSONObject().also {
             it.put("name", CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK)
             it.put("data", JSONObject(mapOf("isShow" to true)))
         })
     }
 
-    private var handleCloseBtnDisposable: b_2? = null
+    private var handleCloseBtnDisposable: Disposable? = null
 
     override fun getLayoutResId() = R.layout.dialog_captcha
 
@@ -150,7 +152,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         webView = null
         super.onDestroy()
         handleCloseBtnDisposable?.dispose()
-        disposable.c()
+        disposable.clear()
     }
 
     private val jsDelegate: WebViewConfigImpl by lazy {
@@ -241,11 +243,11 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     }
 
     private fun addObserver() {
-        disposable.b(
+        disposable.add(
             jsDelegate.jsDataSubject
-                .L(S.a_2.b())
-                .C(D.a_2.a())
-                .H { jsObj ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { jsObj ->
                     handleJSCallbackData(jsObj)
                 }
         )
@@ -263,10 +265,10 @@ class CaptchaDialogFragment : BaseDialogFragment() {
             // While hidden, the fallback is scheduled with duration in milliseconds. In initView
             // that is 3000, and when the fallback arrives the button is shown.
             handleCloseBtnDisposable = handleCloseBtnFallbackObservable
-                .e(duration, TimeUnit.MILLISECONDS)
-                .L(S.a_2.b())
-                .C(D.a_2.a())
-                .H { jsObj ->
+                .delay(duration, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { jsObj ->
                     handleJSCallbackData(jsObj)
                 }
         }

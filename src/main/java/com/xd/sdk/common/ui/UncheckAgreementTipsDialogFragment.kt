@@ -9,7 +9,7 @@ import com.xd.sdk.core.ui.BaseDialogFragment
 
 class UncheckAgreementTipsDialogFragment : BaseDialogFragment() {
 
-    interface IButtonClickListener {
+    fun interface IButtonClickListener {
         fun onButtonClick(isPositiveButton: Boolean)
     }
 

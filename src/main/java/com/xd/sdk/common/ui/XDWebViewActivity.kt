@@ -174,7 +174,7 @@ open class XDWebViewActivity : BaseActivity() {
         // set below.
         webView?.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View?, outline: Outline?) {
-                outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, UIUtils.dp2px(this@XDWebViewActivity, 8f))
+                outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, UIUtils.dp2px(this@XDWebViewActivity, 8f).toFloat())
             }
         }
         webView?.clipToOutline = true

@@ -1,16 +1,16 @@
 package com.xd.sdk.common.utils
 
-import F.c_2
-import F.e_2
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 import android.util.Log
 import com.xd.sdk.common.tracker.aliyun.CommonLogger
 import org.json.JSONObject
 
 object ExceptionUtils {
     fun handleRxException(th: Throwable) {
-        // Only e_2 or c_2 wrappers are reported, by their cause. Anything else, or a wrapper with
+        // Only UndeliverableException or OnErrorNotImplementedException wrappers are reported, by their cause. Anything else, or a wrapper with
         // no cause, is rethrown to the caller.
-        val newTh = if (th is e_2 || th is c_2) {
+        val newTh = if (th is UndeliverableException || th is OnErrorNotImplementedException) {
             // 上报被包装异常的原因，其它异常直接抛出
             th.cause
         } else null

@@ -67,12 +67,10 @@ object NetworkUtils {
         val topActivity = LifeUtil.getTopActivity()
         topActivity?.let {
             val dialog = XDCommonDialog.newInstance(title = netBlockTips.title ?: "",
-                message = netBlockTips.content ?: "",
-                isSingleButton = true,
-                negativeText = "",
-                positiveText = netBlockTips.positiveButton ?: "",
-                onPositiveCallback = continueFunc,
-                dismissCallback = { continueFunc.invoke(); false })
+                content = netBlockTips.content ?: "",
+                rightButtonText = netBlockTips.positiveButton ?: "",
+                closeButtonClickFunc = continueFunc,
+                rightButtonClickFunc = { continueFunc.invoke(); false })
             dialog.show(it.fragmentManager, "XDCommonDialog")
         }
     }
@@ -126,7 +124,7 @@ object NetworkUtils {
                 XDLogger.w("parseResponseBody error: $t")
             }
         }
-        return NetworkError(code, bizCode, extraMsg, extraDetail, errorData)
+        return NetworkError(code, bizCode, extraMsg, extraDetail, errorData as Map<String, Any>?)
     }
 
     /**
@@ -153,7 +151,7 @@ object NetworkUtils {
                 XDLogger.w("parseResponseBody error: $t")
             }
         }
-        return XDGError(bizCode, extraMsg, extraDetail).apply { this.errorDataMap = errorData }
+        return XDGError(bizCode, extraMsg, extraDetail).apply { this.errorDataMap = errorData as Map<String, Any>? }
     }
 
     /**

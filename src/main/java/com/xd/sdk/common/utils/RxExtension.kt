@@ -1,32 +1,33 @@
 package com.xd.sdk.common.utils
 
-import B.f_2
-import B.m_2
-import D.a_2
+import io.reactivex.Observable
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import com.xd.sdk.common.base.NetRespObserver
 import com.xd.sdk.common.callback.OnNetReqResultListener
 import io.reactivex.Single
 
 fun <T : Any> Single<T>.ioToMain(): Single<T> {
-    return this.subscribeOn(S.a_2.b()).observeOn(a_2.a())
+    return this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
-fun <T : Any> f_2<T>.ioToMain(): f_2<T> {
-    return this.L(S.a_2.b()).C(a_2.a())
+fun <T : Any> Observable<T>.ioToMain(): Observable<T> {
+    return this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
 /**
- * onError is skipped whenever a() returns true.
+ * onError is skipped whenever isDisposed() returns true.
  */
-fun <T : Any> m_2<T>.safeOnError(throwable: Throwable) {
-    if (!this.a()) {
+fun <T : Any> SingleEmitter<T>.safeOnError(throwable: Throwable) {
+    if (!this.isDisposed()) {
         this.onError(throwable)
     }
 }
 
-fun <T : Any> m_2<T>.safeOnSuccess(result: T) {
-    if (!this.a()) {
+fun <T : Any> SingleEmitter<T>.safeOnSuccess(result: T) {
+    if (!this.isDisposed()) {
         this.onSuccess(result)
     }
 }
@@ -35,11 +36,11 @@ fun <T : Any> m_2<T>.safeOnSuccess(result: T) {
  * Only autoLoadingEnable == true adds the loading transformer. False and null take the plain path,
  * and both deliver results through NetRespObserver.
  */
-fun <T : Any> f_2<T>.runWithActivity(activity: Activity, result: OnNetReqResultListener<T>, autoLoadingEnable: Boolean? = false) {
+fun <T : Any> Observable<T>.runWithActivity(activity: Activity, result: OnNetReqResultListener<T>, autoLoadingEnable: Boolean? = false) {
     if (autoLoadingEnable == true) {
-        this.L(S.a_2.b()).C(a_2.a())
-            .c(RxLoadingTransformer.newAutoLoadingTransformer(activity)).a(NetRespObserver(result))
+        this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .compose(RxLoadingTransformer.newAutoLoadingTransformer(activity)).subscribe(NetRespObserver(result))
     }else{
-        this.L(S.a_2.b()).C(a_2.a()).a(NetRespObserver(result))
+        this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetRespObserver(result))
     }
 }

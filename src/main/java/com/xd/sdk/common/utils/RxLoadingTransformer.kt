@@ -1,6 +1,6 @@
 package com.xd.sdk.common.utils
 
-import B.j_2
+import io.reactivex.ObservableTransformer
 import android.app.Activity
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
@@ -12,14 +12,14 @@ import java.lang.ref.WeakReference
 internal object RxLoadingTransformer {
 
     @JvmStatic
-    fun <T : Any> newAutoLoadingTransformer(activity: Activity): j_2<T, T> {
+    fun <T : Any> newAutoLoadingTransformer(activity: Activity): ObservableTransformer<T, T> {
         val weakReference = WeakReference(activity)
-        return j_2 { upstream ->
+        return ObservableTransformer { upstream ->
             upstream
-                .l {
+                .doOnSubscribe {
                     weakReference.get().showLoading()
                 }
-                .g {
+                .doFinally {
                     LoadingManager.dismissLoading()
                 }
         }

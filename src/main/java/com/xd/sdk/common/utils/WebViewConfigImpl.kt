@@ -1,6 +1,7 @@
 package com.xd.sdk.common.utils
 
-import T.b_2
+import io.reactivex.subjects.PublishSubject
+import android.app.Activity
 import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -19,14 +20,14 @@ import org.json.JSONObject
  * 针对可适配一般的 WebView 进行扩展使用
  *
  */
-internal abstract class WebViewConfigImpl : WebJsBridgeConfigDelegate {
+internal abstract class WebViewConfigImpl(private val activity: Activity? = null) : WebJsBridgeConfigDelegate {
 
     /**
      * Only this class pushes into the subject; every non-close page message goes out through
      * jsDataSubject.
      */
-    private val _jsDataSubject: b_2<JSONObject> = b_2.T()
-    val jsDataSubject = _jsDataSubject.w()
+    private val _jsDataSubject: PublishSubject<JSONObject> = PublishSubject.create()
+    val jsDataSubject = _jsDataSubject.hide()
 
     override fun configure(
         webView: WebView,
@@ -180,7 +181,9 @@ internal abstract class WebViewConfigImpl : WebJsBridgeConfigDelegate {
     }
 
     /**
-     * 统一处理关闭操作 ACTION_CLOSE
+     * 统一处理关闭操作 ACTION_CLOSE: an activity host is finished, on the main thread.
      */
-    abstract fun handleUnifiedCloseAction()
+    open fun handleUnifiedCloseAction() {
+        activity?.runOnUiThread { activity.finish() }
+    }
 }

@@ -17,6 +17,13 @@ class XDGBHelper private constructor() {
     companion object {
 
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { XDGBHelper() }
+
+        /**
+         * The same object as instance, for the callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): XDGBHelper = instance
     }
 
     private fun checkEnable(): Boolean {

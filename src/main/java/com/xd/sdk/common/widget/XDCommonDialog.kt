@@ -119,7 +119,7 @@ class XDCommonDialog : BaseDialogFragment() {
     override fun initView(view: View) {
         llContentContainer = view.findViewById(R_2.id.ll_content_container)
 
-        view.findViewById<ImageView>(R_2.id.iv_close).setOnClickListener {
+        view.findViewById<ImageView>(R_2.id.iv_close)?.setOnClickListener {
             closeButtonClickFunc?.invoke()
             // Allows dismissal even after the host state has been saved.
             dismissAllowingStateLoss()

@@ -3,6 +3,6 @@ package com.xd.sdk.core.permission
 /**
  * Both lists keep request order. allGranted is true only when denied is empty.
  */
-interface PermissionResultCallback {
+fun interface PermissionResultCallback {
     fun onResult(allGranted: Boolean, granted: List<String>, denied: List<String>)
 }

@@ -16,7 +16,6 @@ import androidx.annotation.LayoutRes
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.epicgames.ue4.g
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.utils.XDEdgeToEdgeUtil
 
@@ -29,8 +28,8 @@ abstract class BaseActivity : Activity() {
     /**
      * 获取 ContentView 的 layoutId
      */
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     /**
      * 初始化 View
@@ -49,11 +48,11 @@ abstract class BaseActivity : Activity() {
         // the window applies them.
         if (currentSdk >= 35) {
             window.attributes = window.attributes?.apply {
-                g.a(this, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
+                layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
             }
         } else if (currentSdk >= Build.VERSION_CODES.P) {
             window.attributes = window.attributes?.apply {
-                g.a(this, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+                layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
         }
     }
@@ -74,7 +73,7 @@ abstract class BaseActivity : Activity() {
         // before any content. initView comes last because it needs the inflated layout.
         setupWindowStyle()
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         initView()
     }
 }

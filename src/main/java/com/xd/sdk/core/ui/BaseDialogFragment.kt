@@ -27,7 +27,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.epicgames.ue4.g
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.ActivityUtils
@@ -58,8 +57,8 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * 获取 ContentView 的 layoutId
      */
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     /**
      * 初始化 View
@@ -123,7 +122,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // resolve through that wrapper.
         val contextWrapper = Res.wrapInLocalizedContext(inflater.context)
         val localeInflater = inflater.cloneInContext(contextWrapper)
-        return localeInflater.inflate(layoutResId, container, false)
+        return localeInflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
@@ -210,7 +209,7 @@ abstract class BaseDialogFragment : DialogFragment() {
                     // The dialog copies the host window's cutout mode, falling back to 0 when the
                     // host window or its attributes are unavailable.
                     val layoutInDisplayCutoutMode = activity?.window?.attributes?.layoutInDisplayCutoutMode ?: 0
-                    g.a(this, layoutInDisplayCutoutMode)
+                    this.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode
                 }
             }
             // Only the bars the host had hidden are hidden here, so the dialog matches the host

@@ -25,8 +25,7 @@ abstract class SafeNotchScreenBaseActivity : BaseActivity() {
 
     abstract fun initView(contentView: View)
 
-    override val layoutResId: Int
-        get() = R_2.layout.activity_safe_notch_screen_base
+    override fun getLayoutResId(): Int = R_2.layout.activity_safe_notch_screen_base
 
     override fun initView() {
         flRootContainer = findViewById(R_2.id.fl_root_container)

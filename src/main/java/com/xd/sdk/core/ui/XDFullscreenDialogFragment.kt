@@ -28,7 +28,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
     private fun setTitleBarPadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Each side is the inset plus the original padding; for example, a top inset of 80 with an
         // original top padding of 16 gives 96.
-        titleBarContainerView?.setPadding(
+        getTitleBarContainerView()?.setPadding(
             left + titleBarOriginPaddingArray[0],
             top + titleBarOriginPaddingArray[1],
             right + titleBarOriginPaddingArray[2],
@@ -37,7 +37,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
     }
 
     private fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        contentContainerView?.setPadding(
+        getContentContainerView()?.setPadding(
             left + contentContainerPaddingArray[0],
             top + contentContainerPaddingArray[1],
             right + contentContainerPaddingArray[2],
@@ -57,7 +57,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
             }
         }
 
-        titleBarContainerView?.run {
+        getTitleBarContainerView()?.run {
             ViewCompat.setOnApplyWindowInsetsListener(this) { _, windowInsets ->
                 calculateTitleBarHeight()
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
@@ -68,7 +68,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
             }
         }
 
-        contentContainerView?.run {
+        getContentContainerView()?.run {
             ViewCompat.setOnApplyWindowInsetsListener(this) { _, windowInsets ->
                 calculateContentContainerHeight()
                 val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
@@ -84,7 +84,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
         // Captured once, before the first padding change, so repeated inset passes add insets to
         // the original padding rather than to already padded values.
         if (titleBarOriginPaddingArray[0] == -1) {
-            titleBarContainerView?.run {
+            getTitleBarContainerView()?.run {
                 titleBarOriginPaddingArray[0] = paddingLeft
                 titleBarOriginPaddingArray[1] = paddingTop
                 titleBarOriginPaddingArray[2] = paddingRight
@@ -95,7 +95,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
 
     private fun calculateContentContainerHeight() {
         if (contentContainerPaddingArray[0] == -1) {
-            contentContainerView?.run {
+            getContentContainerView()?.run {
                 contentContainerPaddingArray[0] = paddingLeft
                 contentContainerPaddingArray[1] = paddingTop
                 contentContainerPaddingArray[2] = paddingRight
@@ -115,7 +115,7 @@ abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
         fitsWindowStyle()
     }
 
-    abstract val contentContainerView: View?
+    abstract fun getContentContainerView(): View?
 
-    abstract val titleBarContainerView: View?
+    abstract fun getTitleBarContainerView(): View?
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Color
+import android.graphics.Region
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -16,7 +17,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import com.xd.sdk.core.R_2
+import com.xd.sdk.core.R
 import com.xd.sdk.core.log.XDLogger
 
 /**
@@ -51,7 +52,7 @@ object ToastUtils {
                 this.text = text
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                 setTextColor(Color.WHITE)
-                setBackgroundResource(R_2.drawable.tds_toast)
+                setBackgroundResource(R.drawable.tds_toast)
                 setPaddingRelative(
                     paddingHorizontalValue,
                     paddingVerticalValue,
@@ -184,7 +185,7 @@ object ToastUtils {
         ContextWrapper(context) {
         override fun getApplicationContext(): Context = context.applicationContext
 
-        override fun getSystemService(name: String): Any {
+        override fun getSystemService(name: String): Any? {
             return if (Context.WINDOW_SERVICE == name) {
                 val wm = baseContext.getSystemService(name) as WindowManager
                 WindowManagerWrapper(wm)
@@ -224,6 +225,12 @@ object ToastUtils {
             override fun removeViewImmediate(view: View?) {
                 base.removeViewImmediate(view)
             }
+
+            override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver?, deviceId: Int) {
+                base.requestAppKeyboardShortcuts(receiver, deviceId)
+            }
+
+            override fun getCurrentImeTouchRegion(): Region = base.currentImeTouchRegion
         }
     }
 }

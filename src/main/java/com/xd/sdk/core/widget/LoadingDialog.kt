@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import com.xd.sdk.common.R_2
+import com.xd.sdk.core.R
 import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.UIUtils
 
@@ -22,7 +23,7 @@ class LoadingDialog : BaseDialogFragment() {
      * keeps the spin speed even across each repeat.
      */
     private val loadingAnimation: Animation by lazy {
-        AnimationUtils.loadAnimation(activity, R_2.anim.xd_anim_loading).apply {
+        AnimationUtils.loadAnimation(activity, R.anim.xd_anim_loading).apply {
             this.interpolator = LinearInterpolator() // 均速
         }
     }

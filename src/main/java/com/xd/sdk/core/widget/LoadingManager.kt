@@ -112,3 +112,10 @@ class LoadingManager private constructor() {
         }
     }
 }
+
+/**
+ * The same as LoadingManager.showLoading(activity), with the default 15 s timeout.
+ */
+fun showLoading(activity: Activity?) {
+    LoadingManager.showLoading(activity)
+}

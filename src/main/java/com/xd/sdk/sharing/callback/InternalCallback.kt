@@ -5,7 +5,7 @@ import com.xd.sdk.sharing.base.ShareResult
 /**
  * 内部回调，仅限内部实现调用，外部不感知
  */
-interface InternalCallback {
+fun interface InternalCallback {
 
     /**
      * Called once per share with its final result.

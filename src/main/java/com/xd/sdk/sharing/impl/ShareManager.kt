@@ -189,7 +189,7 @@ class ShareManager {
         makeSureSDKCacheFileDeleted(activity)
 
         // Params that are not AbsShareParam launch nothing and get no callback.
-        val absShareParam: AbsShareParam? = shareParam as? AbsShareParam
+        val absShareParam: AbsShareParam<*, *>? = shareParam as? AbsShareParam<*, *>
         if (absShareParam != null) {
             // Raw image data is used only when no imageUrl is set. It is written to a cache file
             // first so ShareActivity can read it by path.

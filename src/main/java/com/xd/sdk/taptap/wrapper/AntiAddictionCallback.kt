@@ -1,8 +1,8 @@
 package com.xd.sdk.taptap.wrapper
 
-interface AntiAddictionCallback {
+fun interface AntiAddictionCallback {
     /**
-     * Both extra and each of its values may be null.
+     * extra may be null.
      */
-    fun onCallback(code: AntiAddictionCode, extra: Map<String, Any?>?)
+    fun onCallback(code: AntiAddictionCode, extra: Map<String, Any>?)
 }

@@ -1,12 +1,12 @@
 package com.xd.sdk.web.api
 
 import com.google.gson.JsonObject
-import f0.Body
-import f0.GET
-import f0.HeaderMap
-import f0.POST
-import f0.QueryMap
-import f0.Url
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 import io.reactivex.Single
 import okhttp3.RequestBody
 

@@ -114,7 +114,7 @@ class WebBridgeController constructor(private val webView: IBridgeWebView) {
     /**
      * 请求js交互
      */
-    fun callHandler(handlerName: String, data:Any?, callback: ((String?)->Unit)?) {
+    fun callHandler(handlerName: String, data:Any?, callback: ((String)->Unit)?) {
         val callbackId = callback?.let { jsCallback ->
             String.format("JAVA_CB_%s", "${++mUniqueId}_${SystemClock.currentThreadTimeMillis()}").also {
                 bridgeCallbackMap[it] = object : WebBridgeCallback {

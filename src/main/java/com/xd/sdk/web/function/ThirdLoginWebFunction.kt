@@ -62,7 +62,7 @@ internal class ThirdLoginWebFunction : IWebFunction {
             // response type declares.
             callbackFunction.callback(
                 WebBridgeResponse.Failed(
-                    message = t.message ?: "error"
+                    msg = t.message ?: "error"
                 )
             )
         }

@@ -36,7 +36,7 @@ internal class TrackWebFunction : IWebFunction {
         val eventsMapJson = jsonObj.optJSONObject("eventsMap")
         // Values are copied as JSONObject.get returns them, so {"a":1} gives a=1 and nested
         // objects stay org.json types. A missing eventsMap yields an empty map.
-        val eventsMap = HashMap<String, Any?>()
+        val eventsMap = HashMap<String, Any>()
         eventsMapJson?.let {
             val keys = it.keys()
             keys?.let { itKey ->

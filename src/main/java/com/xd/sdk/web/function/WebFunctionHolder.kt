@@ -9,7 +9,7 @@ import com.xd.sdk.web.bridge.IWebFunction
 
 internal object WebFunctionHolder {
 
-    fun getDefaultHandler(): List<IWebFunction> {
+    val defaultHandler: List<IWebFunction> get() {
         // The list is built as a mutable list but returned as a read-only List, and entries appear
         // in the order they are added.
         return mutableListOf<IWebFunction>().apply {
@@ -30,6 +30,9 @@ internal object WebFunctionHolder {
             add(GetScreenInfoWebFunction())
             add(GameMessageWebFunction())
             add(GetUserInfoWebFunction())
+            add(ThirdLoginWebFunction())
+            add(ThirdBindWebFunction())
+            add(UserStatusFunction())
         }
     }
 }

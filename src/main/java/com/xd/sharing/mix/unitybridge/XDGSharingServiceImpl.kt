@@ -12,25 +12,26 @@ package com.xd.sharing.mix.unitybridge
 import android.app.Activity
 import android.util.Base64
 
-import com.tds.common.bridge.BridgeCallback
-import com.tds.common.bridge.utils.BridgeJsonHelper
-import com.xd.sharing.mix.XDGSharing
-import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.SharePlatformType
-import com.xd.sharing.mix.callback.XDGShareCallback
-import com.xd.sharing.mix.impl.douyin.DouYinShareParam
-import com.xd.sharing.mix.impl.facebook.FacebookShareParam
-import com.xd.sharing.mix.impl.ins.InstagramShareParam
-import com.xd.sharing.mix.impl.line.LineShareParam
-import com.xd.sharing.mix.impl.qq.QQShareParam
-import com.xd.sharing.mix.impl.sina.WeiboShareParam
-import com.xd.sharing.mix.impl.taptap.TapTapShareParam
-import com.xd.sharing.mix.impl.tiktok.TikTokShareParam
-import com.xd.sharing.mix.impl.twitter.TwitterShareParam
-import com.xd.sharing.mix.impl.wx.WeChatShareParam
-import com.xd.sharing.mix.impl.xhs.XhsShareParam
-import com.xd.sharing.mix.util.ShareInternalUtility
+import com.google.gson.Gson
+import com.xd.sdk.enginebridge.IBridgeCallback
+import com.xd.sdk.sharing.XDGSharing
+import com.xd.sdk.sharing.base.AbsShareParam
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.SharePlatformType
+import com.xd.sdk.sharing.callback.XDGShareCallback
+import com.xd.sdk.sharing.impl.douyin.DouYinShareParam
+import com.xd.sdk.sharing.impl.facebook.FacebookShareParam
+import com.xd.sdk.sharing.impl.ins.InstagramShareParam
+import com.xd.sdk.sharing.impl.kwai.KuaiShouShareParam
+import com.xd.sdk.sharing.impl.line.LineShareParam
+import com.xd.sdk.sharing.impl.qq.QQShareParam
+import com.xd.sdk.sharing.impl.sina.WeiboShareParam
+import com.xd.sdk.sharing.impl.taptap.TapTapShareParam
+import com.xd.sdk.sharing.impl.tiktok.TikTokShareParam
+import com.xd.sdk.sharing.impl.twitter.TwitterShareParam
+import com.xd.sdk.sharing.impl.wx.WeChatShareParam
+import com.xd.sdk.sharing.impl.xhs.XhsShareParam
+import com.xd.sdk.sharing.util.ShareInternalUtility
 
 /**
  * [XDGSharingService] 接口实现
@@ -61,7 +62,7 @@ class XDGSharingServiceImpl : XDGSharingService {
         groupLabelId: String?,
         hashTagId: String?,
         hashAtUsers: String?,
-        bridgeCallback: BridgeCallback?,
+        bridgeCallback: IBridgeCallback?,
     ) {
         val param = generateShareParamByType(
             type,
@@ -103,7 +104,7 @@ class XDGSharingServiceImpl : XDGSharingService {
      * through unchanged. Returns null when there is no bridge callback, so XDGSharing.share then
      * receives a null callback.
      */
-    private fun generateShareCallback(xdgBridgeCallback: BridgeCallback?): XDGShareCallback? {
+    private fun generateShareCallback(xdgBridgeCallback: IBridgeCallback?): XDGShareCallback? {
         xdgBridgeCallback?.let {
             return object : XDGShareCallback {
                 override fun onCancel() {
@@ -191,7 +192,7 @@ class XDGSharingServiceImpl : XDGSharingService {
         // SharePlatformType value will not compile until a branch is added here. Each branch
         // forwards only the fields its builder is given; for example, WeChat never receives
         // videoUri or title.
-        val intlPlatformParam: AbsShareParam = when (sharePlatformType) {
+        val intlPlatformParam: AbsShareParam<*, *> = when (sharePlatformType) {
             SharePlatformType.WeChat -> {
                 WeChatShareParam.newBuilder()
                     .setContentText(contentText)
@@ -291,7 +292,6 @@ class XDGSharingServiceImpl : XDGSharingService {
                     .setAppId(appId)
                     .setGroupLabelId(groupLabelId)
                     .setHashtagIds(hashTagId)
-                    .setFailUrl(hashAtUsers)
                     .build()
             }
             SharePlatformType.TikTok -> {
@@ -310,6 +310,15 @@ class XDGSharingServiceImpl : XDGSharingService {
                     .setVideoUrl(videoUri)
                     .build()
             }
+            SharePlatformType.KuaiShou -> {
+                KuaiShouShareParam.newBuilder()
+                    .setContentText(contentText)
+                    .setImageUrl(imageUri)
+                    .setImageData(imageDataByteArray)
+                    .setVideoUrl(videoUri)
+                    .also { builder -> hashTagId?.split(",")?.let { builder.setTags(it) } }
+                    .build()
+            }
         }
         return intlPlatformParam
     }
@@ -320,7 +329,7 @@ class XDGSharingServiceImpl : XDGSharingService {
      * empty message.
      */
     internal fun convert2BridgeResult(code: Int, message: String? = ""): String {
-        return BridgeJsonHelper.object2JsonString(
+        return Gson().toJson(
             mapOf(
                 "code" to code,
                 "message" to (message ?: "")

@@ -38,7 +38,7 @@ internal class BridgeDLCCallback(private val callback: EngineBridgeCallback) : T
                     // quoted and the engine must parse it again.
                     TapJson.json.encodeToString(resultList)
                 } catch (e: Exception) {
-                    TapLogger.loge("TapJson", tr = e)
+                    TapLogger.loge("TapJson", throwable = e)
                     null
                 }
                 put("queryResult", queryResult)

@@ -22,7 +22,7 @@ internal class CommonQueriesRewriteInterceptor : Interceptor {
         // One timestamp feeds both the common query parameters and the signature, so the two
         // always agree.
         val nowTime =
-            ServerTimeManager.getInstance().calibrationTime
+            ServerTimeManager.instance.getCalibrationTime()
 
         // 添加通用请求参数
         val finalRequestUrl = CommonParameterManager.getInstance().buildNewRequestUrl(oldRequest, nowTime)
@@ -30,19 +30,19 @@ internal class CommonQueriesRewriteInterceptor : Interceptor {
         val newBuilder = oldRequest.newBuilder()
             .url(finalRequestUrl)
             .build().newBuilder()
-            .addHeader("Accept-Language", Res.lang)
+            .addHeader("Accept-Language", Res.getLang())
 
         try {
             // The request is signed only when an access token exists. Otherwise it goes out with
             // no Authorization header.
-            GlobalUserStore.currentAccessToken?.let {
-                Log.d("HttpEventListener", "${finalRequestUrl.host()},${finalRequestUrl.port()}")
+            GlobalUserStore.getCurrentAccessToken()?.let {
+                Log.d("HttpEventListener", "${finalRequestUrl.host},${finalRequestUrl.port}")
                 // This signs the rewritten URL, so the common parameters must be added first.
                 val authorization = SignHelper.createToken(
-                    oldRequest.method(),
+                    oldRequest.method,
                     CommonParameterManager.requestPath(finalRequestUrl),
-                    finalRequestUrl.host(),
-                    finalRequestUrl.port(),
+                    finalRequestUrl.host,
+                    finalRequestUrl.port,
                     it.kid,
                     it.macKey,
                     nowTime

@@ -9,7 +9,7 @@ internal class ServerTimeInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val serverTime = chain.proceed(chain.request())
         // A missing or unparsable Date header passes 0L to updateServerTime.
-        ServerTimeManager.getInstance().updateServerTime(serverTime.headers().getDate("date")?.time ?: 0L)
+        ServerTimeManager.instance.updateServerTime(serverTime.headers.getDate("date")?.time ?: 0L)
         return serverTime
     }
 }

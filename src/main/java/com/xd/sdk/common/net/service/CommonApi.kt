@@ -7,10 +7,11 @@ import com.xd.sdk.common.entities.AgreementConfirmParam
 import com.xd.sdk.common.entities.AgreementConfirmResult
 import com.xd.sdk.common.entities.UploadConfigWrapper
 
-import f0.a_2
-import f0.f_2
-import f0.o_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
 
+import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
@@ -18,25 +19,25 @@ import io.reactivex.Single
  */
 @Suppress("unused")
 internal interface CommonApi {
-    @f_2("/api/init/v1/config")
-    fun fetchTDSCoreConfig(): B.f_2<XDGServerConfig>
+    @GET("/api/init/v1/config")
+    fun fetchTDSCoreConfig(): Observable<XDGServerConfig>
 
     // v2
-    @f_2("/api/init/v2/agreement")
-    fun fetchAgreementConfigV2(): B.f_2<AgreementConfigV2>
+    @GET("/api/init/v2/agreement")
+    fun fetchAgreementConfigV2(): Observable<AgreementConfigV2>
 
-    @o_2("/api/account/v1/agreement/confirm")
-    fun uploadAgreementConfirm(@a_2 agreementConfirmParam: AgreementConfirmParam): B.f_2<AgreementConfirmResult>
+    @POST("/api/account/v1/agreement/confirm")
+    fun uploadAgreementConfirm(@Body agreementConfirmParam: AgreementConfirmParam): Observable<AgreementConfirmResult>
 
     /**
      * This returns Single<Unit> rather than the wrapper type the other calls use.
      */
-    @o_2("/api/config/v1/device/set")
-    fun updateDevicePreferences(@a_2 devicePreferencesConfig: DevicePreferencesConfig): Single<Unit>
+    @POST("/api/config/v1/device/set")
+    fun updateDevicePreferences(@Body devicePreferencesConfig: DevicePreferencesConfig): Single<Unit>
 
     /**
      * The body may be null.
      */
-    @o_2("/api/v1/config/upload")
-    fun uploadConfig(@a_2 configWrapper: UploadConfigWrapper?): B.f_2<Any>
+    @POST("/api/v1/config/upload")
+    fun uploadConfig(@Body configWrapper: UploadConfigWrapper?): Observable<Any>
 }

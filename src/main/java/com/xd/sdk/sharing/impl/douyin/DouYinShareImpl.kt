@@ -110,7 +110,7 @@ class DouYinShareImpl : AbsShare() {
         SimpleLocalBroadcastManager.getBroadCastManager(DouYinEntryActivity.DOU_YIN_SHARE_BROADCAST_NAME)
             .unRegisterReceiver()
         SimpleLocalBroadcastManager.removeBroadCastManager(DouYinEntryActivity.DOU_YIN_SHARE_BROADCAST_NAME)
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.getInstance().shouldCancelShareOnResume = false
     }
 
     override fun checkValid(
@@ -194,7 +194,7 @@ class DouYinShareImpl : AbsShare() {
             // Allow the share to be cancelled on resume only after a short delay
             mHandler.postDelayed({
                 // If a result arrives within the 200 ms, sendResult removes this post first.
-                ShareManager.getInstance().setShouldCancelShareOnResume(true)
+                ShareManager.getInstance().shouldCancelShareOnResume = true
             }, 200)
         }
     }

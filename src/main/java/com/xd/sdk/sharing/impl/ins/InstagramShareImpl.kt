@@ -79,6 +79,7 @@ internal class InstagramShareImpl : AbsShare() {
                 ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
             ) {
                 sendResult(ShareResult.Failed(-1, "Instagram share param is empty"))
+                return false
             }
         }
         return true

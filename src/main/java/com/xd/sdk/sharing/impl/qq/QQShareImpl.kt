@@ -75,7 +75,7 @@ class QQShareImpl : AbsShare() {
             // Rejects only when every content source is empty, including ShareManager's cached
             // image path. linkThumbUri or linkSummary alone do not count as content.
             if (shareParam.imageUrl.isNullOrEmpty()
-                    && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
+                    && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
                     && shareParam.videoUrl.isNullOrEmpty()
                     && shareParam.linkUrl.isNullOrEmpty()
                     && shareParam.contentText.isNullOrEmpty()) {
@@ -156,10 +156,10 @@ class QQShareImpl : AbsShare() {
             // When no local file is found, the raw imageUrl is still passed on.
             imageBundle.putString("imageLocalUrl", matchImagePath ?: qqShareParam.imageUrl)
             tencentInstance?.shareToQQ(activity, imageBundle, qqShareListener)
-        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
             val imageBundle = Bundle()
             imageBundle.putInt("req_type", 5)
-            imageBundle.putString("imageLocalUrl", ShareManager.instance.internalCacheImageDataFilePath)
+            imageBundle.putString("imageLocalUrl", ShareManager.getInstance().internalCacheImageDataFilePath)
             tencentInstance?.shareToQQ(activity, imageBundle, qqShareListener)
         } else if (!qqShareParam.linkUrl.isNullOrEmpty()) {
             val linkBundle = Bundle()
@@ -174,8 +174,8 @@ class QQShareImpl : AbsShare() {
                 if (matchImagePath != null) {
                     linkBundle.putString("imageUrl", matchImagePath)
                 }
-            } else if (!ShareManager.instance.internalCacheThumbDataFilePath.isNullOrEmpty()) {
-                linkBundle.putString("imageUrl", ShareManager.instance.internalCacheThumbDataFilePath)
+            } else if (!ShareManager.getInstance().internalCacheThumbDataFilePath.isNullOrEmpty()) {
+                linkBundle.putString("imageUrl", ShareManager.getInstance().internalCacheThumbDataFilePath)
             }
             tencentInstance?.shareToQQ(activity, linkBundle, qqShareListener)
         } else {
@@ -198,12 +198,12 @@ class QQShareImpl : AbsShare() {
             imageBundle.putStringArrayList("imageUrl", arrayListOf(matchImagePath
                     ?: qqShareParam.imageUrl))
             tencentInstance?.publishToQzone(activity, imageBundle, qqShareListener)
-        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
             val imageBundle = Bundle()
             imageBundle.putInt("req_type", 3)
             imageBundle.putString("summary", qqShareParam.contentText)
             imageBundle.putStringArrayList("imageUrl",
-                    arrayListOf(ShareManager.instance.internalCacheImageDataFilePath))
+                    arrayListOf(ShareManager.getInstance().internalCacheImageDataFilePath))
             tencentInstance?.publishToQzone(activity, imageBundle, qqShareListener)
         } else if (!qqShareParam.videoUrl.isNullOrEmpty()) {
             // 视频分享
@@ -223,9 +223,9 @@ class QQShareImpl : AbsShare() {
                 if (matchImagePath != null) {
                     linkBundle.putStringArrayList("imageUrl", arrayListOf(matchImagePath))
                 }
-            } else if (!ShareManager.instance.internalCacheThumbDataFilePath.isNullOrEmpty()) {
+            } else if (!ShareManager.getInstance().internalCacheThumbDataFilePath.isNullOrEmpty()) {
                 linkBundle.putStringArrayList("imageUrl",
-                        arrayListOf(ShareManager.instance.internalCacheThumbDataFilePath))
+                        arrayListOf(ShareManager.getInstance().internalCacheThumbDataFilePath))
             }
             tencentInstance?.shareToQzone(activity, linkBundle, qqShareListener)
         } else {

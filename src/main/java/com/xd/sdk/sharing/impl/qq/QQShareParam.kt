@@ -34,8 +34,8 @@ class QQShareParam : AbsShareParam<QQShareParam, QQShareParam.Builder> {
         linkThumbData = builder.linkThumbData
     }
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.QQ
+    override fun getPlatform(): SharePlatformType =
+        SharePlatformType.QQ
 
     /**
      * Reads fields in exactly the order writeToParcel writes them, after the superclass fields.

@@ -99,13 +99,13 @@ class WeiboShareImpl : AbsShare() {
             // Only rejected when image URL, cached image path, video URL and text are all empty; a
             // non-Weibo param skips this check.
             if (shareParam is WeiboShareParam) {
-                val imageUrl = shareParam.getImageUrl()
+                val imageUrl = shareParam.imageUrl
                 if (imageUrl.isNullOrEmpty()) {
-                    val imageDataFilePath = ShareManager.getInstance().getInternalCacheImageDataFilePath()
+                    val imageDataFilePath = ShareManager.getInstance().internalCacheImageDataFilePath
                     if (imageDataFilePath.isNullOrEmpty()) {
                         val videoUrl = shareParam.videoUrl
                         if (videoUrl.isNullOrEmpty()) {
-                            val contentText = shareParam.getContentText()
+                            val contentText = shareParam.contentText
                             if (contentText.isNullOrEmpty()) {
                                 sendResult(
                                     callback,
@@ -156,7 +156,7 @@ class WeiboShareImpl : AbsShare() {
         // Relies on checkValid having passed with a WeiboShareParam; any other type throws here.
         val param = shareParam as WeiboShareParam
         val shareMessage = WeiboMultiMessage()
-        val contentText = param.getContentText()
+        val contentText = param.contentText
         // Only null is skipped, so an empty string still attaches a text object.
         if (contentText != null) {
             val obj = TextObject()
@@ -164,20 +164,20 @@ class WeiboShareImpl : AbsShare() {
             shareMessage.textObject = obj
         }
 
-        val imageUrl = param.getImageUrl()
+        val imageUrl = param.imageUrl
         // An explicit image URL wins over the cached image; if the image cannot be loaded, the
         // message goes without one.
         if (imageUrl.isNullOrEmpty()) {
             //取缓存图
-            val imageDataFilePath = ShareManager.getInstance().getInternalCacheImageDataFilePath()
+            val imageDataFilePath = ShareManager.getInstance().internalCacheImageDataFilePath
             if (!imageDataFilePath.isNullOrEmpty()) {
-                val obj = getImageObject(activity, ShareManager.getInstance().getInternalCacheImageDataFilePath())
+                val obj = getImageObject(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
                 if (obj != null) {
                     shareMessage.imageObject = obj
                 }
             }
         } else {
-            val obj = getImageObject(activity, param.getImageUrl())
+            val obj = getImageObject(activity, param.imageUrl)
             if (obj != null) {
                 shareMessage.imageObject = obj
             }

@@ -53,7 +53,7 @@ class TapTapShareImpl : AbsShare() {
 
     override fun doShare(activity: Activity, shareParam: ISharePlatformParam, callback: InternalCallback) {
         val shareParam = shareParam as TapTapShareParam
-        val imageUri: List<Uri> = ArrayList<Uri>(1).apply {
+        val imageUri: ArrayList<Uri> = ArrayList<Uri>(1).apply {
             // imageUrl wins over the cached image file, so the list holds zero or one Uri. A null
             // from getMediaUri shares without an image.
             if (shareParam.imageUrl.isNullOrEmpty()) {
@@ -80,10 +80,10 @@ class TapTapShareImpl : AbsShare() {
         // null.
         val result = when(TapSDKWrapper.share(activity, ShareOptions(
             title = shareParam.title ?: "",
-            description = shareParam.contentText ?: "",
+            contents = shareParam.contentText ?: "",
             hashtagIds = shareParam.hashtagIds ?: "",
             groupLabelId = shareParam.groupLabelId ?: "",
-            imagePaths = imageUri,
+            footerImageUrls = imageUri,
             failUrl = shareParam.failUrl
         ))) {
             ShareResultCode.NotInstalled -> {

@@ -137,7 +137,7 @@ class TikTokShareImpl : AbsShare() {
         mHandler.postDelayed({
             // The flag turns on 200 ms after the share request is accepted. Any result delivered
             // before then removes this post, so the flag stays off.
-            ShareManager.getInstance().setShouldCancelShareOnResume(true)
+            ShareManager.getInstance().shouldCancelShareOnResume = true
         }, 200)
 
         val stayInTTBroadcastReceiver = object : BroadcastReceiver() {
@@ -168,7 +168,7 @@ class TikTokShareImpl : AbsShare() {
         // cancel-on-resume back on for a share that has already finished.
         mHandler.removeCallbacksAndMessages(null)
         callback.onShareResult(shareResult)
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.getInstance().shouldCancelShareOnResume = false
         stayInTTBroadcastReceiver?.let {
             // Unregisters through the activity saved in checkValid. If that activity has already
             // been collected, nothing is unregistered here.

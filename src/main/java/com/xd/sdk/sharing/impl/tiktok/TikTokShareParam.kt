@@ -19,8 +19,8 @@ class TikTokShareParam : AbsShareParam<TikTokShareParam, TikTokShareParam.Builde
      */
     val videoUrl: String?
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.TikTok
+    override fun getPlatform(): SharePlatformType =
+        SharePlatformType.TikTok
 
     /**
      * Instances are created only by Builder.build or from a Parcel.

@@ -127,7 +127,7 @@ internal class TwitterShareImpl : AbsShare() {
             when (resultCode) {
                 // RESULT_OK maps to Success and RESULT_CANCELED to Cancel; any other code, for
                 // example 2, maps to Failed with -4.
-                Activity.RESULT_OK -> sendResult(callback, ShareResult.Success(false, 1, null))
+                Activity.RESULT_OK -> sendResult(callback, ShareResult.Success())
                 Activity.RESULT_CANCELED -> sendResult(callback, ShareResult.Cancel)
                 else -> sendResult(
                     callback,

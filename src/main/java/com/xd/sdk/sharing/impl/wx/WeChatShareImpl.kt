@@ -109,7 +109,7 @@ internal class WeChatShareImpl : AbsShare() {
 
                     0 -> sendResult(
                         callback,
-                        ShareResult.Success(false, 1, null)
+                        ShareResult.Success()
                     )
 
                     -1 -> sendResult(callback, ShareResult.Cancel)

@@ -52,8 +52,8 @@ class WeChatShareParam : AbsShareParam<WeChatShareParam, WeChatShareParam.Builde
      */
     val linkThumbData: ByteArray?
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.WeChat
+    override fun getPlatform(): SharePlatformType =
+        SharePlatformType.WeChat
 
     override fun describeContents(): Int {
         return 0

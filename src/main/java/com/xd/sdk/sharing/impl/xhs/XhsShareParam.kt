@@ -20,8 +20,8 @@ class XhsShareParam : AbsShareParam<XhsShareParam, XhsShareParam.Builder> {
      */
     val title: String?
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.XHS
+    override fun getPlatform(): SharePlatformType =
+        SharePlatformType.XHS
 
     override fun describeContents(): Int {
         return 0

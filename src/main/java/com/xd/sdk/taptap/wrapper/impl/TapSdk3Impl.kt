@@ -127,7 +127,7 @@ class TapSdk3Impl : ITapSdkFeature {
         }
 
     override fun isWebLogin(activity: Activity): Boolean =
-        TapGameUtil.isTapTapInstalled(activity)
+        !TapGameUtil.isTapTapInstalled(activity)
 
     override fun clearWebAuthCookie(context: Context) {
         runCatching {
@@ -149,7 +149,7 @@ class TapSdk3Impl : ITapSdkFeature {
 
     override fun login(
         activity: Activity,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         options: LoginOptions,
         callbackWrapper: LoginCallbackWrapper
     ) {

@@ -1,7 +1,7 @@
 package com.xd.sdk.taptap.wrapper.impl
 
-import B.Emitter
-import T.Subject
+import io.reactivex.SingleEmitter
+import io.reactivex.subjects.BehaviorSubject
 
 import android.app.Activity
 import android.content.Context
@@ -49,7 +49,7 @@ import org.json.JSONObject
 
 class TapSdk4Impl : ITapSdkFeature {
 
-  private val _tdidSubject = Subject.create<String>()
+  private val _tdidSubject = BehaviorSubject.create<String>()
 
   private fun buildFirstPartyLoginOptions(options: LoginOptions): TapFirstPartyLoginOptions {
     return TapFirstPartyLoginOptions.Builder()
@@ -82,7 +82,7 @@ class TapSdk4Impl : ITapSdkFeature {
         .enableTapTapEvent(config.dbEnable)
         .overrideBuiltInParameters(true)
         .autoIAPEventEnabled(false)
-        .setOaidCert(config.oaidCert)
+        .setOaidCert(config.oAIDCert)
         .disableReflectionOAID(config.themisOAIDKey == "device_id4")
         .apply {
           config.deviceLoginProperties?.let {
@@ -133,13 +133,13 @@ class TapSdk4Impl : ITapSdkFeature {
   /**
    * A disposed emitter is skipped, so callbacks that arrive after disposal emit nothing.
    */
-  private fun emitError(emitter: Emitter<Boolean>, exception: Throwable) {
+  private fun emitError(emitter: SingleEmitter<Boolean>, exception: Throwable) {
     if (!emitter.isDisposed) {
       emitter.onError(exception)
     }
   }
 
-  private fun emitSuccess(emitter: Emitter<Boolean>) {
+  private fun emitSuccess(emitter: SingleEmitter<Boolean>) {
     if (!emitter.isDisposed) {
       emitter.onSuccess(true)
     }
@@ -278,11 +278,11 @@ class TapSdk4Impl : ITapSdkFeature {
    * The timeout is in milliseconds, so 3000 waits three seconds.
    */
   override fun fetchTdid(timeout: Long): Single<String> {
-    return _tdidSubject.toSingle().timeout(timeout, TimeUnit.MILLISECONDS)
+    return _tdidSubject.firstOrError().timeout(timeout, TimeUnit.MILLISECONDS)
   }
 
   override fun getCurrentTdid(): String? {
-    return _tdidSubject.value()
+    return _tdidSubject.value
   }
 
   override fun getTapDBDeviceId(context: Context): String? {

@@ -37,7 +37,7 @@ object DYGBSDKHelper {
         GBCommonSDK.init(activity, object : InitCallback {
             override fun onFailed(errorCode: Int, errorMessage: String?) {
                 callback?.onResult(
-                    Result.failure<Any>(
+                    Result.failure<Boolean>(
                         IllegalStateException("init failed: code:$errorCode, msg:$errorMessage")
                     )
                 )

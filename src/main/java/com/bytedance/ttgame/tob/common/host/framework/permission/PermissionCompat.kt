@@ -29,7 +29,7 @@ object PermissionCompat {
 
         // If the service is missing or the setting is off, the plain request is sent with every
         // permission.
-        if (service == null || !service.permissionSettings.target30Compat) {
+        if (service == null || !service.getPermissionSettings().target30Compat) {
             ALogger.i(TAG, "Target30Compat: false")
             PermissionController.checkPermission(activity, permissions, listener)
             return

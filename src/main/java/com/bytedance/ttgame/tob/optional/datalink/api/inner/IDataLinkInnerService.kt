@@ -1,7 +1,7 @@
 package com.bytedance.ttgame.tob.optional.datalink.api.inner
 
 import com.bytedance.ttgame.tob.framework.service.annotation.ILifecycleService
-import jaldalix.android.support.annotation.Keep
+import androidx.annotation.Keep
 import org.json.JSONObject
 
 /**

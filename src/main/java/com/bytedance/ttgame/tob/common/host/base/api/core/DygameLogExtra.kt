@@ -21,7 +21,7 @@ class DygameLogExtra private constructor() {
 
     fun getExtraInfo(key: String, defaultValue: String = ""): String {
         try {
-            return logExtra.optString(key) ?: defaultValue
+            return logExtra.optString(key, defaultValue)
         } catch (e: Exception) {
         }
         // This is reached only when the lookup throws, so the caller still gets defaultValue.

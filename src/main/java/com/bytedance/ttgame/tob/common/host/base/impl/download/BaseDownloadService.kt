@@ -49,7 +49,7 @@ public class BaseDownloadService : AbsLifecycleService(), IBaseDownloadService {
                 hostContext = DownloadUtils.unwrapContext(context)
             }
             val startTime = System.currentTimeMillis()
-            val downloadConfig = DownloadConfig.getInstance()
+            val downloadConfig = DownloadConfig.load()
             // The lifecycle handler and both service loaders are registered before
             // Downloader.init.
             Downloader.setDownloadAppLifecycleHandler(AppForegroundChecker)

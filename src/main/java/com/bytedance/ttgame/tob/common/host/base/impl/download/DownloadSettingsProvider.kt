@@ -5,7 +5,7 @@ import jaldalix.common.host.DownloadUtils
 import org.json.JSONObject
 import osdk.com.ss.android.socialbase.downloader.depend.IDownloadSettings
 
-class DownloadSettingsProvider(private val downloadConfig: DownloadConfig) : IDownloadSettings {
+internal class DownloadSettingsProvider(private val downloadConfig: DownloadConfig) : IDownloadSettings {
     override fun get(): JSONObject {
         // Parses the config string again on each call, so later changes to downloaderInitSettings
         // are returned.

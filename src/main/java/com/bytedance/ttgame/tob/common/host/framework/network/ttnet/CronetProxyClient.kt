@@ -5,7 +5,7 @@ import android.content.Context
 import com.bytedance.frameworks.baselib.network.http.cronet.ICronetClient
 import com.bytedance.frameworks.baselib.network.http.cronet.impl.SsCronetHttpClient
 
-import jaldalix.android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import java.net.HttpURLConnection
 import java.util.concurrent.Executor

@@ -1,0 +1,26 @@
+/*
+ * Gives EdgeToEdgeImpl empty defaults; the EdgeToEdgeApi classes override setUp, and from API 28
+ * on they also override adjustLayoutInDisplayCutoutMode, which stays a no-op below that.
+ */
+package com.xd.sdk.core.utils
+
+import android.view.View
+import android.view.Window
+
+/**
+ * desc: The base implementation of [EdgeToEdgeImpl]
+ */
+internal open class EdgeToEdgeBase : EdgeToEdgeImpl {
+    override fun setUp(
+        statusBarStyle: SystemBarStyle,
+        navigationBarStyle: SystemBarStyle,
+        window: Window,
+        view: View,
+        statusBarDark: Boolean,
+        navigationBarDark: Boolean
+    ) {
+    }
+
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) {
+    }
+}

@@ -1,0 +1,173 @@
+package com.xd.sdk.taptap;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.taptap.sdk.moment.TapMomentInternal;
+import com.xd.XDGTapSDKWrapperUE_CN;
+import com.xd.example.ExampleRunner;
+import com.xd.example.Host;
+import com.xd.example.StandInTapTapClient;
+import com.xd.example.TapTapJobs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The TapTap jobs of the Unreal bridge XDGTapSDKWrapperUE_CN, one test a job. */
+@RunWith(ExampleRunner.class)
+public class TapTapUEJobsTest {
+
+    @Before
+    public void clear() {
+        Host.results.clear();
+    }
+
+    @Test
+    public void checkLicenseWithoutClientShowsTheDownloadDialog() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.registerLicenseCallback(1);
+        XDGTapSDKWrapperUE_CN.checkLicense(activity, false);
+        TapTapJobs.settle(activity, 300);
+        assertEquals("TapTap is not installed. Download TapTap to check your license. [Download TapTap]",
+                TapTapJobs.licenseDialog());
+    }
+
+    @Test
+    public void forcedCheckWithTheClientShowsNotLicensedAndNeverSucceeds() {
+        Activity activity = TapTapJobs.start(true);
+        XDGTapSDKWrapperUE_CN.registerLicenseCallback(1);
+        XDGTapSDKWrapperUE_CN.checkLicense(activity, true);
+        TapTapJobs.settle(activity, 1000);
+        assertEquals("This game is not licensed to your TapTap account. [Open TapTap]", TapTapJobs.licenseDialog());
+        assertNull(Host.last("onLicenseSuccess"));
+    }
+
+    @Test
+    public void dlcCallbackRegisteredBeforeInitGetsTheQuery() {
+        XDGTapSDKWrapperUE_CN.registerDLCCallback(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity activity = TapTapJobs.start(true);
+        XDGTapSDKWrapperUE_CN.queryDLC(activity, "[\"sku1\",\"sku2\"]");
+        TapTapJobs.settle(activity, 1000);
+        String result = Host.last("onDLCQueryResult");
+        assertNotNull(result);
+        assertTrue(result, result.startsWith("onDLCQueryResult: 0 {"));
+        assertTrue(result, result.contains("\"sku1\":0") && result.contains("\"sku2\":0") && result.endsWith(" 2"));
+    }
+
+    @Test
+    public void queryDLCWithoutClientShowsTheDownloadDialog() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.registerDLCCallback(2);
+        XDGTapSDKWrapperUE_CN.queryDLC(activity, "[\"sku1\"]");
+        TapTapJobs.settle(activity, 300);
+        assertEquals("TapTap is not installed. Download TapTap to check your license. [Download TapTap]",
+                TapTapJobs.licenseDialog());
+    }
+
+    @Test
+    public void purchaseDLCIsNotPurchased() {
+        Activity activity = TapTapJobs.start(true);
+        XDGTapSDKWrapperUE_CN.registerDLCCallback(3);
+        XDGTapSDKWrapperUE_CN.purchaseDLC(activity, "sku1");
+        TapTapJobs.settle(activity, 1000);
+        assertEquals("onDLCPurchaseResult: sku1 0 3", Host.last("onDLCPurchaseResult"));
+    }
+
+    @Test
+    public void momentOpenAndCloseReachTheCallback() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.setMomentCallback(4);
+        XDGTapSDKWrapperUE_CN.momentOpen();
+        TapTapJobs.settle(activity, 200);
+        assertEquals("onMomentCallback: {\"code\":30000,\"msg\":\"\"} 4", Host.last("onMomentCallback"));
+        XDGTapSDKWrapperUE_CN.momentClose();
+        TapTapJobs.settle(activity, 200);
+        assertEquals("onMomentCallback: {\"code\":30100,\"msg\":\"\"} 4", Host.last("onMomentCallback"));
+    }
+
+    @Test
+    public void momentOpenSceneLoadsTheScene() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.momentOpenScene("scene-7");
+        TapTapJobs.settle(activity, 200);
+        String url = shadowOf(TapMomentInternal.INSTANCE.getPageView()).getLastLoadedUrl();
+        assertTrue(url, url.contains("type=4") && url.contains("scene_id=scene-7"));
+    }
+
+    @Test
+    public void momentPublishHandsImagesAndVideosInTheirPlaces() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.momentPublish("{\"content\":\"hi\",\"imagePaths\":[\"a.png\"],\"videoPaths\":[\"v.mp4\"]}");
+        TapTapJobs.settle(activity, 200);
+        String[] data = new String[1];
+        TapMomentInternal.INSTANCE.getPageView().callHandler("getPublishData", "", d -> data[0] = d);
+        assertEquals("{\"content\":\"hi\",\"videoPaths\":[\"v.mp4\"],\"imagePaths\":[\"a.png\"]}", data[0]);
+    }
+
+    @Test
+    public void momentFetchNotificationReportsTheFailedRequest() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.setMomentCallback(4);
+        XDGTapSDKWrapperUE_CN.momentFetchNotification();
+        Host.waitFor(() -> Host.last("onMomentCallback") != null, 20000);
+        assertTrue(String.valueOf(Host.last("onMomentCallback")), Host.last("onMomentCallback").contains("\"code\":20100"));
+    }
+
+    @Test
+    public void momentCloseWithTitleAsksAndCancelKeepsThePage() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.setMomentCallback(4);
+        XDGTapSDKWrapperUE_CN.momentOpen();
+        TapTapJobs.settle(activity, 200);
+        XDGTapSDKWrapperUE_CN.momentCloseWithTitle("Leave?", "Not saved");
+        TapTapJobs.settle(activity, 200);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Leave?", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TapTapJobs.settle(activity, 200);
+        assertEquals("onMomentCallback: {\"code\":50000,\"msg\":\"\"} 4", Host.last("onMomentCallback"));
+        assertNotNull(TapMomentInternal.INSTANCE.getPageView());
+    }
+
+    @Test
+    public void openReviewFallsBackToTheWebPageWithoutClient() {
+        Activity activity = TapTapJobs.start(false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TapTapJobs.resolvable("https://tap.cn", "browser");
+        XDGTapSDKWrapperUE_CN.openReview(activity, "123");
+        Host.waitFor(() -> false, 100);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://tap.cn/5d1NGyET?subc1=123", String.valueOf(started == null ? null : started.getData()));
+    }
+
+    @Test
+    public void openReviewOpensTheClientDeepLink() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.openReview(activity, "123");
+        Host.waitFor(() -> false, 100);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("taptap://taptap.com/app?tab_name=review&app_id=123", started.getData().toString());
+    }
+
+    @Test
+    public void updateGameCancelReachesTheGame() {
+        Activity activity = TapTapJobs.start(false);
+        XDGTapSDKWrapperUE_CN.checkForceUpdate();
+        XDGTapSDKWrapperUE_CN.updateGame(activity, "123", 5);
+        Host.waitFor(() -> false, 100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("onUpdateGameCallback: {\"cancel\":true} 5", Host.last("onUpdateGameCallback"));
+    }
+}

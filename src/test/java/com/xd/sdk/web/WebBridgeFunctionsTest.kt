@@ -1,0 +1,96 @@
+package com.xd.sdk.web
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.util.Log
+import com.google.gson.JsonObject
+import com.xd.example.Host
+import com.xd.example.WebPage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+/** Job W5: the page's calls through xd_jsbridge and what the program answers. */
+@RunWith(RobolectricTestRunner::class)
+class WebBridgeFunctionsTest {
+
+    private lateinit var activity: Activity
+    private lateinit var webView: XDBridgeWebView
+    private var seq = 0
+
+    @Before
+    fun setUp() {
+        activity = Host.activity(Activity::class.java)
+        webView = XDBridgeWebView(activity)
+        webView.loadUrl(WebPage.url(Host.server(), "127.0.0.1", "", emptyList()))
+    }
+
+    /** The page's call, and the responseData that the program sent back to it (null if none). */
+    private fun call(name: String, data: String = "{}", waitMs: Long = 0): JsonObject? =
+        WebPage.call(webView, name, data, "JS_CB_${++seq}", waitMs)?.getAsJsonObject("responseData")
+
+    @Test
+    fun putThenGetReturnsTheStoredValueAndGetFallsBackToTheDefault() {
+        assertNull(call("put", """{"key":"color","value":"blue"}"""))
+
+        val stored = call("get", """{"key":"color","defaultValue":"none"}""")!!
+        val missing = call("get", """{"key":"size","defaultValue":"none"}""")!!
+
+        assertEquals("METHOD_INVOKE_SUCCESS", stored["code"].asString)
+        assertEquals("blue", stored.getAsJsonObject("data")["value"].asString)
+        assertEquals("none", missing.getAsJsonObject("data")["value"].asString)
+    }
+
+    @Test
+    fun getScreenInfoAnswersOrientationAndSafeArea() {
+        val data = call("getScreenInfo")!!.getAsJsonObject("data")
+
+        assertEquals(setOf("orientation", "left", "top", "right", "bottom"), data.keySet())
+    }
+
+    @Test
+    fun clipboardCopiesAndPastesAndAnEmptyClipboardFails() {
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
+        clipboard.clearPrimaryClip()
+        assertEquals("METHOD_INVOKE_FAILED", call("clipboard", """{"type":"paste"}""")!!["code"].asString)
+
+        assertNull(call("clipboard", """{"type":"copy","text":"code 1234"}"""))
+        val pasted = call("clipboard", """{"type":"PASTE"}""")!!
+
+        assertEquals("code 1234", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("code 1234", pasted.getAsJsonObject("data")["text"].asString)
+    }
+
+    @Test
+    fun toastAndLogAreShownWithoutAnAnswer() {
+        assertNull(call("toast", """{"message":"saved"}"""))
+        assertNull(call("log", """{"logLevel":"WARN","text":"from the page"}"""))
+
+        assertEquals("saved", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.WARN && it.msg.contains("from the page") })
+    }
+
+    @Test
+    fun anUnknownFunctionAnswersNotFound() {
+        val answer = call("noSuchFunction")!!
+
+        assertEquals("METHOD_NOT_FOUND", answer["code"].asString)
+        assertEquals("no handler for noSuchFunction", answer["msg"].asString)
+    }
+
+    @Test
+    fun aCallWithoutAHandlerNameIsABadRequest() {
+        val answer = call("")!!
+
+        assertEquals("METHOD_INVOKE_FAILED", answer["code"].asString)
+    }
+}

@@ -1,0 +1,31 @@
+package com.bytedance.retrofit2;
+
+import com.bytedance.retrofit2.client.Header;
+
+import java.util.List;
+
+/** Stand-in for TTNet retrofit's response: status, headers and the converted body. */
+public final class SsResponse<T> {
+
+    private final int code;
+    private final List<Header> headers;
+    private final T body;
+
+    public SsResponse(int code, List<Header> headers, T body) {
+        this.code = code;
+        this.headers = headers;
+        this.body = body;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public List<Header> headers() {
+        return headers;
+    }
+}
