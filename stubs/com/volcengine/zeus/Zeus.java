@@ -27,11 +27,6 @@ public final class Zeus {
         allowDownload.put(packageName + ":" + versionCode, isAllow);
     }
 
-    public static boolean isAllowDownloadPlugin(String packageName, int versionCode) {
-        Boolean allow = allowDownload.get(packageName + ":" + versionCode);
-        return allow == null || allow;
-    }
-
     public static void installFromDownloadDir() {
         Context app = FrameworkInit.app;
         if (app == null) return;

@@ -30,8 +30,10 @@ public final class StandInServer {
             "com.xd.standin.WebRoutes",
             "com.xd.standin.ByteDanceRoutes",
             "com.xd.standin.CoreRoutes",
+            "com.xd.standin.AccountRoutes",
             "com.xd.standin.CommonRoutes",
             "com.xd.standin.DownloadRoutes",
+            "com.xd.standin.PaymentRoutes",
     };
 
     public interface Handler {

@@ -12,6 +12,14 @@ import com.bytedance.ttgame.tob.common.host.framework.popup.PopupManager;
 import com.bytedance.ttgame.tob.optional.applog.api.IAppLogEventHandler;
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService;
 import com.bytedance.ttgame.tob.optional.datalink.impl.DataLinkService;
+import com.bytedance.ttgame.tob.common.host.framework.FrameworkInit;
+import com.xd.sdk.common.XDConfig;
+import com.xd.sdk.common.data.model.InitParams;
+import com.xd.sdk.common.utils.LocalCacheManager;
+import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.sdk.common.utils.XDGBHelper;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.sdk.wrapper.gb.douyin.utils.DYGBSDKHelper;
 
 import jaldalix.optional.applog.AppLogEncryptUtils;
@@ -48,30 +56,51 @@ public final class ByteDanceJobs {
         return activity;
     }
 
-    public static void scratchInit(String args) {
-        Activity activity = Host.activity(Activity.class);
-        com.xd.sdk.common.XDGCommon.initSDK(activity, new com.xd.sdk.common.data.model.InitParams.Builder().build(), (ok, msg) -> Host.result("init", ok, msg));
-        Host.waitForResult("init", 5000);
-        Host.print("gb " + com.bytedance.ttgame.tob.common.host.framework.FrameworkInit.app);
-    }
-
-    /** The Douyin helper's init. -Dargs='CHANNEL' (empty: no channel). */
+    /**
+     * The SDK start's Douyin part with a config file, as init runs it once the config is read:
+     * first launch time, XDGBHelper.onCreate and init; then the datalink reports.
+     * -Dargs='CONFIG_FILE' (XDConfig-douyin.json has enableDouYinCPS and its reports, XDConfig.json
+     * neither)
+     */
     public static void douyinInit(String args) {
-        start(args.trim());
+        douyinStart(args.trim().isEmpty() ? "XDConfig-douyin.json" : args.trim());
+        printReports();
     }
 
     /**
-     * The Douyin helper's reports for a user: register, login, game active; each prints what the
-     * helper returned, then the reports that the datalink service took. -Dargs='XD_ID'
+     * As douyinInit, then a registration and a login of the user, and the SDK's start again.
+     * -Dargs='CONFIG_FILE XD_ID'
      */
     public static void douyinReports(String args) {
-        start("example");
-        String xdId = args.trim();
-        Host.result("onRegister", DYGBSDKHelper.INSTANCE.onRegister(xdId));
-        Host.result("onLogin", DYGBSDKHelper.INSTANCE.onLogin(xdId));
-        Host.result("onGameActive", DYGBSDKHelper.INSTANCE.onGameActive());
+        String[] parts = args.trim().split("\\s+");
+        String xdId = parts.length > 1 ? parts[1] : "xd-1001";
+        Activity activity = douyinStart(parts[0].isEmpty() ? "XDConfig-douyin.json" : parts[0]);
+        XDGBHelper helper = XDGBHelper.sharedInstance();
+        helper.onRegister(xdId);
+        helper.onLogin(xdId);
+        helper.init(activity, "example");
+        Host.waitFor(() -> true, 0);
+        printReports();
+    }
+
+    private static Activity douyinStart(String configFile) {
+        Activity activity = Host.activity(Activity.class);
+        LifeUtil.init(activity);
+        LocalCacheManager.initGameLaunchTimeFirst();
+        EnvHelper.updateConfigFileName(configFile);
+        XDConfigManager.getInstance().init(activity, new InitParams.Builder().build(), () -> { });
+        XDConfig config = XDConfigManager.getInstance().getXdConfig();
+        Host.print(configFile + ": enableDouYinCPS " + config.enableDouYinCPS + ", enableDouYinCPSReport " + config.enableDouYinCPSReport);
+        XDGBHelper.sharedInstance().onCreate(activity.getApplicationContext());
+        XDGBHelper.sharedInstance().init(activity, "example");
+        Host.waitFor(() -> true, 0);
+        Host.result("gameSdkStarted", FrameworkInit.app == activity.getApplication());
+        return activity;
+    }
+
+    private static void printReports() {
         DataLinkService datalink = (DataLinkService) GBCommonSDK.getService(IDataLinkService.class);
-        Host.result("datalinkReports", datalink.getReports());
+        Host.result("datalinkReports", datalink == null ? "[] (no game SDK)" : datalink.getReports());
     }
 
     /**
@@ -162,9 +191,9 @@ public final class ByteDanceJobs {
     }
 
     /**
-     * The host's popup queue: popups of the given types are added while the game is in front, each
-     * shown one is dismissed in turn, the latest first; a type after "bg" is added while the game is in the
-     * background and shown when it comes back. -Dargs='3 5 4 bg 6'
+     * The host's popup queue: popups of the given types are added while the game is in front, then
+     * each shown one is dismissed in turn, the latest first; a type after "bg" is added while the
+     * game is in the background and shown when it comes back. -Dargs='3 5 4 bg 6'
      */
     public static void popups(String args) {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();

@@ -10,12 +10,12 @@ package com.xd.share.cn;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.entities.QQConfig;
-import com.xd.intl.common.entities.WeChatConfig;
-import com.xd.intl.common.entities.WeiBoConfig;
-import com.xd.intl.common.utils.TapSDKHelper;
-import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.sdk.common.XDConfig;
+import com.xd.sdk.common.entities.QQConfig;
+import com.xd.sdk.common.entities.WeChatConfig;
+import com.xd.sdk.common.entities.WeiBoConfig;
+import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.sdk.taptap.wrapper.TapSDKWrapper;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.impl.AbsShareData;
 import com.xd.share.cn.impl.QQShareImpl;
@@ -62,7 +62,7 @@ class XDShareCore {
      */
     private boolean checkNeedBlockShareWhenInTapCloud(XDShareCallback shareCallback) {
         // Returns true, meaning the caller must stop, after reporting ERROR_CODE_OTHER.
-        if (TapSDKHelper.isRunInCloud()) {
+        if (TapSDKWrapper.INSTANCE.isRunInCloud()) {
             if (shareCallback != null) {
                 shareCallback.onFail(XDShare.ERROR_CODE_OTHER, "share is not allowed when in Tap Cloud");
             }

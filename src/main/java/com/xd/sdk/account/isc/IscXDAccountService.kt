@@ -55,7 +55,7 @@ object IscXDAccountService {
     @JvmStatic
     fun getCurrentUser(): XDGUser? {
         val instance = XDAccountCore.getInstance()
-        return instance.currentUser
+        return instance.getCurrentUser()
     }
 
     @IscMethod("getLoginLoggerEventSessionId")
@@ -85,7 +85,7 @@ object IscXDAccountService {
     @IscMethod("isLogin")
     @JvmStatic
     fun isLogin(): Boolean {
-        return UserManager.getInstance().isLogin
+        return UserManager.getInstance().isLogin()
     }
 
     @IscMethod("loginByType")

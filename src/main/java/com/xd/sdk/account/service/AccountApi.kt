@@ -9,11 +9,11 @@ import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
 
-import f0.Body
-import f0.GET
-import f0.HeaderMap
-import f0.POST
-import f0.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import io.reactivex.Single
 

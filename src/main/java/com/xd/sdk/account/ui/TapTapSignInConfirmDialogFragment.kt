@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.xd.sdk.account.R_2
+import com.xd.sdk.account.R as R_2
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.PermissionScopeConfig
 import com.xd.sdk.account.utils.TapOneKeySignInHelper
@@ -109,12 +109,12 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
 
     override fun initView(view: View) {
         // Closing and back press both report onSignInCancel before the dialog goes away.
-        view.findViewById<ImageView>(R_2.id.iv_close).setOnClickListener {
+        view.findViewById<ImageView>(R_2.id.iv_close)?.setOnClickListener {
             this.confirmSignInListener?.onSignInCancel()
             this.dismissAllowingStateLoss()
         }
 
-        view.findViewById<TextView>(R_2.id.tv_one_key_sign_in_button).setOnClickListener {
+        view.findViewById<TextView>(R_2.id.tv_one_key_sign_in_button)?.setOnClickListener {
             // When the helper returns true the tap is dropped, so quick repeat taps cannot start
             // sign-in twice.
             if (CheckClickHelper.antiShakeClickWithTips()) {
@@ -125,7 +125,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
         // Tapping anywhere in the agreement row flips the checkbox; oneKeySignIn reads only its
         // isSelected.
         view.findViewById<LinearLayout>(R_2.id.ll_agreement_container) //协议区域-点击整体触发checkbox选中状态切换
-            .setOnClickListener {
+            ?.setOnClickListener {
                 ivAgreementCheckBox?.apply {
                     this.isSelected = !this.isSelected //切换选中状态
                 }
@@ -133,7 +133,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
         ivAgreementCheckBox =
             view.findViewById<ImageView>(R_2.id.iv_agreement_checkbox) //协议区域-checkbox
         view.findViewById<TextView>(R_2.id.tv_tap_agreement)
-            .setOnClickListener { //协议区域-协议文字（点击跳转协议）
+            ?.setOnClickListener { //协议区域-协议文字（点击跳转协议）
                 if (CheckClickHelper.antiShakeClickWithTips()) {
                     return@setOnClickListener
                 }
@@ -321,9 +321,9 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
 
         fun View.bindData() {
             val ivCheckbox =
-                this.findViewById<ImageView>(R_2.id.iv_item_permission_checkbox) //勾选框
+                this.findViewById<ImageView>(R_2.id.iv_item_permission_checkbox)!! //勾选框
             val tvPermissionScopeDetail =
-                this.findViewById<TextView>(R_2.id.tv_item_permission_scope_detail) //权限描述
+                this.findViewById<TextView>(R_2.id.tv_item_permission_scope_detail)!! //权限描述
             tvPermissionScopeDetail.text = permissionScopeConfig.permissionDescription ?: ""
             //图标
             if (permissionScopeConfig.isEnable) {

@@ -51,7 +51,9 @@ object AccountApiManager {
     }
 
     fun refreshToken(): Single<RefreshToken> {
+        // An updated token replaces the stored one.
         return accountApi.refreshToken()
+            .doOnSuccess { if (it.isUpdated) it.token?.let(GlobalUserStore::saveAccessToken) }
     }
 
     fun sendVerificationCode(
@@ -84,16 +86,16 @@ object AccountApiManager {
     fun unionLogin(loginToken: UnionToken): Single<XDAccessToken> {
         // The login event session id from LoginLogger is sent with every union login request, and
         // the transformer given here returns its upstream unchanged.
-        return accountApi.unionLogin(parseObj2RequestBody(loginToken), LoginLogger.getInstance().getEventSessionId()).c(object : SingleTransformer<XDAccessToken, XDAccessToken> {
+        return accountApi.unionLogin(parseObj2RequestBody(loginToken), LoginLogger.getInstance().getEventSessionId()).compose(object : SingleTransformer<XDAccessToken, XDAccessToken> {
                 override fun apply(upstream: Single<XDAccessToken>): SingleSource<XDAccessToken> = upstream
             })
-            .k { authToken ->
+            .flatMap { authToken ->
                 //向log平台汇报事件
                 LoginLogger.getInstance().loginPreLoginSuccess()
                 // The token is saved to GlobalUserStore only after the pre-login success event is
                 // reported.
                 GlobalUserStore.saveAccessToken(authToken)
-                Single.l(authToken)
+                Single.just(authToken)
             }
     }
 

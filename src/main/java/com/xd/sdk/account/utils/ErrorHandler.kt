@@ -4,7 +4,6 @@ import android.app.Activity
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
-import androidschedulers.MainThreadScheduler
 import androidx.core.content.ContextCompat
 import com.xd.sdk.account.entity.CancellationCoolingOffPeriodTips
 import com.xd.sdk.account.ui.AccountSimpleContentDialog
@@ -20,8 +19,9 @@ import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
-import rxschedulers.IoScheduler
 
 object ErrorHandler {
 
@@ -264,13 +264,13 @@ object ErrorHandler {
             {
                 activity?.apply {
                     AccountApiManager.cancelDeleteAccount()
-                        .g {
+                        .doOnSubscribe {
                             showLoading(activity)
-                        }.e {
+                        }.doFinally {
                             LoadingManager.dismissLoading()
-                        }.r(IoScheduler.io())
-                        .n(MainThreadScheduler.mainThread())
-                        .a(object : NetworkObserver<Boolean>() {
+                        }.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : NetworkObserver<Boolean>() {
                             override fun onRequestSuccess(data: Boolean) {
                                 // The dialog closes only after the request succeeds. On failure it
                                 // stays open with a toast, so the user can retry.

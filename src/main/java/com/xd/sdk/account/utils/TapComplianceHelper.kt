@@ -52,9 +52,9 @@ object TapComplianceHelper {
                     title = config.ageLimitTitle.takeIf { it.isNotEmpty() } ?: "游戏健康提醒",
                     content = config.ageLimitContent.takeIf { it.isNotEmpty() }
                         ?: "您当前年龄<font color=\"#FF8156\"><b>未达到游戏适龄标准</b></font>。根据中国《未成年人网络保护条例》及相关法律法规，未达到游戏适龄标准的未成年人无法访问或体验对应游戏。",
-                    adjustHeight = true,
-                    confirm = config.ageLimitConfirm.takeIf { it.isNotEmpty() } ?: "返回登录界面",
-                    confirmClick = {
+                    contentTextSupportHtmlFormat = true,
+                    rightButtonText = config.ageLimitConfirm.takeIf { it.isNotEmpty() } ?: "返回登录界面",
+                    closeButtonClickFunc = {
                         sendLoginProcessComplianceResult(
                             Result.failure(
                                 LoginException.ThirdPartyAuthException(
@@ -63,7 +63,7 @@ object TapComplianceHelper {
                             ), code.code, extras
                         )
                     },
-                    dismissClick = {
+                    rightButtonClickFunc = {
                         sendLoginProcessComplianceResult(
                             Result.failure(
                                 LoginException.ThirdPartyAuthException(
@@ -129,6 +129,21 @@ object TapComplianceHelper {
                     LifeUtil.getTopActivity()?.let { UserManager.logout(it, "COMPLIANCE_EXIT", true) }
                 }
             }
+
+            // 时段限制、时长限制及未知结果（不通过合规检测）; after login they are only logged
+            is AntiAddictionCode.PeriodRestrict, is AntiAddictionCode.DurationLimit, is AntiAddictionCode.Unknown -> {
+                sendLoginProcessComplianceResult(
+                    Result.failure(
+                        LoginException.ThirdPartyAuthException(
+                            when (code) {
+                                is AntiAddictionCode.PeriodRestrict -> "period_restrict"
+                                is AntiAddictionCode.DurationLimit -> "duration_limit"
+                                else -> "unknown"
+                            }
+                        )
+                    ), code.code, extras
+                )
+            }
         }
     }
 
@@ -162,7 +177,7 @@ object TapComplianceHelper {
         return if (XDConfigManager.getInstance().isRegionTypeCN && XDConfigManager.getInstance().antiConfig.enable && XDConfigManager.getInstance().antiConfig.purchaseCheck) {
             XDLogger.i("check payment enable, amount: $amount")
             TapSDKWrapper.checkPaymentLimit(activity, amount)
-        } else Single.l(true)
+        } else Single.just(true)
     }
 
 

@@ -46,7 +46,7 @@ object TapOneKeySignInHelper {
         // false as the third argument.
         return permissionKeyList?.map { permissionKey ->
             if (SCOPE_PUBLIC_PROFILE == permissionKey) {
-                PermissionScopeConfig(permissionKey, permissionConfig[permissionKey], isEditable = false)
+                PermissionScopeConfig(permissionKey, permissionConfig[permissionKey], isEnable = false)
             } else if (permissionConfig.containsKey(permissionKey)) {
                 PermissionScopeConfig(permissionKey, permissionConfig[permissionKey])
             } else {

@@ -269,6 +269,13 @@ object PaymentLogger {
     }
     /* </editor-fold> */
 
+    /* <editor-fold desc="sdkcharge_order_request"> */
+    @JvmStatic
+    fun createOrder(trace: PaymentLogTrace?) {
+        logEvent(trace, "sdkcharge_order_request", generateCloudLogProperties(trace))
+    }
+    /* </editor-fold> */
+
     /* <editor-fold desc="sdkcharge_done"> */
     @JvmStatic
     fun paymentComplete(trace: PaymentLogTrace?) {

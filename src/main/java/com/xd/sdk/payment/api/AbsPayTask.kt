@@ -8,8 +8,8 @@ abstract class AbsPayTask {
 
     var purchaseEventParametersBean: XDGPurchaseEventParametersBean? = null
 
-    abstract val payChannelName: String
-    abstract val payChannelType: Int
+    abstract fun getPayChannelName(): String
+    abstract fun getPayChannelType(): Int
     /**
      * Each channel subclass starts its own payment here; orderInfoStr and paymentCallback may both
      * be null.

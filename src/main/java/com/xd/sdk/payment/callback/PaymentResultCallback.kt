@@ -5,7 +5,7 @@ import com.xd.sdk.common.base.XDGError
 /**
  * Callback for a payment flow: onSuccess receives DATA, onError receives an XDGError.
  */
-interface PaymentResultCallback<DATA> {
+interface PaymentResultCallback<in DATA> {
     fun onSuccess(data: DATA)
 
     fun onError(xdgError: XDGError)

@@ -9,8 +9,8 @@ data class ScanQRCodePayInfo(
     val payType: String,
     val payUrl: String,
     val tradeNo: String,
-    val pollingTime: Int,
-    val nowTime: Long,
-    val timeExpire: Long,
+    val pollingTime: Int?,
+    val nowTime: Long?,
+    val timeExpire: Long?,
     val amount: Double
 ) : Serializable

@@ -25,7 +25,7 @@ import com.xd.sdk.payment.wallet.LegacyPaymentResult
 import java.math.BigDecimal
 import java.util.Date
 import kotlin.jvm.JvmStatic
-import retrofit2.u
+import retrofit2.Response
 
 /**
  * Runs the CNY QR-code payment flow: creates the order, then shows either the QR dialog or a limit
@@ -53,7 +53,7 @@ object CNPaymentComponent {
             payChannelTypeBean.paymentType,
             payDetailsParams?.productId,
             payDetailsParams?.ext,
-            GlobalUserStore.currentXDUser.id,
+            GlobalUserStore.getCurrentXDUser()?.id,
             "",
             trace?.eventSessionId ?: "",
             productSkuInfo?.salePrice,
@@ -66,7 +66,7 @@ object CNPaymentComponent {
     private fun showAntiAddictionPayLimitDialog(
         activity: Activity,
         title: String,
-        content: String?,
+        content: String,
         errorMsg: String?,
         paymentCallback: LegacyPaymentCallback<Any>?
     ) {
@@ -112,11 +112,11 @@ object CNPaymentComponent {
     ) {
         PaymentApiManager.createOrder(
             generateCheckPayParam(payDetailsParams, productSkuInfo, payChannelTypeBean, trace), trace
-        ).runWithActivity(activity, object : OnNetReqResultListener<u<CheckPayResult>> {
-            override fun onSuccess(result: u<CheckPayResult>) {
-                // The body is read only when f() is true; otherwise it is treated as missing and
+        ).runWithActivity(activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
+            override fun onSuccess(result: Response<CheckPayResult>) {
+                // The body is read only when isSuccessful is true; otherwise it is treated as missing and
                 // the else branch reports failure.
-                val checkPayBean: CheckPayResult? = if (result.f()) result.a() else null
+                val checkPayBean: CheckPayResult? = if (result.isSuccessful) result.body() else null
                 if (checkPayBean != null && !checkPayBean.payUrl.isNullOrEmpty()) {
                     // The trade number is stored on the callback's order info before the dialog
                     // opens, so later results carry it.
@@ -127,7 +127,7 @@ object CNPaymentComponent {
                     }
                     // The pay type is remembered only once the order has a usable payUrl.
                     LocalCacheManager.saveUserSelectedPayType(payChannelTypeBean.channelName)
-                    val serverDate: Date? = result.e().getDate("date")
+                    val serverDate: Date? = result.headers().getDate("date")
                     // With no Date header in the response, the dialog gets 0 as server time.
                     val serverDateTimeMillis: Long = serverDate?.time ?: 0
                     XDLogger.d(
@@ -135,13 +135,13 @@ object CNPaymentComponent {
                     )
                     DialogCNScanQRCodePay.newInstance(
                         ScanQRCodePayInfo(
-                            channelName = payChannelTypeBean.channelName,
-                            qrCodeUrl = checkPayBean.payUrl,
+                            payType = payChannelTypeBean.channelName,
+                            payUrl = checkPayBean.payUrl,
                             tradeNo = checkPayBean.tradeNo,
                             pollingTime = checkPayBean.pollingTime,
-                            serverTimeMillis = serverDateTimeMillis,
+                            nowTime = serverDateTimeMillis,
                             timeExpire = checkPayBean.timeExpire,
-                            priceValue = BigDecimal(productSkuInfo?.salePrice ?: "0").toDouble()
+                            amount = BigDecimal(productSkuInfo?.salePrice ?: "0").toDouble()
                         ), purchaseEventParametersBean, trace, callback
                     ).show(activity.fragmentManager, "DialogCNScanQRCodePay")
                 } else {
@@ -167,7 +167,7 @@ object CNPaymentComponent {
                 } else {
                     // Other errors report detailDebugMsg to the caller; httpErrCode only reaches
                     // the log.
-                    val errMsg = xdgError.detailDebugMsg
+                    val errMsg = xdgError.getDetailDebugMsg()
                     callback?.onPaymentCallbackReal(
                         LegacyPaymentResult(60001, errMsg), null
                     )

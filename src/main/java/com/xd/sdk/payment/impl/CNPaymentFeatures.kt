@@ -1,7 +1,7 @@
 package com.xd.sdk.payment.impl
 
-import mainscheduler.MainThreadScheduler
-import ioscheduler.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import android.app.Activity
 
@@ -40,11 +40,11 @@ import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
 
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 import java.math.BigDecimal
 
-class CNPaymentFeatures : XDPlatformPayment() {
+internal class CNPaymentFeatures : XDPlatformPayment() {
 
     override fun payWithParams(activity: Activity, paymentParams: XDGPaymentParams, callback: PaymentResultCallback<in XDGOrderInfo>) {
         when (val result = validatePayment(activity, paymentParams)) {
@@ -84,9 +84,9 @@ class CNPaymentFeatures : XDPlatformPayment() {
                 listOf(paymentParams.productId),
                 EnvHelper.getTargetCountryOrRegion()
             )
-            .L(IoScheduler.io())
-            .C(MainThreadScheduler.mainThread())
-            .a(NetRespObserver(object : OnNetReqResultListener<List<ProductSkuInfo>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NetRespObserver(object : OnNetReqResultListener<List<ProductSkuInfo>> {
                 override fun onFailure(httpErrCode: Int, xdgError: XDGError) {
                     // Loading is dismissed before either outcome is reported, so the next step can
                     // show its own loading or UI.
@@ -126,8 +126,8 @@ class CNPaymentFeatures : XDPlatformPayment() {
         }
 
         TapComplianceHelper.checkPaymentEnable(activity, priceFen)
-            .n(MainThreadScheduler.mainThread())
-            .a(object : b_2<Boolean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Boolean>() {
                 override fun onSuccess(t: Boolean) {
                     if (t) {
                         XDLogger.i("check payment enable: allowed")
@@ -159,9 +159,9 @@ class CNPaymentFeatures : XDPlatformPayment() {
             createChannelPreCheckParams(activity, paymentParams, productSkuInfo, paymentTrace),
             paymentTrace
         )
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(object : b_2<ChannelPreCheckConfig>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<ChannelPreCheckConfig>() {
                 // A failed pre-check does not end the payment. It falls back to the normal flow,
                 // as does a response with no URL.
                 override fun onError(e: Throwable) {
@@ -224,7 +224,7 @@ class CNPaymentFeatures : XDPlatformPayment() {
         // made active first so the web flow keeps logging under the same session.
         if (isRunInSandboxOrCloud()) {
             PaymentLogger.fallbackToWebPay(paymentTrace)
-            PaymentLogger.setActiveWebTrace(paymentTrace)
+            PaymentLogger.activeWebTrace = paymentTrace
             val webPayment = CNWebPaymentFeatures()
             webPayment.payWithParams(activity, paymentParams, callback)
         } else {
@@ -300,10 +300,10 @@ class CNPaymentFeatures : XDPlatformPayment() {
                     ADsPurchaseBean(
                         "",
                         extendsObj.productName,
-                        extendsObj.productID,
+                        extendsObj.productID ?: "",
                         extendsObj.quantity?.toInt() ?: 0,
                         extendsObj.paymentChannel,
-                        extendsObj.currency,
+                        extendsObj.currency ?: "",
                         true,
                         priceValue.toInt(),
                         priceValue,
@@ -329,7 +329,7 @@ class CNPaymentFeatures : XDPlatformPayment() {
         val countryOrRegion = EnvHelper.getTargetCountryOrRegion().takeIf { !it.isNullOrEmpty() }
         val gameOrderId = paymentParams.gameOrderId
         val ext = paymentParams.ext
-        val lang = Res.INSTANCE.lang
+        val lang = Res.getLang()
         val eventSessionId = paymentTrace.eventSessionId
         val weChatInstalled = WeChatUtils.isWeChatAppInstalled(activity)
         val containsWeChat = if (weChatInstalled) "1" else "0"

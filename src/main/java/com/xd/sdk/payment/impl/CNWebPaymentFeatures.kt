@@ -31,7 +31,7 @@ internal class CNWebPaymentFeatures : XDPlatformPayment() {
     ) {
         // A trace left active for the same product is reused so events stay on one session. A
         // different product starts a fresh trace.
-        val existingTrace = PaymentLogger.getActiveWebTrace()
+        val existingTrace = PaymentLogger.activeWebTrace
             ?.takeIf { it.productId == paymentParams.productId }
         val trace = existingTrace ?: PaymentLogTrace.web(paymentParams.productId)
 
@@ -57,7 +57,7 @@ internal class CNWebPaymentFeatures : XDPlatformPayment() {
                     PaymentLogger.paymentFailed(trace, "-1", "parse_web_pay_url_error: ${e.message}")
                     callback.onError(XDGError(60001, "parse webPayUrl error: ${e.message}"))
                 }.onSuccess { uri ->
-                    PaymentLogger.setActiveWebTrace(trace)
+                    PaymentLogger.activeWebTrace = trace
 
                     // Each of the three dialog outcomes below dismisses this indicator.
                     activity.showLoading()

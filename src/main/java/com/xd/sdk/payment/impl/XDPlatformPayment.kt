@@ -16,8 +16,8 @@ import com.xd.sdk.payment.entities.XDGPendingPurchase
 import com.xd.sdk.payment.entities.XDGProductInfo
 import com.xd.sdk.payment.utils.PaymentApiManager
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
-import mainthread.MainThreadScheduler
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The pending-purchase operations always fail with 60030 for every subclass.
@@ -27,8 +27,8 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
     protected fun generateWebPaymentParams(activity: Activity, paymentParams: XDGPaymentParams): Map<String, String> {
         val params = mutableMapOf<String, String>()
         with(params) {
-            // The region pair is built but not sent
-            EnvHelper.getTargetCountryOrRegion()?.ifEmpty { null }?.let { "region" to it }
+            // The region is sent only when it is known
+            EnvHelper.getTargetCountryOrRegion()?.ifEmpty { null }?.let { this["region"] = it }
 
             // Epoch seconds. The same value goes into the signed string and after the comma, so
             // both must match.
@@ -58,7 +58,7 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
             this["lang"] = Res.getLang()
             this["productSkuCode"] = paymentParams.productId
             this["extras"] = paymentParams.ext
-            this["eventSessionId"] = PaymentLogger.getActiveWebTrace()?.eventSessionId.orEmpty()
+            this["eventSessionId"] = PaymentLogger.activeWebTrace?.eventSessionId.orEmpty()
             this["platform"] = "Android"
             this["sdkVer"] = "7.7.3"
             // "1" or "0", depending on whether WeChat is installed on the device.
@@ -77,7 +77,7 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
     override fun handlePendingPurchase(
         activity: Activity,
         paymentParams: XDGPaymentParams,
-        callback: PaymentResultCallback<Any?>
+        callback: PaymentResultCallback<Any>
     ) {
         XDLogger.w("handlePendingTransaction is unsupported")
         callback.onError(XDGError(60030, "handlePendingTransaction is unsupported"))
@@ -99,8 +99,8 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
                     XDGProductInfo(sku.productSkuCode ?: "", sku.displayPrice ?: "", sku.productSkuName ?: "", sku.desc ?: "")
                 }
             }
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ProductIdsObserver() {
                 override fun onGetProductList(productSkuInfo: List<XDGProductInfo>) {
                     callback.onSuccess(productSkuInfo)

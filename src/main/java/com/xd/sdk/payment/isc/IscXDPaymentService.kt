@@ -59,7 +59,7 @@ object IscXDPaymentService {
     @JvmStatic
     fun logCallCCTPageInfo(resolveInfo: ResolveInfo) {
         XDLogger.i("logCallCCTPageInfo called: $resolveInfo")
-        val traceId = PaymentLogger.getActiveWebTrace()
+        val traceId = PaymentLogger.activeWebTrace
         PaymentLogger.callCCTPageInfo(traceId, resolveInfo)
     }
 }

@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.utils
 
-import B.f_2
+import io.reactivex.Observable
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.common.net.Api
@@ -33,7 +33,7 @@ object PaymentApiManager {
         params: ChannelPreCheckParams, trace: PaymentLogTrace?
     ): Single<ChannelPreCheckConfig> {
         PaymentLogger.channelPreCheck(trace)
-        return paymentApi.channelPreCheck(params).h {
+        return paymentApi.channelPreCheck(params).doOnSuccess {
             // A response with a null or empty url is logged as a pre-check failure even though the
             // request itself succeeded.
             if (it.url.isNullOrEmpty()) {
@@ -51,7 +51,7 @@ object PaymentApiManager {
         params: CheckGoogleThirdPartyParams, trace: PaymentLogTrace?
     ): Single<GoogleThirdPartyConfig> {
         PaymentLogger.checkThird(trace)
-        return paymentApi.checkGoogleThirdPartyStatus(params).h {
+        return paymentApi.checkGoogleThirdPartyStatus(params).doOnSuccess {
             if (it.url.isNullOrEmpty()) {
                 PaymentLogger.checkThirdFailed(trace, "url is null or empty.")
             } else {
@@ -67,7 +67,7 @@ object PaymentApiManager {
         params: CheckPayParams, trace: PaymentLogTrace?
     ): Single<CheckPayResult> {
         PaymentLogger.createOrder(trace)
-        return paymentApi.createInternalOrder(params).h {
+        return paymentApi.createInternalOrder(params).doOnSuccess {
             // The tradeNo goes into the trace before the success check, so a failure log still
             // carries it when the server sent one.
             if (it != null) {
@@ -84,7 +84,7 @@ object PaymentApiManager {
             // XDGError supplies the server code and debug message; any other error falls back to
             // "-1" and its message, which may be null.
             val pair = if (it is XDGError) {
-                it.code.toString() to it.detailDebugMsg
+                it.code.toString() to it.getDetailDebugMsg()
             } else {
                 "-1" to it.message
             }
@@ -96,10 +96,10 @@ object PaymentApiManager {
 
     @JvmStatic
     fun createOrder(params: ScanQRCodeCheckPayParams,trace: PaymentLogTrace?) :
-            f_2<Response<CheckPayResult>>{
+            Observable<Response<CheckPayResult>>{
         PaymentLogger.createOrder(trace)
         return paymentApi.createScanQRCodeOrder(params).toObservable()
-            .k {
+            .doOnNext {
                 val result = it.body()
                 // Success needs an HTTP success status, a body and a non-empty payUrl; a missing
                 // tradeNo is stored as an empty string.
@@ -113,10 +113,10 @@ object PaymentApiManager {
                         trace, "-1", "error create internal order, payUrl is null or empty"
                     )
                 }
-            }.i {
+            }.doOnError {
                 XDLogger.e("createOrder error: $it")
                 val pair = if (it is XDGError) {
-                    it.code.toString() to it.detailDebugMsg
+                    it.code.toString() to it.getDetailDebugMsg()
                 } else {
                     "-1" to it.message
                 }
@@ -155,7 +155,7 @@ object PaymentApiManager {
     @JvmStatic
     fun queryGameProductSkuInfo(
         productIds: List<String>?, region: String?
-    ): f_2<List<ProductSkuInfo>> {
+    ): Observable<List<ProductSkuInfo>> {
         return paymentApi.queryGameProductSkuInfo(
             productIds.toQueryString(), region
         ).toObservable()
@@ -167,7 +167,7 @@ object PaymentApiManager {
     }
 
     @JvmStatic
-    fun queryOrderStatus(tradeNo: String): f_2<OrderStatusData> {
+    fun queryOrderStatus(tradeNo: String): Observable<OrderStatusData> {
         // A missing config sends an empty appId instead of failing locally.
         return paymentApi.queryScanQRCodeOrderStatus(
             XDConfigManager.getInstance().xdConfig?.appId ?: "", tradeNo
@@ -202,7 +202,7 @@ object PaymentApiManager {
         PaymentLogger.uploadPurchaseToken(
             trace, params.productId, params.tradeNo, params.bankTradeNo
         )
-        return paymentApi.uploadPayCertificate(params).h {
+        return paymentApi.uploadPayCertificate(params).doOnSuccess {
             if (it.isSuccess) {
                 PaymentLogger.uploadPurchaseTokenSuccess(
                     trace, params.productId, params.tradeNo, params.bankTradeNo
@@ -216,7 +216,7 @@ object PaymentApiManager {
         }.doOnError {
             XDLogger.e("uploadPayCertificate error: $it")
             val pair = if (it is XDGError) {
-                it.code.toString() to it.detailDebugMsg
+                it.code.toString() to it.getDetailDebugMsg()
             } else {
                 "-1" to (it.message ?: "unknown error")
             }

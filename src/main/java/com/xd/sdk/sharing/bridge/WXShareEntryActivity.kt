@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
+import com.xd.share.cn.impl.WeChatShareImpl
 
 /**
  * Receives WeChat's callback for a share and turns it into a result broadcast on
@@ -93,6 +94,8 @@ class WXShareEntryActivity : Activity(), IWXAPIEventHandler {
 
         when {
             resp != null && resp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
+                // XDShare (com.xd.share.cn) matches its WeChat shares by transaction.
+                WeChatShareImpl.getInstance().handleCallback(resp.transaction, resp.errCode, resp.errStr)
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
                         SimpleLocalBroadcastManager.getBroadCastManager("broadcast_wechat_share")

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig
-import com.bytedance.sdk.open.douyin.a_2
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.kwai.opensdk.sdk.utils.KwaiPlatformUtil
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.tauth.Tencent
@@ -190,19 +190,19 @@ internal object ShareInternalUtility {
                 SharePlatformType.DouYin -> {
                     // The config is built only when none exists yet, so later checks reuse it. A
                     // missing appId returns false instead of throwing.
-                    if (a_2.getConfig() == null) {
+                    if (DouYinOpenApiFactory.getConfig() == null) {
                         val appId = XDConfigManager.getInstance().xdConfig?.douYinConfig?.appId
                         if (appId.isNullOrEmpty()) {
                             XDLogger.w("DouYin app_id not found, check XDConfig.json file")
                             return false
                         }
                         val config = DouYinOpenConfig(appId)
-                        a_2.init(config)
+                        DouYinOpenApiFactory.init(config)
                         if (EnvHelper.isLogDebuggable()) {
-                            a_2.setDebuggable(true)
+                            DouYinOpenApiFactory.setDebuggable(true)
                         }
                     }
-                    a_2.create(activity)?.isAppInstalled ?: false
+                    DouYinOpenApiFactory.create(activity)?.isAppInstalled ?: false
                 }
 
                 SharePlatformType.Facebook -> {

@@ -1,8 +1,11 @@
 package com.xd.sdk.support.ui
 
-import B.f_2
-import E.b_2
-import T.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
@@ -25,11 +28,11 @@ internal class SupportViewModel(
     private val isLogin: Boolean
 ) {
 
-    private val _viewStateSubject: a_2<SupportViewState> = a_2.T()
+    private val _viewStateSubject: BehaviorSubject<SupportViewState> = BehaviorSubject.create()
 
-    val viewStateSubject = _viewStateSubject.w()
+    val viewStateSubject = _viewStateSubject.hide()
 
-    private val _disposable = E.a_2()
+    private val _disposable = CompositeDisposable()
 
     internal fun getSupportUrl(params: CustomerServiceReqParams) {
         // Logged-out callers go through the anonymous endpoint, which also receives
@@ -43,20 +46,20 @@ internal class SupportViewModel(
             )
 
         supportObservable
-            .g { renderViewState(Loading(true)) }
-            .e { renderViewState(Loading(false)) }
-            .r(S.a_2.b())
-            .n(D.a_2.a())
-            .a(object : NetworkObserver<SupportBean>() {
+            .doOnSubscribe { renderViewState(Loading(true)) }
+            .doFinally { renderViewState(Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<SupportBean>() {
                 override fun onRequestFailure(networkError: NetworkError) {
                     renderViewState(GetSupportUrlError(networkError))
                 }
 
                 // Registering the subscription here ties an in-flight request to release(), so
                 // closing the fragment also covers it.
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    _disposable.b(d)
+                    _disposable.add(d)
                 }
 
                 override fun onRequestSuccess(data: SupportBean) {
@@ -75,10 +78,10 @@ internal class SupportViewModel(
     }
 
     fun onAction(action: SupportAction) {
-        _disposable.b(
-            f_2.A(action)
-                .M(1, TimeUnit.SECONDS)
-                .I(
+        _disposable.add(
+            Observable.just(action)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(
                     {
                         // Exhaustive over SupportAction, so adding an action type requires a
                         // branch here.
@@ -94,8 +97,8 @@ internal class SupportViewModel(
      * Called from the fragment's onDestroy to stop outstanding work.
      */
     fun release() {
-        if (_disposable.f() > 0) {
-            _disposable.c()
+        if (_disposable.size() > 0) {
+            _disposable.clear()
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.xd.sdk.support.ui
 
-import E.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import android.os.Bundle
 import android.view.View
@@ -51,7 +53,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         SupportViewModel(arguments?.getBoolean("isLogin") ?: false)
     }
 
-    private val disposable = a_2()
+    private val disposable = CompositeDisposable()
 
     private var titleBar: LinearLayout? = null
     private var flTitleBar: FrameLayout? = null
@@ -59,11 +61,11 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
     private var reqParams: CustomerServiceReqParams? = null
 
     private fun addViewStateObserver() {
-        disposable.b(
+        disposable.add(
             mViewModel.viewStateSubject
-                .L(S.a_2.b())
-                .C(D.a_2.a())
-                .H { viewState ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { viewState ->
                     when (viewState) {
                         is SupportViewState.GetSupportUrlSuccess -> {
                             // With no activity attached nothing opens, but the dialog still
@@ -165,7 +167,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         // Release the view model's work along with this fragment's state subscription so neither
         // outlives the fragment.
         mViewModel.release()
-        disposable.c()
+        disposable.clear()
     }
 
     override fun setupDialogSize(width: Int, height: Int) {

@@ -1,6 +1,6 @@
 package com.xd.sdk.taptap.wrapper
 
-interface LoginCallbackWrapper {
+fun interface LoginCallbackWrapper {
     /**
      * A when over the three LoginResult cases can be exhaustive.
      */

@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
-import com.sina.weibo.sdk.api.a_2;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.xd.share.cn.impl.QQShareImpl;
 import com.xd.share.cn.impl.WeiboShareImpl;
 
@@ -35,7 +35,7 @@ public class XDShareBridgeActivity extends Activity {
     private int type;
 
     @Override
-    protected void onCreate(@Q_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent == null) {
@@ -57,7 +57,7 @@ public class XDShareBridgeActivity extends Activity {
             }
             QQShareImpl.getInstance().doRealShare(this, scene, bundle, type);
         } else {
-            a_2 mediaObject = (a_2) intent.getSerializableExtra(PARAMS_PARAMS);
+            WeiboMultiMessage mediaObject = (WeiboMultiMessage) intent.getSerializableExtra(PARAMS_PARAMS);
             WeiboShareImpl.getInstance().doRealShare(this, mediaObject);
         }
     }

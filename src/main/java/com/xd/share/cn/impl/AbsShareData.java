@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xd.intl.common.utils.FileUtils;
+import com.xd.sdk.core.utils.FileUtils;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.model.WebPageData;
 

@@ -15,14 +15,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
-import com.tencent.tauth.e_2;
-import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.callback.Callback;
-import com.xd.intl.common.entities.QQConfig;
-import com.xd.intl.common.utils.BitmapUtil;
-import com.xd.intl.common.utils.XDLogger;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.xd.sdk.common.base.XDGError;
+import com.xd.sdk.common.callback.Callback;
+import com.xd.sdk.common.entities.QQConfig;
+import com.xd.sdk.common.utils.BitmapUtil;
+import com.xd.sdk.core.log.XDLogger;
 import com.xd.share.cn.bridge.XDShareBridgeActivity;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.model.WebPageData;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * A singleton obtained through getInstance. Its overridden onComplete, onError, onCancel and
  * onWarning methods receive the results of a share.
  */
-public class QQShareImpl extends AbsShareData implements c_2 {
+public class QQShareImpl extends AbsShareData implements IUiListener {
 
     private String clientId;
     /**
@@ -42,7 +42,7 @@ public class QQShareImpl extends AbsShareData implements c_2 {
      * init is noticed.
      */
     private boolean isAppInstall = false;
-    private d_2 tencent;
+    private Tencent tencent;
 
     /**
      * Callback of the share in flight. A later share replaces it, and the result methods clear it
@@ -230,9 +230,9 @@ public class QQShareImpl extends AbsShareData implements c_2 {
 
     //清除安装状态缓存后重新检查是否安装
     private void resetInstallCache() {
-        d_2.S();
+        Tencent.resetQQAppInfoCache();
         // The result overwrites the flag that checkInstall and isTargetInstalled read.
-        isAppInstall = tencent.t(context);
+        isAppInstall = tencent.isQQInstalled(context);
     }
 
     /**
@@ -262,15 +262,15 @@ public class QQShareImpl extends AbsShareData implements c_2 {
         }
         // Kept so clearCache can finish it when the SDK reports a result.
         bridgeActivity = activity;
-        // Scene 0 goes through g0 for every type. Other scenes use N for image and text, and h0
+        // Scene 0 goes through shareToQQ for every type. Other scenes use publishToQzone for image and text, and shareToQzone
         // for web pages.
         if (scene == 0) {
-            tencent.g0(activity, bundle, this);
+            tencent.shareToQQ(activity, bundle, this);
         } else {
             if (type == 1 || type == 2) {
-                tencent.N(activity, bundle, this);
+                tencent.publishToQzone(activity, bundle, this);
             } else {
-                tencent.h0(activity, bundle, this);
+                tencent.shareToQzone(activity, bundle, this);
             }
         }
     }
@@ -285,23 +285,23 @@ public class QQShareImpl extends AbsShareData implements c_2 {
         // config must be a QQConfig; any other type throws ClassCastException.
         QQConfig qqConfig = (QQConfig) config;
         clientId = qqConfig.appId;
-        d_2.d0(true);
+        Tencent.setIsPermissionGranted(true);
         // On Android N and later, the SDK object is created with the app's fileprovider authority.
         // Earlier versions use the two-argument factory.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tencent = d_2.i(clientId, context.getApplicationContext(),
+            tencent = Tencent.createInstance(clientId, context.getApplicationContext(),
                     context.getPackageName() + ".fileprovider");
         } else {
-            tencent = d_2.h(clientId, context.getApplicationContext());
+            tencent = Tencent.createInstance(clientId, context.getApplicationContext());
         }
-        isAppInstall = tencent.t(context);
+        isAppInstall = tencent.isQQInstalled(context);
         // Set last, so share calls stay rejected if anything above throws.
         hasInit = true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        d_2.L(resultCode, resultCode, data, this);
+        Tencent.onActivityResultData(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -316,14 +316,14 @@ public class QQShareImpl extends AbsShareData implements c_2 {
     }
 
     @Override
-    public void onError(e_2 error) {
+    public void onError(UiError error) {
         clearCache();
         if (xdShareCallback != null) {
-            // SDK errors are reported as -4 with the error's b text.
-            xdShareCallback.onFail(-4, error.b);
+            // SDK errors are reported as -4 with the error message.
+            xdShareCallback.onFail(-4, error.errorMessage);
         }
         xdShareCallback = null;
-        XDLogger.d("XDShare share error msg = " + error.b + " detail = " + error.c);
+        XDLogger.d("XDShare share error msg = " + error.errorMessage + " detail = " + error.errorDetail);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.xd.intl.common.entities.WeChatConfig;
-import com.xd.intl.common.utils.BitmapUtil;
+import com.xd.sdk.common.entities.WeChatConfig;
+import com.xd.sdk.common.utils.BitmapUtil;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.model.WebPageData;
 
@@ -82,7 +82,7 @@ public class WeChatShareImpl extends AbsShareData {
         }
         if (file.exists()) {
             if (checkVersionValid() && checkAndroidNotBelowN()) {
-                Uri uri = FileProvider.g(context,
+                Uri uri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider", file);
                 // The grant lets the WeChat package open the content uri, which belongs to this
                 // app's provider.

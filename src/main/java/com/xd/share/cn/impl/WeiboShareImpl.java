@@ -2,14 +2,11 @@
  * Shares text, images and web pages to Weibo through one process-wide instance. Each handleShare
  * method checks the install state and the five-second throttle, builds a media object, stores the
  * caller's callback and starts XDShareBridgeActivity with that object. doRealShare then passes the
- * bridge activity and media object to wbApi.h and records the share time. onActivityResult feeds
+ * bridge activity and media object to wbApi.shareMessage and records the share time. onActivityResult feeds
  * the result to wbApi with this object as listener, and onCancel, onComplete or onError notify and
  * drop the stored callback. init must run first, because every path uses wbApi and context.
  */
 package com.xd.share.cn.impl;
-
-import U0.a_2;
-import U0.d_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,21 +15,26 @@ import android.text.TextUtils;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.share.c_2;
-import com.xd.intl.common.entities.WeiBoConfig;
-import com.xd.intl.common.utils.BitmapUtil;
-import com.xd.intl.common.utils.XDLogger;
+import com.sina.weibo.sdk.common.UiError;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.openapi.SdkListener;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.xd.sdk.common.entities.WeiBoConfig;
+import com.xd.sdk.common.utils.BitmapUtil;
+import com.xd.sdk.core.log.XDLogger;
 import com.xd.share.cn.bridge.XDShareBridgeActivity;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.model.WebPageData;
 
-public class WeiboShareImpl extends AbsShareData implements c_2 {
+public class WeiboShareImpl extends AbsShareData implements WbShareCallback {
 
     /**
      * Set only by init; doRealShare fails with -2 while it is still null.
      */
-    private a_2 wbApi;
+    private IWBAPI wbApi;
     /**
      * Callback of the latest accepted request; a new accepted request overwrites it, and each
      * result handler clears it after one notification.
@@ -47,11 +49,11 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
     private long lastShareTimeStamp=0;
 
     /**
-     * Fails the callback with -3 when wbApi.g() is false and returns that same result so the
+     * Fails the callback with -3 when wbApi.isWBAppInstalled() is false and returns that same result so the
      * caller stops.
      */
     private boolean checkInstall(XDShareCallback xdShareCallback) {
-        final boolean isInstalled = wbApi.g();
+        final boolean isInstalled = wbApi.isWBAppInstalled();
         if (!isInstalled) {
             if (xdShareCallback != null) {
                 xdShareCallback.onFail(-3, "weibo not installed");
@@ -99,7 +101,7 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
      * Starts the bridge activity from the context set in init, with the media object as "params"
      * and 2 as "target".
      */
-    private void sendToBridge(com.sina.weibo.sdk.api.a_2 mediaObject) {
+    private void sendToBridge(WeiboMultiMessage mediaObject) {
         Intent intent = new Intent(context, XDShareBridgeActivity.class);
         intent.putExtra("params", mediaObject);
         intent.putExtra("target", 2);
@@ -108,10 +110,10 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
 
     /**
      * If init never set wbApi, finishes a still-live bridge activity and reports -2. Otherwise it
-     * keeps the activity in bridgeActivity, calls wbApi.h, and stamps lastShareTimeStamp so the
+     * keeps the activity in bridgeActivity, calls wbApi.shareMessage, and stamps lastShareTimeStamp so the
      * throttle counts from here.
      */
-    public void doRealShare(Activity bridgeActivity, com.sina.weibo.sdk.api.a_2 mediaObject) {
+    public void doRealShare(Activity bridgeActivity, WeiboMultiMessage mediaObject) {
         if (wbApi == null) {
             if (bridgeActivity != null && !bridgeActivity.isDestroyed() && !bridgeActivity.isFinishing()) {
                 bridgeActivity.finish();
@@ -122,7 +124,7 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
             return;
         }
         this.bridgeActivity = bridgeActivity;
-        wbApi.h(bridgeActivity, mediaObject, true);
+        wbApi.shareMessage(bridgeActivity, mediaObject, true);
 
         lastShareTimeStamp=System.currentTimeMillis();
     }
@@ -138,11 +140,11 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
         }
         // 1. 初始化微博的分享消息
         TextObject textObject = new TextObject();
-        textObject.h = text;
-        // Text goes in the media object's b field and images in its c field; the web page share
+        textObject.text = text;
+        // Text goes in the media object's textObject and images in its imageObject; the web page share
         // fills both.
-        com.sina.weibo.sdk.api.a_2 mediaObject = new com.sina.weibo.sdk.api.a_2();
-        mediaObject.b = textObject;
+        WeiboMultiMessage mediaObject = new WeiboMultiMessage();
+        mediaObject.textObject = textObject;
 
         // Stored only after all checks pass, so a rejected request leaves the previous pending
         // callback in place.
@@ -163,12 +165,12 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
         if (imagePath != null) {
             ImageObject imageObject = new ImageObject();
             Bitmap bitmap = BitmapUtil.compressBitmap(imagePath, 500);
-            imageObject.c(bitmap);
+            imageObject.setImageData(bitmap);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            com.sina.weibo.sdk.api.a_2 mediaObject = new com.sina.weibo.sdk.api.a_2();
-            mediaObject.c = imageObject;
+            WeiboMultiMessage mediaObject = new WeiboMultiMessage();
+            mediaObject.imageObject = imageObject;
             this.xdShareCallback = callback;
             sendToBridge(mediaObject);
         } else {
@@ -190,12 +192,12 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
         if (imageData != null && imageData.length != 0) {
             ImageObject imageObject = new ImageObject();
             Bitmap bitmap = BitmapUtil.compressBitmap(imageData, 500);
-            imageObject.c(bitmap);
+            imageObject.setImageData(bitmap);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            com.sina.weibo.sdk.api.a_2 mediaObject = new com.sina.weibo.sdk.api.a_2();
-            mediaObject.c = imageObject;
+            WeiboMultiMessage mediaObject = new WeiboMultiMessage();
+            mediaObject.imageObject = imageObject;
             this.xdShareCallback = callback;
             sendToBridge(mediaObject);
         } else {
@@ -220,29 +222,29 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
         }
         stringBuilder.append("\n").append(data.url);
         TextObject textObject = new TextObject();
-        textObject.h = stringBuilder.toString();
-        com.sina.weibo.sdk.api.a_2 mediaObject = new com.sina.weibo.sdk.api.a_2();
-        mediaObject.b = textObject;
+        textObject.text = stringBuilder.toString();
+        WeiboMultiMessage mediaObject = new WeiboMultiMessage();
+        mediaObject.textObject = textObject;
 
         // 2. 添加可选消息
         if (data.thumbData != null && data.thumbData.length > 0) {
             ImageObject imageObject = new ImageObject();
             Bitmap bitmap = BitmapUtil.compressBitmap(data.thumbData, 300);
-            imageObject.c(bitmap);
+            imageObject.setImageData(bitmap);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            mediaObject.c = imageObject;
+            mediaObject.imageObject = imageObject;
         } else if (data.thumbUri != null) {
             String imagePath = getImagePath(data.thumbUri);
             if (imagePath != null) {
                 ImageObject imageObject = new ImageObject();
                 Bitmap bitmap = BitmapUtil.compressBitmap(imagePath, 300);
-                imageObject.c(bitmap);
+                imageObject.setImageData(bitmap);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-                mediaObject.c = imageObject;
+                mediaObject.imageObject = imageObject;
             }
         }
         this.xdShareCallback = callback;
@@ -261,9 +263,9 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
         WeiBoConfig weiBoConfig = (WeiBoConfig) obj;
         AuthInfo authInfo = new AuthInfo(activity, weiBoConfig.appId, "", "");
         // 1. 创建微博分享接口对象
-        wbApi = d_2.a(activity);
+        wbApi = WBAPIFactory.createWBAPI(activity);
         // 2. 用 appId 注册到微博 SDK
-        wbApi.a(activity, authInfo, new U0.c_2() {
+        wbApi.registerApp(activity, authInfo, new SdkListener() {
             @Override
             public void onInitFailure(Exception e) {
                 // 微博初始化失败
@@ -280,14 +282,14 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
 
     @Override
     protected boolean isTargetInstalled() {
-        return wbApi.g();
+        return wbApi.isWBAppInstalled();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes this object as the listener, so the outcome arrives in onCancel, onComplete or
         // onError below.
-        wbApi.f(data, this);
+        wbApi.doResultIntent(data, this);
     }
 
     @Override
@@ -311,11 +313,11 @@ public class WeiboShareImpl extends AbsShareData implements c_2 {
     }
 
     @Override
-    public void onError(T0.a_2 error) {
+    public void onError(UiError error) {
         clearBridge();
         if (xdShareCallback != null) {
-            // Reports code -4 with the error's b field as the message.
-            xdShareCallback.onFail(-4, error.b);
+            // Reports code -4 with the error message.
+            xdShareCallback.onFail(-4, error.errorMessage);
         }
         xdShareCallback = null;
     }

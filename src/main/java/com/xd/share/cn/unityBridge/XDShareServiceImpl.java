@@ -9,9 +9,9 @@ package com.xd.share.cn.unityBridge;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tds.common.bridge.BridgeCallback;
-import com.tds.common.bridge.utils.BridgeJsonHelper;
-import com.xd.intl.common.utils.XDLogger;
+import com.google.gson.Gson;
+import com.xd.sdk.core.log.XDLogger;
+import com.xd.sdk.enginebridge.IBridgeCallback;
 import com.xd.share.cn.XDShare;
 import com.xd.share.cn.callback.XDShareCallback;
 import com.xd.share.cn.model.WebPageData;
@@ -63,11 +63,11 @@ public class XDShareServiceImpl implements XDShareService {
      * Reply shapes: cancel gives {"success":false} and success gives {"success":true}. A missing
      * app gives {"error":{"code":-3,"errorMsg":"error :weibo not installed"}}.
      */
-    private XDShareCallback createSharCallback(BridgeCallback callback) {
+    private XDShareCallback createSharCallback(IBridgeCallback callback) {
         return new XDShareCallback() {
             @Override
             public void onCancel() {
-                callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", false)));
+                callback.onResult(new Gson().toJson(Collections.singletonMap("success", false)));
             }
 
             @Override
@@ -75,25 +75,25 @@ public class XDShareServiceImpl implements XDShareService {
                 Map<Object, Object> map = new HashMap<>(2);
                 map.put("code", (reason));
                 map.put("errorMsg", ("error :" + errorMsg));
-                callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", map)));
+                callback.onResult(new Gson().toJson(Collections.singletonMap("error", map)));
             }
 
             @Override
             public void onSuccess() {
-                callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", true)));
+                callback.onResult(new Gson().toJson(Collections.singletonMap("success", true)));
             }
         };
     }
 
 
     @Override
-    public void isTargetInstalled(int channel, BridgeCallback callback) {
+    public void isTargetInstalled(int channel, IBridgeCallback callback) {
         // Replies {"success":true} or {"success":false} depending on the channel's install state.
-        callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", XDShare.isTargetInstalled(channel))));
+        callback.onResult(new Gson().toJson(Collections.singletonMap("success", XDShare.isTargetInstalled(channel))));
     }
 
     @Override
-    public void shareImageDataWithTarget(int channel, int scene, String base64Str, BridgeCallback callback) {
+    public void shareImageDataWithTarget(int channel, int scene, String base64Str, IBridgeCallback callback) {
         // Null or empty input leaves imageData null, and null is passed on unchanged; malformed
         // Base64 makes Base64.decode throw IllegalArgumentException.
         byte[] imageData =null;
@@ -106,17 +106,17 @@ public class XDShareServiceImpl implements XDShareService {
     }
 
     @Override
-    public void shareImageWithTarget(int channel, int scene, String imagePath, BridgeCallback callback) {
+    public void shareImageWithTarget(int channel, int scene, String imagePath, IBridgeCallback callback) {
         XDShare.shareImage(channel, scene, imagePath, createSharCallback(callback));
     }
 
     @Override
-    public void shareTextWithTarget(int channel, int scene, String text, BridgeCallback callback) {
+    public void shareTextWithTarget(int channel, int scene, String text, IBridgeCallback callback) {
         XDShare.shareText(channel, scene, text, createSharCallback(callback));
     }
 
     @Override
-    public void shareWebPageWithTarget(int channel, int scene, String webPageDataStr, BridgeCallback callback) {
+    public void shareWebPageWithTarget(int channel, int scene, String webPageDataStr, IBridgeCallback callback) {
         XDShare.shareWebPage(channel, scene, convertWebPageConfig(webPageDataStr), createSharCallback(callback));
     }
 }

@@ -1,13 +1,10 @@
 package com.xd.third.logincn.isc;
 
 import android.app.Activity;
-import android.app.Fragment;
 
 import androidx.annotation.Keep;
 
-import com.xd.sdk.account.callback.AuthorizationSaveThirdTokenStub;
 import com.xd.sdk.account.callback.IGetOneKeySignInTokenCallback;
-import com.xd.sdk.account.impl.PhoneVerificationCodeSignInImpl;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.core.isc.IscMethod;
 import com.xd.sdk.core.isc.IscService;
@@ -45,12 +42,6 @@ public class IscThirdLoginCNService {
     @IscMethod(value = "isHasPrefetchNumber")
     public static boolean isHasPrefetchNumber() {
         return AliPhoneAuthApiHelper.getInstance().isHasPrefetchNumber();
-    }
-
-    @IscMethod(value = "getPhoneVerificationCodeSignInImpl")
-    public static PhoneVerificationCodeSignInImpl getPhoneVerificationCodeSignInImpl(Fragment fragment, AuthorizationSaveThirdTokenStub callback) {
-        // A new instance is made on every call; nothing is cached.
-        return new PhoneVerificationCodeSignInImpl(fragment, callback);
     }
 
 }

@@ -101,7 +101,7 @@ class CustomProtocolWebActivity : BaseActivity() {
             }
 
             override fun onReceivedTitle(title: String) {
-                if (TextUtils.isEmpty(title)) {
+                if (!TextUtils.isEmpty(title)) {
                     webTitleTextView?.text = title
                 }
             }

@@ -28,10 +28,10 @@ import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
-import disposables.RxDisposable
-import mainthread.MainThreadScheduler
-import reactive.ResultObserver
-import schedulers.IoScheduler
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -128,7 +128,7 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
     private fun processAuthBind(activity: Activity?, bindType: LoginEntryType) {
         // createAuthTask may throw; its message becomes a 60001 failure.
         runCatching {
-            LoginTaskFactory.createAuthTask<BindStatusBean>(bindType)
+            LoginTaskFactory.createAuthTask(bindType)
         }.onSuccess {
             activity?.fragmentManager?.let { manager ->
                 manager.beginTransaction()?.let { transaction ->
@@ -167,9 +167,9 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
         activity?.let {
             getOtpBindTask(bindType)
                 .process(it)
-                .r(IoScheduler.io())
-                .n(MainThreadScheduler.mainThread())
-                .a(object : ResultObserver<BindStatusBean> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<BindStatusBean> {
                     override fun onSuccess(t: BindStatusBean) {
                         handleBindResultSuccess(bindType, t)
                     }
@@ -178,7 +178,7 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
                         handleBindResultFailed(e)
                     }
 
-                    override fun onSubscribe(d: RxDisposable) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
         }
@@ -187,11 +187,11 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
 
     internal fun unionBind(activity: Activity, unionToken: UnionToken, bindType: LoginEntryType) {
         AccountApiManager.unionBind(unionToken)
-            .g { showLoading(activity) }
-            .e { LoadingManager.dismissLoading() }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(object : NetworkObserver<BindStatusBean>() {
+            .doOnSubscribe { showLoading(activity) }
+            .doFinally { LoadingManager.dismissLoading() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 // Success here only means the request returned; isStatus still decides the
                 // outcome.
                 override fun onRequestSuccess(data: BindStatusBean) {
@@ -216,9 +216,8 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
                         ""
                     }
                     // This return leaves updateUserInfo itself, because apply, let and run are
-                    // inline. The check compares the name as returned, while the added entry is
-                    // lowercased.
-                    if (any { it == bindName }) {
+                    // inline. The check compares the lowercased name, as the entries are stored.
+                    if (any { it == bindName.lowercase(Locale.US) }) {
                         return
                     }
                     if (bindName.isNotEmpty()) {

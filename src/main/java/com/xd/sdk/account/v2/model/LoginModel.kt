@@ -1,7 +1,7 @@
 package com.xd.sdk.account.v2.model
 
-import D.MainThreadScheduler
-import S.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import android.app.Activity
 
@@ -71,8 +71,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         // delivered on the main thread.
         getOtpLoginTask(loginType).process(aty)
                 .flatMap { fetchUser(aty) }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetworkObserver<XDGUser>() {
                     override fun onRequestSuccess(data: XDGUser) {
                         handleLoginSuccessResult(aty, data)
@@ -118,8 +118,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         AccountApiManager.unionLogin(unionToken)
                 .doOnSubscribe { activity.showLoading() }
                 .flatMap { fetchUser(activity) }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetworkObserver<XDGUser>() {
                     override fun onRequestSuccess(data: XDGUser) {
                         handleLoginSuccessResult(activity, data)
@@ -177,12 +177,12 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             40311 -> {
                 ErrorHandler.handleCancellationCoolingOffPeriodError(activity, networkError, {
                     // 注销账号取消默认逻辑
-                    this.onLoginFailed(activity, convert2XDGError(networkError))
+                    this.onLoginFailed(activity, networkError.convert2XDGError())
                 }, {
                     // 继续快速登录逻辑
                     fetchUser(activity)
-                            .subscribeOn(IoScheduler.io())
-                            .observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetworkObserver<XDGUser>() {
                                 override fun onRequestSuccess(data: XDGUser) {
                                     handleLoginSuccessResult(activity, data)
@@ -197,12 +197,12 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             40312 -> {
                 ErrorHandler.handleUnrealNameError(activity, networkError.errorDataMap, {
                     // 防沉迷验证取消默认逻辑
-                    this.onLoginFailed(activity, convert2XDGError(networkError))
+                    this.onLoginFailed(activity, networkError.convert2XDGError())
                 }, {
                     // 继续快速登录逻辑
                     fetchUser(activity)
-                            .subscribeOn(IoScheduler.io())
-                            .observeOn(MainThreadScheduler.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetworkObserver<XDGUser>() {
                                 override fun onRequestSuccess(data: XDGUser) {
                                     handleLoginSuccessResult(activity, data)
@@ -215,10 +215,11 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                 })
             }
             40021, 40901, 40902 -> {
+                // Closing the dialog ends the login with the same failure as confirming it.
                 ErrorHandler.handleAccountError(activity, networkError, {
-
+                    this.onLoginFailed(activity, networkError.convert2XDGError())
                 }) {
-                    this.onLoginFailed(activity, convert2XDGError(networkError))
+                    this.onLoginFailed(activity, networkError.convert2XDGError())
                 }
             }
             else -> {
@@ -228,7 +229,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                     val xdgError = XDGError(62002, "XD_TOKEN_EXPIRED")
                     onLoginFailed(activity, xdgError)
                 } else {
-                    onLoginFailed(activity, convert2XDGError(networkError))
+                    onLoginFailed(activity, networkError.convert2XDGError())
                 }
             }
         }
@@ -243,7 +244,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         } else {
             try {
                 IscServiceManager.getService("XDPaymentGlobal").getMethod("checkRefundStatusWithUI")
-                        .call(activity, object : Callback<Boolean> {
+                        .call<Unit>(activity, object : Callback<Boolean> {
                             override fun onCallback(result: Boolean?, xdgError: XDGError?) {
                                 onLoginSuccess(activity, xdgUser)
                             }
@@ -265,7 +266,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         LoginLogger.getInstance().loginSuccess()
         ADsSdkHelper.logRegisterLoginEventWithUniqueID(resultUser.id, resultUser.loginTypeEntryName)
         resultUser.id?.also { userId ->
-            AgreementManager.getInstance().uploadAgreementConfirm(userId)
+            AgreementManager.instance.uploadAgreementConfirm(userId)
         }
         ADsSdkHelper.checkNeedReportEvents()
         // 触发一次token刷新
@@ -276,8 +277,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                 ?: "") { result: Result<Boolean> ->
             result.onSuccess {
                 // The user id and the logged-in flag are set only after compliance passes.
-                EventTrackerManager.setUserId(resultUser.id)
-                UserManager.getInstance().isUserLogin = true
+                EventTrackerManager.setUserId(resultUser.id ?: "")
+                UserManager.getInstance().setUserLogin(true)
 
                 loginCallback?.onCallback(resultUser, null)
             }
@@ -306,7 +307,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         }
         try {
             IscServiceManager.getService("XDPaymentGlobal")
-                .getMethod("checkIncompleteTransaction4Upload").call()
+                .getMethod("checkIncompleteTransaction4Upload").call<Unit>()
 
             XDLogger.i("checkIncompleteTransaction4Upload call success")
         } catch (e: Exception) {
@@ -316,8 +317,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
 
     private fun refreshTokenInBackground() {
         AccountApiManager.refreshToken()
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetworkObserver<Any>() {
                     // The refreshed token is stored by the API layer; nothing else to do here
                     override fun onRequestSuccess(data: Any) {
@@ -342,7 +343,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
 
         // detailDebugMsg is used only when it is non-empty. If it is null or empty, the plain
         // message is logged instead.
-        LoginLogger.getInstance().loginFailed(xdgError.detailDebugMsg.let { msg ->
+        LoginLogger.getInstance().loginFailed(xdgError.getDetailDebugMsg().let { msg ->
             return@let if (msg?.isNotEmpty() == true) msg else null
         } ?: xdgError.message)
 

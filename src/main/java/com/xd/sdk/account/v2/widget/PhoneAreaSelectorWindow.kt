@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.xd.sdk.account.R_2
+import com.xd.sdk.account.R as R_2
 import com.xd.sdk.account.v2.bean.AreaCodeInfo
 import com.xd.sdk.common.base.gone
 import com.xd.sdk.common.base.invisible
@@ -207,9 +207,9 @@ class PhoneAreaSelectorWindow(private val context: Context, private val anchorVi
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val tvRegionName: TextView = itemView.findViewById(R_2.id.tv_region_name)
-            private val tvAreaCode: TextView = itemView.findViewById(R_2.id.tv_area_code)
-            private val ivCurrentSelected: ImageView = itemView.findViewById(R_2.id.iv_current_selected)
+            private val tvRegionName: TextView = itemView.findViewById(R_2.id.tv_region_name)!!
+            private val tvAreaCode: TextView = itemView.findViewById(R_2.id.tv_area_code)!!
+            private val ivCurrentSelected: ImageView = itemView.findViewById(R_2.id.iv_current_selected)!!
 
             fun bind(areaCodeInfo: AreaCodeInfo) {
                 tvRegionName.text = areaCodeInfo.regionName

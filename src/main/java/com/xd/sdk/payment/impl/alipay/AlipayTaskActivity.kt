@@ -1,8 +1,8 @@
 package com.xd.sdk.payment.impl.alipay
 
-import reactive.ReactiveSingle
-import mainthread.MainThreadScheduler
-import background.IoScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import android.app.Activity
 import android.os.Bundle
@@ -43,7 +43,7 @@ class AlipayTaskActivity : Activity() {
                 // payV2 blocks until the cashier returns, so it runs on the IO scheduler. Results
                 // are observed on the main thread, where the loading view and finish() are used. A
                 // throw from payV2 becomes XDGError 60001 and reaches onCallback with a null map.
-                ReactiveSingle.create<Map<String, String>> {
+                Observable.create<Map<String, String>> {
                     try {
                         val result: Map<String, String> = alipay.payV2(orderInfoStr, true)
                         it.onNext(result)
@@ -51,8 +51,8 @@ class AlipayTaskActivity : Activity() {
                     } catch (t: Throwable) {
                         it.onError(XDGError(60001, t.message))
                     }
-                }.subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(AbstractSubscriber<Map<String, String>>(object : CallbackStub<Map<String, String>>() {
                         override fun onStart() {
                             super.onStart()

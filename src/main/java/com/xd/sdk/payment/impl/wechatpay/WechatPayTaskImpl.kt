@@ -29,7 +29,7 @@ class WechatPayTaskImpl : AbsPayTask() {
         orderInfoStr.split("&").run {
             forEach {
                 try {
-                    it.split("=").run {
+                    it.split("=", limit = 2).run {
                         map.put(
                             URLDecoder.decode(get(0), "UTF-8"),
                             URLDecoder.decode(get(1), "UTF-8")

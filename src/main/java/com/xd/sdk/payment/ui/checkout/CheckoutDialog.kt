@@ -22,7 +22,7 @@ import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.StringUtils
 import com.xd.sdk.core.utils.ToastUtils
 import com.xd.sdk.core.utils.UIUtils
-import com.xd.sdk.payment.R_2
+import com.xd.sdk.payment.R as R_2
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.api.AbsPayTask
@@ -105,7 +105,7 @@ class CheckoutDialog : BaseDialogFragment() {
 
         llContentContainer = view.findViewById(R_2.id.ll_content_container)
         llPayChannelContainer = view.findViewById(R_2.id.ll_pay_channel_container)
-        ivClose = view.findViewById<ImageView>(R_2.id.iv_close).apply {
+        ivClose = view.findViewById<ImageView>(R_2.id.iv_close)?.apply {
             setOnClickListener {
                 // Reports the cancel result with "user cancel" before dismissing. The back key
                 // sends the same result.
@@ -118,14 +118,14 @@ class CheckoutDialog : BaseDialogFragment() {
                 dismissAllowingStateLoss()
             }
         }
-        tvProductName = view.findViewById<TextView>(R_2.id.tv_product_name_title).apply {
+        tvProductName = view.findViewById<TextView>(R_2.id.tv_product_name_title)?.apply {
             text = productSkuInfo?.productSkuName ?: ""
         }
-        tvPrice = view.findViewById<TextView>(R_2.id.tv_price).apply {
+        tvPrice = view.findViewById<TextView>(R_2.id.tv_price)?.apply {
             text = "¥ ${productSkuInfo?.salePrice ?: 0}"
         }
 
-        btnPayConfirm = view.findViewById<Button>(R_2.id.btn_pay_confirm).apply {
+        btnPayConfirm = view.findViewById<Button>(R_2.id.btn_pay_confirm)?.apply {
             text = "确认支付 ¥ ${productSkuInfo?.salePrice ?: 0}"
             setOnClickListener {
                 performCheckout()
@@ -367,8 +367,8 @@ class CheckoutDialog : BaseDialogFragment() {
             if (payMethod == selectedPaymentMethod) {
                 inflate.isSelected = true
                 // Both the type and the channel on the trace are set from the same channel value.
-                trace?.setPaymentType(payMethod.displayType.channel)
-                trace?.setPaymentChannel(payMethod.displayType.channel)
+                trace?.paymentType = payMethod.displayType.channel
+                trace?.paymentChannel = payMethod.displayType.channel
             }
             inflate.setOnClickListener {
                 // 切换选中状态
@@ -383,8 +383,8 @@ class CheckoutDialog : BaseDialogFragment() {
                     }
                     selectedPaymentMethod = payMethod
 
-                    trace?.setPaymentType(payMethod.displayType.channel)
-                    trace?.setPaymentChannel(payMethod.displayType.channel)
+                    trace?.paymentType = payMethod.displayType.channel
+                    trace?.paymentChannel = payMethod.displayType.channel
 
                     PaymentLogger.changePayChannel(
                         trace,
@@ -439,7 +439,7 @@ class CheckoutDialog : BaseDialogFragment() {
         paymentMethodConfig
             .mapNotNull { config ->
                 // 单个配置转换失败时只记录日志并跳过
-                runCatching { activity?.let { map2DisplayInfo(config, it) } }
+                runCatching { activity?.let { config.map2DisplayInfo(it) } }
                     .onFailure { XDLogger.w(it.message) }
                     .getOrNull()
             }

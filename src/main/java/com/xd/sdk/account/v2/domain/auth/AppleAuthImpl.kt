@@ -104,7 +104,7 @@ class AppleAuthImpl : AuthTask {
                     0 -> {
                         val webCode = data?.get("xdg_apple_code") as? String
                         val webToken = data?.get("xdg_apple_token") as? String
-                        resultEmitter?.safeOnSuccess(AppleUnionToken(webAccessToken = webToken, webCode = webCode))
+                        resultEmitter?.safeOnSuccess(AppleUnionToken(token = webToken, code = webCode))
                     }
                     // cancel
                     1 -> {

@@ -115,7 +115,7 @@ class SteamAuthImpl : AuthTask {
                             }
                             // grantType may be null; only the token is required.
                             val grantType = data["grantType"] as? String
-                            SteamUnionToken(accessToken = token, grantType = grantType).let {
+                            SteamUnionToken(token = token, grantType = grantType).let {
                                 resultEmitter?.safeOnSuccess(it)
                             }
                         } catch (e: Exception) {

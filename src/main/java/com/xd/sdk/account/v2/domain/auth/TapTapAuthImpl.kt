@@ -110,9 +110,9 @@ class TapTapAuthImpl : AuthTask {
                     val tokenJson = loginResult.tokenJson
                     resultEmitter?.safeOnSuccess(
                         TapUnionToken(
-                            loginType = LoginEntryType.TAP_TAP.type,
-                            kid = tokenJson.optString("kid"),
-                            macKey = tokenJson.optString("macKey"),
+                            type = LoginEntryType.TAP_TAP.type,
+                            token = tokenJson.optString("kid"),
+                            secret = tokenJson.optString("macKey"),
                             scope = tokenJson.optString("scope")
                         )
                     )

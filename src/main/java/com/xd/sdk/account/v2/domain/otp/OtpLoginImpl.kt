@@ -12,7 +12,7 @@ import io.reactivex.Single
  * Each subscription shows its own dialog, and the dialog's listener settles that subscription's
  * emitter once.
  */
-class OtpLoginImpl<T>(
+class OtpLoginImpl<T : Any>(
     private val otpType: OtpType
 ) : OtpTask<T> {
     override fun process(activity: Activity): Single<T> {

@@ -1,8 +1,8 @@
 package com.xd.sdk.account.v2.ui.otp
 
-import mainthread.MainThreadScheduler
-import disposables.CompositeDisposable
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import android.graphics.Typeface
 import android.os.Bundle
@@ -138,21 +138,21 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             return arrayListOf(
                 AreaCodeInfo(
                     region = "HK",
-                    country = "香港地區",
+                    regionName = "香港地區",
                     areaCode = "852",
                     areaCodeName = "HK " + "+852",
                     isSelected = false
                 ),
                 AreaCodeInfo(
                     region = "TW",
-                    country = "台灣地區",
+                    regionName = "台灣地區",
                     areaCode = "886",
                     areaCodeName = "TW " + "+886",
                     isSelected = false
                 ),
                 AreaCodeInfo(
                     region = "MO",
-                    country = "澳門地區",
+                    regionName = "澳門地區",
                     areaCode = "853",
                     areaCodeName = "MO " + "+853",
                     isSelected = false
@@ -173,7 +173,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
         // Resize mode, so the window shrinks when the keyboard opens instead of the keyboard
         // covering the inputs.
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        view.findViewById<ImageView>(AccountR.id.iv_close).setOnClickListener(this)
+        view.findViewById<ImageView>(AccountR.id.iv_close)?.setOnClickListener(this)
         flContentContainer = view.findViewById(AccountR.id.fl_content_container)
         tvTitle = view.findViewById<TextView>(AccountR.id.tv_title)?.apply {
             // Title text shrinks from 14dp down to 10dp in 1dp steps to fit its bounds.
@@ -340,7 +340,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
     private fun addViewStateObserver() {
         // Subscribed on IO and delivered on the main thread because every branch touches views.
         // Disposed in onDestroy.
-        disposable.add(mViewModel.viewStateSubject.subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe { viewState ->
+        disposable.add(mViewModel.viewStateSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { viewState ->
             when (viewState) {
                 is OtpViewState.Loading -> {
                     if (viewState.isLoading) showLoading(activity) else LoadingManager.dismissLoading()
@@ -383,8 +383,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                     // On retry the server message, or a generic network text, is shown under the
                     // code field. Manual exit does nothing here.
                     ErrorHandler.handleAccountError(activity, viewState.networkError,
-                        onManualExit = {},
-                        onRetry = {
+                        negativeFunc = {},
+                        positiveFunc = {
                             showCodeInputErrorTips(viewState.networkError.errorMsg
                                 ?: getLocalizedString(R.string.tds_network_error_safe_retry))
                         }
@@ -406,8 +406,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 mViewModel.onAction(
                     OtpAction.LogIn(
                         PhoneUnionToken(
-                            accountNumber = "${phoneAreaCodeInfoList.firstOrNull { it.isSelected }?.areaCode} ${etAccountInput?.text?.toString()}",
-                            code = etCodeInput?.text?.toString()
+                            token = "${phoneAreaCodeInfoList.firstOrNull { it.isSelected }?.areaCode} ${etAccountInput?.text?.toString()}",
+                            secret = etCodeInput?.text?.toString()
                         )
                     )
                 )
@@ -418,8 +418,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 mViewModel.onAction(
                     OtpAction.Bind(
                         PhoneUnionToken(
-                            accountNumber = "${phoneAreaCodeInfoList.firstOrNull { it.isSelected }?.areaCode} ${etAccountInput?.text?.toString()}",
-                            code = etCodeInput?.text?.toString()
+                            token = "${phoneAreaCodeInfoList.firstOrNull { it.isSelected }?.areaCode} ${etAccountInput?.text?.toString()}",
+                            secret = etCodeInput?.text?.toString()
                         )
                     )
                 )
@@ -430,7 +430,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // 解绑老账户, 验证码验证通过
                 mViewModel.onAction(
                     OtpAction.Unbind(
-                        unbindType = UnbindTypeBean(
+                        unbindTypeBean = UnbindTypeBean(
                             type = LoginEntryType.PHONE.type,
                             content = etCodeInput?.text?.toString()
                         )
@@ -443,8 +443,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 mViewModel.onAction(
                     OtpAction.LogIn(
                         EmailUnionToken(
-                            account = etAccountInput?.text?.toString(),
-                            code = etCodeInput?.text?.toString()
+                            token = etAccountInput?.text?.toString(),
+                            secret = etCodeInput?.text?.toString()
                         )
                     )
                 )
@@ -455,8 +455,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 mViewModel.onAction(
                     OtpAction.Bind(
                         EmailUnionToken(
-                            account = etAccountInput?.text?.toString(),
-                            code = etCodeInput?.text?.toString()
+                            token = etAccountInput?.text?.toString(),
+                            secret = etCodeInput?.text?.toString()
                         )
                     )
                 )
@@ -467,7 +467,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // 解绑老账户, 验证码验证通过
                 mViewModel.onAction(
                     OtpAction.Unbind(
-                        unbindType = UnbindTypeBean(
+                        unbindTypeBean = UnbindTypeBean(
                             type = LoginEntryType.EMAIL.type,
                             content = etCodeInput?.text?.toString()
                         )
@@ -485,9 +485,9 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             PhoneOtpType.Login, PhoneOtpType.Binding -> {
                 mViewModel.onAction(
                     OtpAction.SendCode(
-                        reqParam = PhoneLoginReqParam(
+                        otpReqParam = PhoneLoginReqParam(
                             areaCode = phoneAreaCodeInfoList.firstOrNull { it.isSelected }?.areaCode.orEmpty(),
-                            accountNumber = account
+                            phoneNumber = account
                         ),
                         sig = sig
                     )
@@ -498,7 +498,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             EmailOtpType.Login, EmailOtpType.Binding -> {
                 mViewModel.onAction(
                     OtpAction.SendCode(
-                        reqParam = EmailLoginReqParam(account = account),
+                        otpReqParam = EmailLoginReqParam(email = account),
                         sig = sig
                     )
                 )
@@ -645,7 +645,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 text = userAgreementTitle
                 setOnClickListener {
                     mViewModel.trackEvent(OtpLogEvent.ButtonClick(OtpLogEvent.ButtonType.UserAgreement))
-                    XDWebViewActivity.launchActivity(activity = activity, url = userAgreementUrl, title = userAgreementTitle)
+                    XDWebViewActivity.launchActivity(context = activity, url = userAgreementUrl, title = userAgreementTitle)
                 }
             }
             tvPrivacyPolicyTitle?.apply {
@@ -656,7 +656,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 text = privacyPolicyTitle
                 setOnClickListener {
                     mViewModel.trackEvent(OtpLogEvent.ButtonClick(OtpLogEvent.ButtonType.PrivacyPolicy))
-                    XDWebViewActivity.launchActivity(activity = activity, url = privacyPolicyUrl, title = privacyPolicyTitle)
+                    XDWebViewActivity.launchActivity(context = activity, url = privacyPolicyUrl, title = privacyPolicyTitle)
                 }
             }
         }
@@ -676,7 +676,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
         // Only a successful, non-empty signature re-sends the code with sig. Failure or an empty
         // sig leaves the dialog as it is.
         val captchaDialogFragment = CaptchaDialogFragment.newInstance(captchaScene, object : CaptchaDialogFragment.ICaptchaResultListener {
-            override fun onCaptchaResult(result: Result<String>) {
+            override fun onCaptchaResult(result: Result<Any>) {
                 if (result.isSuccess) {
                     mViewModel.trackEvent(OtpLogEvent.CaptchaSuccess(captchaScene))
                     when (val sig = result.getOrNull()) {

@@ -1,10 +1,10 @@
 package com.xd.sdk.account.v2.ui.otp
 
-import reactive.ReactiveSingle
-import mainthread.MainThreadScheduler
-import disposables.DisposeBag
-import schedulers.IoScheduler
-import subjects.StateSubject
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
@@ -41,19 +41,19 @@ class OtpViewModel(private val otpType: OtpType) {
      */
     private var captchaTimes = 0
 
-    private val _viewStateSubject = StateSubject.create<OtpViewState>()
+    private val _viewStateSubject = BehaviorSubject.create<OtpViewState>()
     /**
      * Read-only view of the subject. The subject is private, so renderViewState is the only place
      * that pushes states.
      */
-    val viewStateSubject: ReactiveSingle<OtpViewState> = _viewStateSubject.hide()
-    private val _disposable = DisposeBag()
+    val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
+    private val _disposable = CompositeDisposable()
 
     fun onAction(action: OtpAction) {
         // Each call builds its own stream and adds it to the bag. clear() therefore also drops
         // actions still held by the one-second debounce.
         _disposable.add(
-            ReactiveSingle.just(action)
+            Observable.just(action)
                 .debounce(1, TimeUnit.SECONDS)
                 .subscribe {
                     when (it) {
@@ -71,7 +71,7 @@ class OtpViewModel(private val otpType: OtpType) {
 
     fun trackEvent(event: OtpLogEvent) {
         _disposable.add(
-            ReactiveSingle.just(event)
+            Observable.just(event)
                 .subscribe {
                     when (it) {
                         is OtpLogEvent.PageView -> trackPageView()
@@ -101,11 +101,11 @@ class OtpViewModel(private val otpType: OtpType) {
             .sendVerificationCode(
                 otpReqParam,
                 sig?.let { mapOf("Risk-Authenticate-Sig" to it) })
-            .g { renderViewState(OtpViewState.Loading(true)) }
-            .e { renderViewState(OtpViewState.Loading(false)) }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(
+            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : NetworkObserver<CodeSendResult>() {
                     override fun onRequestSuccess(data: CodeSendResult) {
                         codeSendTimes++
@@ -137,11 +137,11 @@ class OtpViewModel(private val otpType: OtpType) {
             .sendVerificationCode4Unbind(
                 otpReqParam,
                 sig?.let { mapOf("Risk-Authenticate-Sig" to it) })
-            .g { renderViewState(OtpViewState.Loading(true)) }
-            .e { renderViewState(OtpViewState.Loading(false)) }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(
+            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : NetworkObserver<CodeSendResult>() {
                     override fun onRequestSuccess(data: CodeSendResult) {
                         // This shares the counter with sendCode, so sends for login and unbind add
@@ -170,16 +170,16 @@ class OtpViewModel(private val otpType: OtpType) {
     }
 
     private fun logIn(unionToken: UnionToken) {
-        AccountApiManager.unionLogin(unionToken).g {
+        AccountApiManager.unionLogin(unionToken).doOnSubscribe {
             renderViewState(
                 OtpViewState.Loading(
                     true
                 )
             )
-        }.e { renderViewState(OtpViewState.Loading(false)) }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(object : NetworkObserver<XDAccessToken>() {
+        }.doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
                     verifyTimes++
                     trackOtpVerifySuccess(verifyTimes)
@@ -213,11 +213,11 @@ class OtpViewModel(private val otpType: OtpType) {
     private fun bind(unionToken: UnionToken) {
         AccountApiManager
             .unionBind(unionToken)
-            .g { renderViewState(OtpViewState.Loading(true)) }
-            .e { renderViewState(OtpViewState.Loading(false)) }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(
+            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : NetworkObserver<BindStatusBean>() {
                     // Bind and unbind keep no counters and log nothing. Both report success
                     // through BindProcessResult.
@@ -246,11 +246,11 @@ class OtpViewModel(private val otpType: OtpType) {
     private fun unbind(unbindTypeBean: UnbindTypeBean) {
         AccountApiManager
             .unbind(unbindTypeBean)
-            .g { renderViewState(OtpViewState.Loading(true)) }
-            .e { renderViewState(OtpViewState.Loading(false)) }
-            .r(IoScheduler.io())
-            .n(MainThreadScheduler.mainThread())
-            .a(
+            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : NetworkObserver<BindStatusBean>() {
                     override fun onRequestSuccess(data: BindStatusBean) {
                         renderViewState(OtpViewState.BindProcessResult(data))

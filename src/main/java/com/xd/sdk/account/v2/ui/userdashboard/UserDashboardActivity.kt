@@ -1,6 +1,8 @@
 package com.xd.sdk.account.v2.ui.userdashboard
 
-import E.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -56,16 +58,16 @@ class UserDashboardActivity : XDWebViewActivity() {
         UserDashboardViewModel()
     }
 
-    private val disposable: a_2 = a_2()
+    private val disposable: CompositeDisposable = CompositeDisposable()
 
     private var authCodeJs: String? = null
 
     private fun addViewStateObserver() {
         // View states are rendered on the main thread
-        disposable.b(mViewModel.viewStateSubject
-            .L(S.a_2.b())
-            .C(D.a_2.a())
-            .H { viewState ->
+        disposable.add(mViewModel.viewStateSubject
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { viewState ->
                 when (viewState) {
                     is UserDashboardViewState.Error -> {
                         // A null message falls back to the generic network retry text.
@@ -92,10 +94,10 @@ class UserDashboardActivity : XDWebViewActivity() {
                 }
             })
 
-        disposable.b(jsDelegate.jsDataSubject
-            .L(S.a_2.b())
-            .C(D.a_2.a())
-            .H { jsonObj ->
+        disposable.add(jsDelegate.jsDataSubject
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { jsonObj ->
                 handleJsCallbackData(jsonObj)
             })
     }
@@ -117,7 +119,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 
         // Role info, if passed in, is forwarded as query parameters
         intent.getParcelableExtra<RoleInfo?>(EXTRA_ROLE_INFO)?.let {
-            val queryParameterMap = toQueryParameterMap(it)
+            val queryParameterMap = it.toQueryParameterMap()
 
             // A null map from toQueryParameterMap appends nothing. Each entry becomes one query
             // parameter.
@@ -216,6 +218,6 @@ class UserDashboardActivity : XDWebViewActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mViewModel.clear()
-        disposable.c()
+        disposable.clear()
     }
 }

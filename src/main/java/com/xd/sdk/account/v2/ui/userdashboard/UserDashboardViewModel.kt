@@ -1,7 +1,10 @@
 package com.xd.sdk.account.v2.ui.userdashboard
 
-import B.f_2
-import T.a_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.net.NetworkError
@@ -13,12 +16,12 @@ class UserDashboardViewModel {
         private const val SCOPE = "userinfo"
     }
 
-    private val _viewStateSubject: a_2<UserDashboardViewState> =
-        a_2.T<UserDashboardViewState>()
+    private val _viewStateSubject: BehaviorSubject<UserDashboardViewState> =
+        BehaviorSubject.create<UserDashboardViewState>()
 
-    val viewStateSubject: f_2<UserDashboardViewState> = _viewStateSubject.w()
+    val viewStateSubject: Observable<UserDashboardViewState> = _viewStateSubject.hide()
 
-    private val _disposable: E.a_2 = E.a_2()
+    private val _disposable: CompositeDisposable = CompositeDisposable()
 
     /**
      * Loading is set true on subscribe and false on termination. Success passes data.code on even
@@ -27,16 +30,16 @@ class UserDashboardViewModel {
     internal fun applyCode() {
         // Loading is shown when the request starts and hidden when it ends
         AccountApiManager.applyCode(SCOPE)
-            .g {
+            .doOnSubscribe {
                 renderViewState(UserDashboardViewState.Loading(isLoading = true))
-            }.e {
+            }.doFinally {
                 renderViewState(UserDashboardViewState.Loading(isLoading = false))
-            }.r(S.a_2.b())
-            .n(D.a_2.a())
-            .a(object : NetworkObserver<WebSessionCode>() {
+            }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<WebSessionCode>() {
                 override fun onRequestFailure(networkError: NetworkError) {
                     // The message may be null; the activity supplies a default.
-                    renderViewState(UserDashboardViewState.Error(networkError.getErrorMsg()))
+                    renderViewState(UserDashboardViewState.Error(networkError.errorMsg))
                 }
 
                 override fun onRequestSuccess(data: WebSessionCode) {
@@ -50,21 +53,22 @@ class UserDashboardViewModel {
     }
 
     /**
-     * Cancels subscriptions held in _disposable, such as actions still waiting out their delay.
+     * Cancels subscriptions held in _disposable, such as actions not yet handled.
      */
     fun clear() {
-        _disposable.c()
+        _disposable.clear()
     }
 
     /**
-     * Every call schedules its own delayed run, so repeated calls each request a code.
+     * Every call builds its own one-item stream, so the one-second throttle drops nothing and
+     * repeated calls each request a code.
      */
     fun onAction(action: UserDashboardAction) {
-        // Actions are handled after a one second delay
-        _disposable.b(
-            f_2.A(action)
-                .M(1, TimeUnit.SECONDS)
-                .H {
+        // Actions are throttled to one a second
+        _disposable.add(
+            Observable.just(action)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe {
                     when (action) {
                         UserDashboardAction.LoadData -> {
                             applyCode()

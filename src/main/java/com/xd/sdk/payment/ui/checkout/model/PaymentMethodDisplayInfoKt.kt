@@ -7,7 +7,7 @@ import android.content.Context
 import com.xd.sdk.common.entities.PaymentMethodConfig
 import com.xd.sdk.common.utils.WeChatUtils
 import com.xd.sdk.core.utils.AppUtils
-import com.xd.sdk.payment.R_2
+import com.xd.sdk.payment.R as R_2
 import com.xd.sdk.payment.utils.AlipayApiHelper
 
 /**

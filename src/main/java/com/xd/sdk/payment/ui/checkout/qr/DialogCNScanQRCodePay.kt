@@ -1,6 +1,9 @@
 package com.xd.sdk.payment.ui.checkout.qr
 
-import B.f_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import com.xd.sdk.common.R
 import com.xd.sdk.core.ui.BaseDialogFragment
@@ -171,35 +174,35 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
     }
 
     private fun startOrderExpiredCountDown(orderExpiredTime: Long) {
-        val disposable = f_2.O(orderExpiredTime, TimeUnit.MILLISECONDS)
-            .L(S.a_2.b())
-            .C(D.a_2.a())
-            .H {
+        val disposable = Observable.timer(orderExpiredTime, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 orderInvalid()
             }
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
-    private val compositeDisposable by lazy { E.a_2() }
+    private val compositeDisposable by lazy { CompositeDisposable() }
     private var trace : PaymentLogTrace? = null
 
     private fun startQueryScanQRCodePayOrderStatusPolling(
         pollingTime: Int,
         tradeNo: String
     ) {
-        val pollingDisposable = f_2.y(
+        val pollingDisposable = Observable.interval(
             pollingTime.toLong(),
             pollingTime.toLong(),
             TimeUnit.SECONDS
         )
-            .r {
+            .flatMap {
                 PaymentApiManager.queryOrderStatus(tradeNo)
             }
-            .L(S.a_2.b())
-            .C(D.a_2.a())
-            .I(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { data ->
-                    if (data.isSuccess) {
+                    if (data.isSuccess()) {
                         // Success reports purchaseEventParametersBean. The cancel paths pass null
                         // instead.
                         callback?.onPaymentCallbackReal(
@@ -211,7 +214,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
                             purchaseEventParametersBean
                         )
                         dismissAllowingStateLoss()
-                    } else if (data.isFailure || data.isCancel) {
+                    } else if (data.isFailure() || data.isCancel()) {
                         orderInvalid()
                     }
 
@@ -219,11 +222,11 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
                     // query errors are ignored
                 }
             )
-        compositeDisposable.b(pollingDisposable)
+        compositeDisposable.add(pollingDisposable)
     }
 
     private fun stopPolling() {
-        compositeDisposable.c()
+        compositeDisposable.clear()
     }
 
     private fun updateDialogSizeByOrientation(isLandscape: Boolean) {
@@ -267,8 +270,8 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         llTitleContainer = view.findViewById(com.xd.sdk.payment.R.id.ll_title_container)
         ivPayQrCode = view.findViewById(com.xd.sdk.payment.R.id.iv_pay_qr_code)
         llOrderExpiredTips = view.findViewById(com.xd.sdk.payment.R.id.ll_order_expired_tips)
-        val ivPayChannelLogo = view.findViewById<ImageView>(com.xd.sdk.payment.R.id.iv_pay_channel_logo)
-        val tvOpenScanPayTitle = view.findViewById<TextView>(com.xd.sdk.payment.R.id.tv_open_scan_pay_title)
+        val ivPayChannelLogo = view.findViewById<ImageView>(com.xd.sdk.payment.R.id.iv_pay_channel_logo)!!
+        val tvOpenScanPayTitle = view.findViewById<TextView>(com.xd.sdk.payment.R.id.tv_open_scan_pay_title)!!
 
         ivClose?.setOnClickListener {
             callback?.onPaymentCallbackReal(

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
-import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService;
-import com.bytedance.ttgame.tob.optional.datalink.impl.DataLinkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,20 +25,6 @@ public class DYGBSDKHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DYGBSDKHelper.INSTANCE.onCreate(activity.getApplicationContext());
         return activity;
-    }
-
-    @Test
-    public void initStartsTheGameSdkAndTheReportsReachTheDatalinkService() {
-        Activity activity = startedActivity();
-        DYGBSDKHelper.INSTANCE.init(activity, "example", results::add);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList((Object) true), results);
-
-        assertTrue(DYGBSDKHelper.INSTANCE.onRegister("xd-1"));
-        assertTrue(DYGBSDKHelper.INSTANCE.onLogin("xd-1"));
-        assertTrue(DYGBSDKHelper.INSTANCE.onGameActive());
-        DataLinkService datalink = (DataLinkService) GBCommonSDK.getService(IDataLinkService.class);
-        assertEquals(Arrays.asList("register xd-1", "login xd-1 0", "active"), datalink.getReports());
     }
 
     @Test

@@ -46,7 +46,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                         override fun onTokenResult(
                             token: String?,
                             extras: String?,
-                            permissions: Array<out String>?
+                            permissions: Array<String>?
                         ) {
                             handleTokenResult(authContext, token, extras, permissions)
                         }
@@ -66,8 +66,8 @@ class AliPhoneAuthFeature : IAuthFeature {
                             TapSDKWrapper.login(
                                 activity = authContext.activity,
                                 permissions = authContext.permissions,
-                                options = LoginOptions(loginType = switchType.type),
-                                callback = authContext.callback
+                                options = LoginOptions(preferLoginType = switchType.type),
+                                callbackWrapper = authContext.callback
                             )
                         }
                     }
@@ -81,7 +81,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                 activity = authContext.activity,
                 permissions = authContext.permissions,
                 options = LoginOptions(),
-                callback = authContext.callback
+                callbackWrapper = authContext.callback
             )
         }
     }
@@ -90,7 +90,7 @@ class AliPhoneAuthFeature : IAuthFeature {
         authContext: AuthContext,
         token: String?,
         extras: String?,
-        permissions: Array<out String>?
+        permissions: Array<String>?
     ) {
         // Logging happens only when the build is debuggable. A non-empty token prints as "***",
         // while a null or empty token prints as is.
@@ -105,14 +105,21 @@ class AliPhoneAuthFeature : IAuthFeature {
             LoginLogger.getInstance().continueTapTapWebLoginPage("sso_fail", extras)
             // 未获取到 token 之后，如果服务端没有开启优先走预审批，弹出 TapTap 登录确认框
             if (!IAuthFeature.isTapTapPostAuthEnable()) {
-                val fragment = TapTapSignInConfirmDialogFragment.newInstance {
-                    TapSDKWrapper.login(
-                        activity = authContext.activity,
-                        permissions = authContext.permissions,
-                        options = LoginOptions(),
-                        callback = authContext.callback
-                    )
-                }
+                // Closing the dialog ends the login as cancelled.
+                val fragment = TapTapSignInConfirmDialogFragment.newInstance(object : TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener {
+                    override fun onOneKeySignIn(permissionArray: Array<String>) {
+                        TapSDKWrapper.login(
+                            activity = authContext.activity,
+                            permissions = authContext.permissions,
+                            options = LoginOptions(),
+                            callbackWrapper = authContext.callback
+                        )
+                    }
+
+                    override fun onSignInCancel() {
+                        authContext.callback.onLoginResult(LoginResult.Cancel)
+                    }
+                })
                 if (!fragment.isAdded) {
                     fragment.show(authContext.activity.fragmentManager, "TapTapSignInConfirmDialogFragment")
                 }
@@ -122,24 +129,24 @@ class AliPhoneAuthFeature : IAuthFeature {
                     activity = authContext.activity,
                     permissions = permissions ?: authContext.permissions,
                     options = LoginOptions(),
-                    callback = authContext.callback
+                    callbackWrapper = authContext.callback
                 )
             }
             return
         }
         // 用于补充打点信息
         LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", extras)
-        // The token is passed as aliAuthCode, and loginWithTapToken is the inverse of the
+        // The token is passed as phoneVerifyToken, and isPreApproved is the inverse of the
         // post-auth flag. Permissions returned by the callback take precedence over the configured
         // list.
         TapSDKWrapper.login(
             activity = authContext.activity,
             permissions = permissions ?: authContext.permissions,
             options = LoginOptions(
-                loginWithTapToken = !IAuthFeature.isTapTapPostAuthEnable(),
-                aliAuthCode = token
+                isPreApproved = !IAuthFeature.isTapTapPostAuthEnable(),
+                phoneVerifyToken = token
             ),
-            callback = authContext.callback
+            callbackWrapper = authContext.callback
         )
     }
 }

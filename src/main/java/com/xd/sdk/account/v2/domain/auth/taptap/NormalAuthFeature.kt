@@ -23,7 +23,7 @@ class NormalAuthFeature : IAuthFeature {
             activity = authContext.activity,
             permissions = authContext.permissions,
             options = LoginOptions(),
-            callback = authContext.callback
+            callbackWrapper = authContext.callback
         )
     }
 }

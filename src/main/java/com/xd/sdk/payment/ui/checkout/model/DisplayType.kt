@@ -2,7 +2,7 @@
  * Defines a closed set of payment display choices, each pairing a pay type with a channel; QR
  * variants keep their app's pay type.
  */
-package com.xd.intl.payment.ui.checkout.model
+package com.xd.sdk.payment.ui.checkout.model
 
 sealed class DisplayType(val payType: String, val channel: String) {
     object Alipay : DisplayType("Alipay", "Alipay")

@@ -1,0 +1,3 @@
+package com.xd.sdk.payment.entities
+
+data class SubmitOrderResult(val isSuccess: Boolean)
