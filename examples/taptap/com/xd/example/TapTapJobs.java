@@ -40,6 +40,7 @@ public final class TapTapJobs {
 
     /** The game's activity with the TapTap SDK initialised for the CN region. */
     public static Activity start(boolean client) {
+        if (System.getProperty("job") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (client) StandInTapTapClient.install();
         Activity activity = Host.activity(Activity.class);
         TapSDKWrapper.INSTANCE.init(activity, new Config("xd-client", "tap-client", "tap-token", "", true, true,
@@ -52,9 +53,7 @@ public final class TapTapJobs {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Host.waitFor(() -> false, 50);
-            while (StandInTapTapClient.answer(activity)) {
-                Host.waitFor(() -> false, 50);
-            }
+            if (StandInTapTapClient.answer(activity)) Host.print("the TapTap client answered");
         }
     }
 
