@@ -1,10 +1,12 @@
 package com.xd.example;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,5 +43,16 @@ public class ExampleRunner extends RobolectricTestRunner {
             }
         }
         return new Config.Builder().setShadows(shadows.toArray(new Class<?>[0])).build();
+    }
+
+    /**
+     * Robolectric 4.18 starts its global config as an empty one, so buildGlobalConfig is never
+     * asked for it: the shadows join each test here.
+     */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        List<Class<?>> shadows = new ArrayList<>(Arrays.asList(super.getExtraShadows(method)));
+        shadows.addAll(Arrays.asList(buildGlobalConfig().shadows()));
+        return shadows.toArray(new Class<?>[0]);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Looper;
 
 import com.epicgames.ue4.GameActivity;
 import com.xd.standin.DownloadRoutes;
@@ -26,8 +27,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +59,7 @@ public final class DownloadJobs {
     /** The record holds another hash: the file fails its check. -Dargs='a.pak=100000:md5=0123456789abcdef0123456789abcdef' */
     public static void downloadBadMd5(String args) throws Exception {
         Session s = start(args.isEmpty() ? "a.pak=100000:md5=0123456789abcdef0123456789abcdef" : args);
-        Host.waitForResult("nativeReportError", 20000);
+        runUntil(() -> Host.last("nativeReportError") != null, 20000);
         s.printState();
         s.stop();
     }
@@ -101,7 +104,7 @@ public final class DownloadJobs {
     /** The record's size does not fit on the disk. -Dargs='a.pak=1125899906842624' */
     public static void downloadStorageFull(String args) throws Exception {
         Session s = start(args.isEmpty() ? "a.pak=1125899906842624" : args);
-        Host.waitForResult("nativeReportError", 20000);
+        runUntil(() -> Host.last("nativeReportError") != null, 20000);
         s.printState();
         s.stop();
     }
@@ -124,7 +127,7 @@ public final class DownloadJobs {
 
         /** True once the last file is verified (the empty-name progress call). */
         public boolean waitFinished(long timeoutMs) {
-            return Host.waitFor(() -> finishedCalls() > 0, timeoutMs);
+            return runUntil(() -> finishedCalls() > 0, timeoutMs);
         }
 
         public JSONObject entry(String name) throws Exception {
@@ -162,6 +165,25 @@ public final class DownloadJobs {
             service.get().Clear();
             service.destroy();
         }
+    }
+
+    /**
+     * Lets the device run until cond holds or about realMs of real time has passed: each step
+     * moves its clock (Robolectric's, which the heartbeat's delays wait for) by 100 ms and runs
+     * the main looper's tasks (the download's callbacks).
+     */
+    public static boolean runUntil(BooleanSupplier cond, long realMs) {
+        for (long waited = 0; waited < realMs; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return cond.getAsBoolean();
     }
 
     static int finishedCalls() {

@@ -18,7 +18,10 @@ import com.pellavo.androidstatshelper.XDPerfBridge;
 
 import org.robolectric.shadows.ShadowOs;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -101,19 +104,25 @@ public final class PerfJobs {
 
     /**
      * XDPerfBridge.Initialize on the game's Activity. The device's part: this process's pid, so
-     * /proc/PID is this JVM's, and the kernel's clock tick.
+     * /proc/PID is this JVM's, the kernel's clock tick, and a device that has been up a while
+     * (Robolectric's clock starts at 0.1 s).
      */
     public static void initialize() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowOs.setSysconfValue(OsConstants._SC_CLK_TCK, 100);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         XDPerfBridge.Initialize(Host.activity(Activity.class));
     }
 
-    /** Works this thread for ms of real time, and lets the device's clock run as long. */
+    /**
+     * Works this thread for ms of CPU time, and lets the device's clock (Robolectric's, which
+     * stands still otherwise) run as long.
+     */
     static void busyFor(long ms) {
-        long start = System.nanoTime();
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long start = threads.getCurrentThreadCpuTime();
         double x = 0;
-        while (System.nanoTime() - start < ms * 1_000_000L) x += Math.sqrt(x + 1);
+        while (threads.getCurrentThreadCpuTime() - start < ms * 1_000_000L) x += Math.sqrt(x + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

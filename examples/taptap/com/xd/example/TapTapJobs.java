@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +51,21 @@ public final class TapTapJobs {
         return activity;
     }
 
-    /** Lets the main thread run, answering the client activities the game starts. */
+    /**
+     * Lets the main thread and the SDK's background work run for about ms, answering the client
+     * activities the game starts. Counted in steps: System.currentTimeMillis() is Robolectric's
+     * paused clock inside the sandbox.
+     */
     public static void settle(Activity activity, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Host.waitFor(() -> false, 50);
-            if (StandInTapTapClient.answer(activity)) Host.print("the TapTap client answered");
+        for (long waited = 0; waited < ms; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (activity != null && StandInTapTapClient.answer(activity)) Host.print("the TapTap client answered");
         }
     }
 
@@ -186,7 +198,7 @@ public final class TapTapJobs {
         resolvable("https://tap.cn", "browser");
         if (args.contains("client")) resolvable("taptap://taptap.com", StandInTapTapClient.PACKAGE);
         XDGTapSDKWrapperUE_CN.openReview(activity, appId);
-        Host.waitFor(() -> false, 300);
+        settle(activity, 300);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Host.print("opened: " + (started == null ? null : started.getData()));
     }
@@ -194,7 +206,7 @@ public final class TapTapJobs {
     public static void checkForceUpdate(String args) {
         start(false);
         XDGTapSDKWrapperUE_CN.checkForceUpdate();
-        Host.waitFor(() -> false, 200);
+        settle(null, 200);
         Host.print("update dialog: " + ShadowDialog.getLatestDialog());
     }
 
@@ -202,13 +214,13 @@ public final class TapTapJobs {
     public static void updateGame(String args) {
         Activity activity = start(false);
         XDGTapSDKWrapperUE_CN.updateGame(activity, "123", 5);
-        Host.waitFor(() -> false, 300);
+        settle(activity, 300);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         Host.print("asked: " + (ask == null ? null : shadowOf(ask).getMessage()));
         if (ask != null) {
             ask.getButton(args.contains("update") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         }
-        Host.waitFor(() -> Host.last("onUpdateGameCallback") != null, 1000);
+        waitFor(activity, "onUpdateGameCallback", 1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Host.print("opened: " + (started == null ? null : started.getData()));
     }
@@ -264,8 +276,7 @@ public final class TapTapJobs {
     }
 
     private static String waitFor(Activity activity, String result, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (Host.last(result) == null && System.currentTimeMillis() < end) settle(activity, 100);
+        for (long waited = 0; Host.last(result) == null && waited < ms; waited += 100) settle(activity, 100);
         return Host.last(result);
     }
 

@@ -33,11 +33,12 @@ public final class WebJobs {
      */
     public static void openWebPage(String args) {
         Activity activity = Host.activity(Activity.class);
+        Host.print("SDK initialized: " + WebPage.startGame(activity));
         Input input = new Input(args);
         String url = args.trim().isEmpty() ? "" : input.url(Host.server());
         Host.print("open " + (url.isEmpty() ? "an empty URL" : url));
         XDGCommon.openWebPage(activity, url, (type, data) -> Host.result("onAction", type, data));
-        Host.waitFor(() -> true, 0);
+        WebPage.await(() -> true, 0);
         if (url.isEmpty()) return;
         WebView webView = WebPage.find(activity);
         if (webView == null) {
@@ -56,11 +57,12 @@ public final class WebJobs {
      */
     public static void preloadWebPage(String args) {
         Activity activity = Host.activity(Activity.class);
+        Host.print("SDK initialized: " + WebPage.startGame(activity));
         Input input = new Input(args);
         String url = input.url(Host.server());
         ShadowRecordingWebView.loaded.clear();
         XDGCommon.preloadWebPage(activity, url);
-        Host.waitFor(() -> true, 0);
+        WebPage.await(() -> true, 0);
         if (ShadowRecordingWebView.loaded.isEmpty()) {
             Host.print("no page was preloaded (the host sees preloaded pages through ShadowRecordingWebView)");
             return;

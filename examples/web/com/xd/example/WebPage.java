@@ -3,6 +3,7 @@ package com.xd.example;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.webkit.WebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.xd.sdk.common.XDGCommon;
+import com.xd.sdk.common.data.model.InitParams;
 import com.xd.standin.StandInServer;
 
 import java.lang.reflect.Method;
@@ -19,6 +22,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +39,23 @@ public final class WebPage {
     private static final Pattern MESSAGE = Pattern.compile("_handleMessageFromNative\\('([^']*)'\\)");
 
     private WebPage() {
+    }
+
+    /**
+     * The game's start before it shows pages: XDGCommon.initSDK on its activity, with every host
+     * pointed at the stand-in server and the agreement accepted (as CommonJobs does). True once the
+     * SDK is initialized.
+     */
+    public static boolean startGame(Activity activity) {
+        CommonJobs.pointHostsAtStandIn();
+        Object[] result = new Object[1];
+        XDGCommon.initSDK(activity, InitParams.newBuilder().setChannelName("example").build(),
+                (success, message) -> result[0] = success + " " + message);
+        await(() -> result[0] != null || CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 10_000);
+        DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
+        if (agreement != null) CommonJobs.click(agreement.getView(), "Accept");
+        await(() -> result[0] != null, 10_000);
+        return XDGCommon.isInitialized();
     }
 
     /** "NAME {DATA} ; NAME {DATA}" as [name, data] pairs; a missing DATA is {}. */
@@ -89,7 +110,7 @@ public final class WebPage {
     /** Finishes the page load as the WebView would, so the program's page-finished steps run. */
     public static void loaded(WebView webView) {
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-        Host.waitFor(() -> true, 0);
+        await(() -> true, 0);
     }
 
     /**
@@ -99,7 +120,7 @@ public final class WebPage {
     public static JsonObject call(WebView webView, String name, String data, String callbackId, long waitMs) {
         invoke(webView, "handler", name, data, callbackId);
         JsonObject[] answer = new JsonObject[1];
-        Host.waitFor(() -> {
+        await(() -> {
             JsonObject message = lastMessage(webView);
             if (message != null && message.has("responseId")
                     && callbackId.equals(message.get("responseId").getAsString())) {
@@ -109,6 +130,24 @@ public final class WebPage {
             return false;
         }, waitMs);
         return answer[0];
+    }
+
+    /**
+     * Runs the main looper until the condition holds or about waitMs of real time passed (counted
+     * in sleeps: the clock that com.xd code reads under Robolectric stands still).
+     */
+    public static boolean await(BooleanSupplier condition, long waitMs) {
+        for (long waited = 0; ; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (waited >= waitMs) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 
     /** The program's last message to the page, decoded, or null. */

@@ -74,6 +74,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
         object ThirdLoginCN : Module("com.xd.third.logincn.loader")
 
         object ThirdTrack : Module("com.xd.third.track.loader")
+
+        object CNShare : Module("com.xd.share.cn.loader")
     }
 
     companion object {
@@ -307,7 +309,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
 
             // Bundle.getBoolean gives false for an absent key, so a module starts only when its
             // loader name is declared true in manifest meta-data. Modules start in this order:
-            // Account, Payment, ThirdLogin, ThirdLoginCN, ThirdTrack, Push.
+            // Account, Payment, ThirdLogin, ThirdLoginCN, ThirdTrack, CNShare, Push.
             if (metaData.getBoolean(Module.Account.moduleLoaderName)) {
                 initModule(
                     activity,
@@ -346,6 +348,14 @@ class XDCommonCore private constructor() : ICommonFeatures {
                     initParams,
                     "com.xd.thrid.track.isc.IscThirdTrackService",
                     "XDThirdTrack"
+                )
+            }
+            if (metaData.getBoolean(Module.CNShare.moduleLoaderName)) {
+                initModule(
+                    activity,
+                    initParams,
+                    "com.xd.share.cn.isc.IscXDShareService",
+                    "XDShare"
                 )
             }
             if (metaData.getBoolean(Module.Push.moduleLoaderName)) {

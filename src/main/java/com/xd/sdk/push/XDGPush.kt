@@ -40,6 +40,6 @@ object XDGPush {
     @JvmStatic
     fun getLatestPushData(): Map<String, String>? {
         // This can be null when no push data is held.
-        return XDPushCore.instance.latestPushData
+        return XDPushCore.instance.getLatestPushData()
     }
 }

@@ -15,7 +15,17 @@ import com.xd.sdk.push.global.utils.FcmHelper
  * 消息推送核心
  */
 internal class XDPushCore {
-    var latestPushData: Map<String, String>? = null
+    private var latestPushData: Map<String, String>? = null
+
+    /**
+     * The push data that started the app (LauncherPushDataParser): {title, body, extra}, the same
+     * keys that the open callback's bridge JSON uses; extra is the extra map as JSON.
+     */
+    fun getLatestPushData(): Map<String, String>? = latestPushData
+
+    fun setLatestPushData(data: Map<String, String>?) {
+        latestPushData = data
+    }
 
     /**
      * 申请通知权限
@@ -73,7 +83,7 @@ internal class XDPushCore {
             // The region picks a single provider: Aliyun push for CN, FCM otherwise. Only that
             // provider gets the callback.
             if (XDConfigManager.getInstance().isRegionTypeCN()) {
-                AliPushSDKHelper.setNotificationCallback { title: String, content: String, data: Map<String, String> ->
+                AliPushSDKHelper.setNotificationCallback { title: String?, content: String?, data: Map<String, String>? ->
                     callback.onOpened(title, content, data)
                 }
             } else {
@@ -91,5 +101,12 @@ internal class XDPushCore {
         val instance: XDPushCore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             XDPushCore()
         }
+
+        /**
+         * The same object as instance, for the callers that ask for it as a function.
+         */
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): XDPushCore = instance
     }
 }

@@ -121,7 +121,7 @@ public class TapTapUEJobsTest {
         Activity activity = TapTapJobs.start(false);
         XDGTapSDKWrapperUE_CN.setMomentCallback(4);
         XDGTapSDKWrapperUE_CN.momentFetchNotification();
-        Host.waitFor(() -> Host.last("onMomentCallback") != null, 20000);
+        for (int i = 0; i < 100 && Host.last("onMomentCallback") == null; i++) TapTapJobs.settle(activity, 100);
         assertTrue(String.valueOf(Host.last("onMomentCallback")), Host.last("onMomentCallback").contains("\"code\":20100"));
     }
 
@@ -147,7 +147,7 @@ public class TapTapUEJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         TapTapJobs.resolvable("https://tap.cn", "browser");
         XDGTapSDKWrapperUE_CN.openReview(activity, "123");
-        Host.waitFor(() -> false, 100);
+        TapTapJobs.settle(activity, 100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://tap.cn/5d1NGyET?subc1=123", String.valueOf(started == null ? null : started.getData()));
     }
@@ -156,7 +156,7 @@ public class TapTapUEJobsTest {
     public void openReviewOpensTheClientDeepLink() {
         Activity activity = TapTapJobs.start(false);
         XDGTapSDKWrapperUE_CN.openReview(activity, "123");
-        Host.waitFor(() -> false, 100);
+        TapTapJobs.settle(activity, 100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("taptap://taptap.com/app?tab_name=review&app_id=123", started.getData().toString());
     }
@@ -166,7 +166,7 @@ public class TapTapUEJobsTest {
         Activity activity = TapTapJobs.start(false);
         XDGTapSDKWrapperUE_CN.checkForceUpdate();
         XDGTapSDKWrapperUE_CN.updateGame(activity, "123", 5);
-        Host.waitFor(() -> false, 100);
+        TapTapJobs.settle(activity, 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("onUpdateGameCallback: {\"cancel\":true} 5", Host.last("onUpdateGameCallback"));
     }

@@ -1,13 +1,13 @@
 package com.xd.sdk.web
 
 import android.app.Activity
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.util.Log
 import com.google.gson.JsonObject
 import com.xd.example.Host
 import com.xd.example.WebPage
+import com.xd.sdk.common.utils.XDConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,7 +28,9 @@ class WebBridgeFunctionsTest {
 
     @Before
     fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         activity = Host.activity(Activity::class.java)
+        WebPage.startGame(activity) // DEBUG
         webView = XDBridgeWebView(activity)
         webView.loadUrl(WebPage.url(Host.server(), "127.0.0.1", "", emptyList()))
     }
@@ -59,7 +61,6 @@ class WebBridgeFunctionsTest {
     @Test
     fun clipboardCopiesAndPastesAndAnEmptyClipboardFails() {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
         clipboard.clearPrimaryClip()
         assertEquals("METHOD_INVOKE_FAILED", call("clipboard", """{"type":"paste"}""")!!["code"].asString)
 
@@ -92,5 +93,67 @@ class WebBridgeFunctionsTest {
         val answer = call("")!!
 
         assertEquals("METHOD_INVOKE_FAILED", answer["code"].asString)
+    }
+
+    @Test
+    fun getDeviceInfoAnswersTheCommonFieldsAndTheSdkVersion() {
+        val data = call("getDeviceInfo")!!.getAsJsonObject("data")
+
+        assertEquals("7.7.3", data["sdkVer"].asString)
+        assertEquals("7070300", data["sdkVerCode"].asString)
+        assertEquals("1001", data["appId"].asString)
+        assertEquals("example-client-id", data["clientId"].asString)
+        assertTrue(data.has("lang") && data.has("sdkLang"))
+    }
+
+    @Test
+    fun httpRequestGetsAndPostsThroughTheStandInServer() {
+        val echo = "${Host.server().baseUrl()}/web/echo"
+
+        val got = call("httpRequest", """{"requestType":"GET","url":"$echo","headers":{"X-Page":"shop"},"params":{"level":3}}""", 5000)!!
+        val posted = call("httpRequest", """{"requestType":"post","url":"$echo","params":{"item":"sword","count":2}}""", 5000)!!
+
+        assertEquals("METHOD_INVOKE_SUCCESS", got["code"].asString)
+        val getData = got.getAsJsonObject("data")
+        assertEquals("GET", getData["method"].asString)
+        assertEquals("3", getData.getAsJsonObject("query")["level"].asString)
+        assertEquals("shop", getData.getAsJsonObject("headers")["X-page"].asString)
+        assertEquals("""{"item":"sword","count":2}""", posted.getAsJsonObject("data")["body"].toString())
+    }
+
+    @Test
+    fun httpRequestFailsOnAnErrorStatusAndOnAnUnknownRequestType() {
+        val echo = "${Host.server().baseUrl()}/web/echo"
+
+        val failed = call("httpRequest", """{"requestType":"get","url":"$echo?status=500"}""", 5000)!!
+        val unknown = call("httpRequest", """{"requestType":"put","url":"$echo"}""")!!
+
+        assertEquals("http request failed", failed["msg"].asString)
+        assertEquals("METHOD_INVOKE_FAILED", failed["code"].asString)
+        assertEquals("requestType: put not supported", unknown["msg"].asString)
+    }
+
+    @Test
+    fun aPageOutsideTheWhiteListIsRefused() {
+        webView.loadUrl(WebPage.url(Host.server(), "localhost", "", emptyList()))
+
+        val refused = call("getScreenInfo")!!
+
+        assertEquals("host not in white list", refused["msg"].asString)
+    }
+
+    @Test
+    fun theWhiteListAdmitsSubdomainsButNotLookAlikeHosts() {
+        val config = XDConfigManager.getInstance().xdConfig!!
+        val whiteList = config.webWhiteList
+        config.webWhiteList = listOf("xd.example")
+        try {
+            webView.loadUrl("https://web.xd.example/page")
+            assertEquals("METHOD_INVOKE_SUCCESS", call("getScreenInfo")!!["code"].asString)
+            webView.loadUrl("https://evilxd.example/page")
+            assertEquals("host not in white list", call("getScreenInfo")!!["msg"].asString)
+        } finally {
+            config.webWhiteList = whiteList
+        }
     }
 }

@@ -33,6 +33,7 @@ class WebPageTest {
     @Before
     fun setUp() {
         activity = Host.activity(Activity::class.java)
+        WebPage.startGame(activity) // DEBUG
         ShadowRecordingWebView.loaded.clear()
     }
 
@@ -40,7 +41,7 @@ class WebPageTest {
 
     private fun open(url: String): WebView {
         XDGCommon.openWebPage(activity, url, callback)
-        Host.waitFor({ true }, 0)
+        WebPage.await({ true }, 0)
         return WebPage.find(activity)!!.also { WebPage.loaded(it) }
     }
 
@@ -50,7 +51,7 @@ class WebPageTest {
         assertEquals(pageUrl(), shadowOf(webView).lastLoadedUrl)
 
         WebPage.call(webView, "closePage", """{"from":"page"}""", "JS_CB_1", 0)
-        Host.waitFor({ activity.fragmentManager.findFragmentByTag("XDWebBridgeFragment") == null }, 1000)
+        WebPage.await({ activity.fragmentManager.findFragmentByTag("XDWebBridgeFragment") == null }, 1000)
 
         assertEquals(listOf(0 to mapOf<String, Any?>("from" to "page")), actions)
         assertNull(activity.fragmentManager.findFragmentByTag("XDWebBridgeFragment"))
@@ -83,7 +84,7 @@ class WebPageTest {
 
         WebPage.call(webView, "gameMessage", """{"a":"b"}""", "JS_CB_1", 0)
         WebPage.call(webView, "closePage", "{}", "JS_CB_2", 0)
-        Host.waitFor({ true }, 0)
+        WebPage.await({ true }, 0)
 
         assertEquals(listOf(1 to mapOf<String, Any?>("a" to "b"), 0 to emptyMap<String, Any?>()), actions)
         assertNull(WebPage.find(activity))
@@ -93,7 +94,7 @@ class WebPageTest {
     @Test
     fun aPreloadedPageLoadsAndIsDestroyedAfterItsTimeOut() {
         XDGCommon.preloadWebPage(activity, pageUrl())
-        Host.waitFor({ true }, 0)
+        WebPage.await({ true }, 0)
         val webView = ShadowRecordingWebView.loaded.single()
         val shadow = Shadow.extract<ShadowRecordingWebView>(webView)
         assertEquals(pageUrl(), shadow.lastLoadedUrl)

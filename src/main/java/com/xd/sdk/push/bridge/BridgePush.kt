@@ -1,7 +1,7 @@
 /*
  * Declares the push calls reachable through the bridge under the service name XDGBridgePush, using
  * requestPermission and setPushCallback as the method names, with results returned through a
- * BridgeCallback.
+ * IBridgeCallback.
  */
 package com.xd.sdk.push.bridge
 
@@ -9,10 +9,10 @@ import android.app.Activity
 
 import androidx.annotation.Keep
 
-import com.tds.common.bridge.BridgeCallback
-import com.tds.common.bridge.IBridgeService
-import com.tds.common.bridge.annotation.BridgeMethod
-import com.tds.common.bridge.annotation.BridgeService
+import com.xd.sdk.enginebridge.IBridgeCallback
+import com.xd.sdk.enginebridge.IBridgeService
+import com.xd.sdk.enginebridge.annotation.BridgeMethod
+import com.xd.sdk.enginebridge.annotation.BridgeService
 
 @Keep
 @BridgeService("XDGBridgePush")
@@ -22,11 +22,11 @@ internal interface BridgePush : IBridgeService {
      * 请求发送push权限
      */
     @BridgeMethod("requestPermission")
-    fun requestPermission(activity: Activity?, callback: BridgeCallback? = null)
+    fun requestPermission(activity: Activity?, callback: IBridgeCallback? = null)
 
     /**
      * 设置push回调
      */
     @BridgeMethod("setPushCallback")
-    fun setPushCallback(callback: BridgeCallback?)
+    fun setPushCallback(callback: IBridgeCallback?)
 }

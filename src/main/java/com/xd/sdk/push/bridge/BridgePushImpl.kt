@@ -9,9 +9,9 @@ import android.app.Activity
 
 import androidx.annotation.Keep
 
-import com.tds.common.bridge.BridgeCallback
-import com.xd.intl.common.utils.GsonUtils
-import com.xd.intl.common.utils.XDLogger
+import com.xd.sdk.core.log.XDLogger
+import com.xd.sdk.core.utils.GsonUtils
+import com.xd.sdk.enginebridge.IBridgeCallback
 import com.xd.sdk.push.XDGPush
 
 @Keep
@@ -26,7 +26,7 @@ internal class BridgePushImpl : BridgePush {
         }
     }
 
-    override fun requestPermission(activity: Activity?, callback: BridgeCallback?) {
+    override fun requestPermission(activity: Activity?, callback: IBridgeCallback?) {
         // A null activity is answered at once with success false, and no permission request is
         // made.
         if (activity == null) {
@@ -40,7 +40,7 @@ internal class BridgePushImpl : BridgePush {
         }
     }
 
-    override fun setPushCallback(callback: BridgeCallback?) {
+    override fun setPushCallback(callback: IBridgeCallback?) {
         // A null title, body or extra becomes an empty value, so the JSON always has all three
         // keys.
         XDGPush.setPushCallback { title, body, extra ->

@@ -3,7 +3,7 @@ package com.xd.sdk.push.callback
 /**
  * 推送状态回调
  */
-interface XDGPushCallback {
+fun interface XDGPushCallback {
 
     /**
      * 在通知栏打开

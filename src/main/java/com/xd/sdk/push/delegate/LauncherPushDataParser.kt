@@ -64,10 +64,11 @@ class LauncherPushDataParser : ContentProvider() {
                     val title = extras.getString("title") ?: ""
                     val summary = extras.getString("summary") ?: ""
                     val extraMap = extras.getString("extraMap") ?: ""
+                    // Stored under the keys of the open callback's data: title, body, extra.
                     XDPushCore.getInstance().setLatestPushData(mapOf(
                         "title" to title,
-                        "summary" to summary,
-                        "extraMap" to extraMap
+                        "body" to summary,
+                        "extra" to extraMap
                     ))
                 } else {
                     if (isFcmMessage(extras)) {
@@ -78,7 +79,7 @@ class LauncherPushDataParser : ContentProvider() {
                         val extraMap = data?.let { GsonUtils.obj2Json(it) } ?: ""
                         if (extraMap.isNotEmpty()) {
                             XDPushCore.getInstance().setLatestPushData(mapOf(
-                                "extraMap" to extraMap
+                                "extra" to extraMap
                             ))
                         }
                     }

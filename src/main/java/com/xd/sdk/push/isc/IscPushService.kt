@@ -43,6 +43,6 @@ object IscPushService {
             } else {
                 FcmHelper.getFcmToken()
             }
-        }.getOrElse { Single.l("") }
+        }.getOrElse { Single.just("") }
     }
 }

@@ -3,7 +3,7 @@ package com.xd.sdk.push.cn.callback
 /**
  * 推送状态回调
  */
-interface IAliPushCallback {
+fun interface IAliPushCallback {
 
     /**
      * 在通知栏打开

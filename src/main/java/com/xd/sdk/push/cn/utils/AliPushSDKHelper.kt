@@ -253,13 +253,13 @@ object AliPushSDKHelper {
     fun getDeviceId(): Single<String> {
         val xdConfig = XDConfigManager.getInstance().xdConfig
         if (!validateAliPushConfig(xdConfig?.aliyunConfig)) {
-            return Single.i(XDGError(
+            return Single.error(XDGError(
                 60001,
                 "getDeviceId failed, push config is empty"
             ))
         }
         // A null deviceId is passed on as an empty string, so callers may receive "".
-        return Single.l(PushServiceFactory.getCloudPushService().deviceId ?: "")
+        return Single.just(PushServiceFactory.getCloudPushService().deviceId ?: "")
     }
 
     /*
@@ -293,13 +293,13 @@ object AliPushSDKHelper {
         val xdConfig = XDConfigManager.getInstance().xdConfig
 
         if (!validateAliPushConfig(xdConfig?.aliyunConfig)) {
-            return Single.i(XDGError(
+            return Single.error(XDGError(
                 60001,
                 "registerPush failed, push config is empty"
             ))
         }
 
-        return Single.d { emitter ->
+        return Single.create { emitter ->
             try {
                 val pushService = PushServiceFactory.getCloudPushService()
                 // Verbose SDK logging is enabled only in debuggable log builds.

@@ -1,0 +1,288 @@
+package com.xd.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tiktok.open.sdk.share.ShareApi;
+import com.xd.sdk.common.XDConfig;
+import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.sdk.core.utils.GsonUtils;
+import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xingin.xhssharesdk.core.XhsShareSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The other apps of the share jobs: they are installed on the device (Robolectric's package
+ * manager), take the request the SDK sends them, and answer "ok", "cancel" or "fail" the way each
+ * app hands its answer back (an activity result, an entry activity, a broadcast).
+ */
+public final class ShareApps {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    private ShareApps() {
+    }
+
+    /** The app each platform's share goes to. */
+    public static String packageOf(SharePlatformType platform) {
+        switch (platform) {
+            case WeChat: return "com.tencent.mm";
+            case QQ: return "com.tencent.mobileqq";
+            case Weibo: return "com.sina.weibo";
+            case DouYin: return "com.ss.android.ugc.aweme";
+            case XHS: return "com.xingin.xhs";
+            case Facebook: return "com.facebook.katana";
+            case Twitter: return "com.twitter.android";
+            case Line: return "jp.naver.line.android";
+            case TapTap: return "com.taptap";
+            case TikTok: return "com.zhiliaoapp.musically";
+            case Instagram: return "com.instagram.android";
+            default: return "com.smile.gifmaker";
+        }
+    }
+
+    /**
+     * Installs the platform's app. WeChat carries its signing certificate (the OpenSDK checks it);
+     * TapTap gets an activity that takes ACTION_SEND.
+     */
+    public static void install(SharePlatformType platform) {
+        String pkg = packageOf(platform);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        if (platform == SharePlatformType.WeChat) {
+            info.signatures = new Signature[]{new Signature(weChatCertificate())};
+        }
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        if (platform == SharePlatformType.TapTap) {
+            ComponentName post = new ComponentName(pkg, pkg + ".PostActivity");
+            pm.addActivityIfNotPresent(post);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("*/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+            pm.addIntentFilterForActivity(post, filter);
+        }
+    }
+
+    /** The certificate the WeChat OpenSDK expects of the WeChat app, read from the SDK. */
+    private static String weChatCertificate() {
+        try {
+            Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            field.setAccessible(true);
+            return (String) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The share keys of XDConfig: those of the game's XDConfig.json, or none (all null). */
+    public static void configure(boolean withKeys) {
+        XDConfig config = XDConfigManager.getInstance().getXdConfig();
+        XDConfig keys = withKeys ? assetConfig() : new XDConfig();
+        config.weChatConfig = keys.weChatConfig;
+        config.qqConfig = keys.qqConfig;
+        config.weiBoConfig = keys.weiBoConfig;
+        config.facebookConfig = keys.facebookConfig;
+        config.twitterConfig = keys.twitterConfig;
+        config.douYinConfig = keys.douYinConfig;
+        config.tikTokConfig = keys.tikTokConfig;
+        config.xhsConfig = keys.xhsConfig;
+        config.kwaiConfig = keys.kwaiConfig;
+    }
+
+    private static XDConfig assetConfig() {
+        try (Reader reader = new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("XDConfig.json"),
+                StandardCharsets.UTF_8)) {
+            return GsonUtils.getGson().fromJson(reader, XDConfig.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A small PNG in the game's files folder; its path. */
+    public static String imageFile(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(imageBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A small PNG, 64 x 48 px. */
+    public static byte[] imageBytes() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The next Activity the SDK started, or null. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the SDK to start an Activity (its ShareActivity, a bridge, another app). */
+    public static Intent waitForStarted(long timeoutMs) {
+        Intent[] found = new Intent[1];
+        Host.waitFor(() -> (found[0] = nextStarted()) != null, timeoutMs);
+        return found[0];
+    }
+
+    /** Creates the SDK's own Activity that the Intent starts, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            CONTROLLERS.put(activity, controller);
+            Host.waitFor(() -> true, 0);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One line telling what the Intent asks of the other app. */
+    public static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(intent.getAction() == null ? "" : intent.getAction());
+        if (intent.getPackage() != null) sb.append(" to ").append(intent.getPackage());
+        if (intent.getComponent() != null) sb.append(" to ").append(intent.getComponent().flattenToShortString());
+        if (intent.getData() != null) sb.append(" ").append(intent.getData());
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner != null) sb.append(" (chooser of: ").append(describe(inner)).append(")");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : new java.util.TreeSet<>(extras.keySet())) {
+                if (key.equals(Intent.EXTRA_INTENT)) continue;
+                Object value = extras.get(key);
+                if (value instanceof byte[]) value = ((byte[]) value).length + " bytes";
+                sb.append(" ").append(key).append('=').append(value);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The other app answers the request that the share Activity sent it: "ok", "cancel", "fail",
+     * or "back" (the player comes back without an answer: the share Activity is paused and resumed).
+     */
+    public static void answer(SharePlatformType platform, Activity sender, Intent request, String answer) {
+        if (answer.equals("back")) {
+            ActivityController<? extends Activity> controller = CONTROLLERS.get(sender);
+            controller.pause().stop();
+            controller.restart().start().resume();
+            Host.waitFor(() -> true, 0);
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        switch (platform) {
+            case WeChat: {
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.errCode = answer.equals("ok") ? 0 : answer.equals("cancel") ? -2 : -3;
+                resp.errStr = answer.equals("fail") ? "sent failed" : null;
+                resp.transaction = request.getStringExtra("_wxapi_basereq_transaction");
+                Bundle bundle = new Bundle();
+                resp.toBundle(bundle);
+                bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+                MMessageActV2.Args args = new MMessageActV2.Args();
+                args.targetPkgName = app.getPackageName();
+                args.bundle = bundle;
+                args.content = "weixin://sendresp?appid=" + XDConfigManager.getInstance().getXdConfig().weChatConfig.appId;
+                MMessageActV2.send(app, args);
+                launch(nextStarted());
+                break;
+            }
+            case DouYin: {
+                Intent back = new Intent().setClassName(app, request.getStringExtra("caller_local_entry"));
+                back.putExtra(DouYinOpenApiFactory.EXTRA_TYPE, 4);
+                back.putExtra(DouYinOpenApiFactory.EXTRA_ERROR_CODE, answer.equals("ok") ? 0 : answer.equals("cancel") ? -2 : -1);
+                back.putExtra(DouYinOpenApiFactory.EXTRA_ERROR_MSG, answer.equals("fail") ? "publish failed" : null);
+                launch(back);
+                break;
+            }
+            case TikTok: {
+                Intent back = new Intent().setClassName(app, request.getStringExtra("caller_result_activity"));
+                back.putExtra(ShareApi.EXTRA_ERROR_CODE, answer.equals("ok") ? 0 : -1);
+                back.putExtra(ShareApi.EXTRA_SUB_ERROR_CODE, answer.equals("cancel") ? 20013 : answer.equals("fail") ? 20005 : 0);
+                back.putExtra(ShareApi.EXTRA_ERROR_MSG, answer.equals("fail") ? "upload failed" : null);
+                launch(back);
+                break;
+            }
+            case XHS: {
+                Intent back = new Intent(XhsShareSdk.ACTION_RESULT);
+                back.putExtra("sessionId", request.getStringExtra("sessionId"));
+                back.putExtra("errorCode", answer.equals("ok") ? 0 : answer.equals("cancel") ? -20400003 : -20400001);
+                back.putExtra("errorMsg", answer.equals("fail") ? "note failed" : null);
+                app.sendBroadcast(back);
+                break;
+            }
+            case KuaiShou: {
+                Intent back = new Intent(KwaiOpenAPI.ACTION_RESPONSE);
+                back.putExtra("errorCode", answer.equals("ok") ? 1 : answer.equals("cancel") ? -1 : -2);
+                back.putExtra("errorMsg", answer.equals("fail") ? "post failed" : null);
+                back.putExtra("transaction", request.getStringExtra("transaction"));
+                app.sendBroadcast(back);
+                break;
+            }
+            default: {
+                // An app started for a result answers with its result code.
+                int resultCode = answer.equals("ok") ? Activity.RESULT_OK : answer.equals("cancel") ? Activity.RESULT_CANCELED : 2;
+                Intent data = new Intent();
+                if (platform == SharePlatformType.Weibo) {
+                    data.putExtra(WBAPIFactory.EXTRA_ERR_CODE, answer.equals("ok") ? 0 : answer.equals("cancel") ? 1 : 2);
+                    data.putExtra(WBAPIFactory.EXTRA_ERR_STR, answer.equals("fail") ? "weibo failed" : null);
+                } else if (resultCode == 2) {
+                    data.putExtra("errorMsg", "share failed");
+                    data.putExtra("error_message", "share failed");
+                }
+                ShadowActivity shadow = shadowOf(sender);
+                shadow.receiveResult(request, resultCode, data);
+                break;
+            }
+        }
+        Host.waitFor(() -> true, 0);
+    }
+}
