@@ -189,6 +189,7 @@ public final class AccountJobs {
 
     /** SDK init with every host at the stand-in server and the agreement accepted. */
     static Activity start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = CommonJobs.pointHostsAtStandIn();
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getCn(), server.baseUrl() + "/account-deletion");
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getGlobal(), server.baseUrl() + "/account-deletion");

@@ -60,7 +60,6 @@ public final class CommonJobs {
             Host.waitFor(() -> dialog(activity, DISAGREE_TIPS_TAG) == null, 5_000);
             Host.print("back at the agreement: " + (dialog(activity, AGREEMENT_TAG) != null) + "; init result: " + Host.last("initSDK"));
         } else {
-            System.setSecurityManager(new SecurityManager() { public void checkPermission(java.security.Permission p) {} public void checkExit(int status) { new Throwable("EXIT").printStackTrace(System.out); throw new SecurityException("exit"); } });
             click(agreement.getView(), "Accept");
             Host.waitForResult("initSDK", 10_000);
             Host.print("agreement dialog gone: " + (dialog(activity, AGREEMENT_TAG) == null) + "; initialized: " + XDGCommon.isInitialized());

@@ -50,7 +50,7 @@ public final class DownloadJobs {
 
     /** Both files downloaded, verified and recorded. -Dargs='a.pak=300000 b.pak=120000' */
     public static void downloadPatch(String args) throws Exception {
-        Session s = start(args.isEmpty() ? "a.pak=300000 b.pak=120000" : args);
+        Session s = start(Host.server(), args.isEmpty() ? "a.pak=300000 b.pak=120000" : args);
         Host.print(s.waitFinished(20000) ? "all files finished" : "not finished");
         s.printState();
         s.stop();
@@ -58,7 +58,7 @@ public final class DownloadJobs {
 
     /** The record holds another hash: the file fails its check. -Dargs='a.pak=100000:md5=0123456789abcdef0123456789abcdef' */
     public static void downloadBadMd5(String args) throws Exception {
-        Session s = start(args.isEmpty() ? "a.pak=100000:md5=0123456789abcdef0123456789abcdef" : args);
+        Session s = start(Host.server(), args.isEmpty() ? "a.pak=100000:md5=0123456789abcdef0123456789abcdef" : args);
         runUntil(() -> Host.last("nativeReportError") != null, 20000);
         s.printState();
         s.stop();
@@ -66,7 +66,7 @@ public final class DownloadJobs {
 
     /** The first connection breaks; the download goes on from the saved size. -Dargs='a.pak=400000:cut=150000' */
     public static void downloadResume(String args) throws Exception {
-        Session s = start(args.isEmpty() ? "a.pak=400000:cut=150000" : args);
+        Session s = start(Host.server(), args.isEmpty() ? "a.pak=400000:cut=150000" : args);
         Host.print(s.waitFinished(30000) ? "all files finished" : "not finished");
         for (StandInServer.Request r : s.server.requests()) {
             if (r.path.startsWith("/patch/")) Host.print("request " + r + " Range: " + r.header("Range"));
@@ -83,7 +83,7 @@ public final class DownloadJobs {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
         try {
-            Session s = start(args.isEmpty() ? "a.pak=50000" : args);
+            Session s = start(Host.server(), args.isEmpty() ? "a.pak=50000" : args);
             Host.print(s.waitFinished(20000) ? "all files finished" : "not finished");
             Notification n = s.notification();
             Host.print("tap the notification: " + n.contentIntent);
@@ -103,7 +103,7 @@ public final class DownloadJobs {
 
     /** The record's size does not fit on the disk. -Dargs='a.pak=1125899906842624' */
     public static void downloadStorageFull(String args) throws Exception {
-        Session s = start(args.isEmpty() ? "a.pak=1125899906842624" : args);
+        Session s = start(Host.server(), args.isEmpty() ? "a.pak=1125899906842624" : args);
         runUntil(() -> Host.last("nativeReportError") != null, 20000);
         s.printState();
         s.stop();
@@ -197,8 +197,7 @@ public final class DownloadJobs {
     }
 
     /** The game's part: the record, its GameActivity, and the service started with its extras. */
-    public static Session start(String specs) throws Exception {
-        StandInServer server = Host.server();
+    public static Session start(StandInServer server, String specs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getFilesDir(), "patch");
         deleteAll(folder);
@@ -252,7 +251,7 @@ public final class DownloadJobs {
         return new Session(server, folder, record, game, service);
     }
 
-    static String md5(byte[] data) throws Exception {
+    public static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
         return hex.toString();

@@ -118,7 +118,7 @@ public final class PerfJobs {
      * Works this thread for ms of CPU time, and lets the device's clock (Robolectric's, which
      * stands still otherwise) run as long.
      */
-    static void busyFor(long ms) {
+    public static void busyFor(long ms) {
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
         long start = threads.getCurrentThreadCpuTime();
         double x = 0;

@@ -46,9 +46,11 @@ public final class WebJobs {
             return;
         }
         Host.print((activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment") != null ? "full-screen" : "headless")
-                + " page " + shadowOf(webView).getLastLoadedUrl());
+                + " page loaded");
         WebPage.loaded(webView);
         play(webView, input.calls);
+        WebPage.await(() -> WebPage.find(activity) == null, 500);
+        Host.print("page still open: " + (WebPage.find(activity) != null));
     }
 
     /**

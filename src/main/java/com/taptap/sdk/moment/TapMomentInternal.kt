@@ -78,7 +78,12 @@ object TapMomentInternal {
             TapLogger.loge("TapMoment", "open moment failed: no activity")
             return
         }
-        page?.dismiss()
+        page?.let {
+            // The page shown before gives way, and says so before the new one appears.
+            it.setOnDismissListener(null)
+            it.dismiss()
+            broadcast(Constant.TAP_MOMENT_DISAPPEAR_ACTION)
+        }
         val uri = Uri.parse(MomentHostUtils.getMomentUrl()).buildUpon()
             .appendQueryParameter("client_id", clientId)
             .appendQueryParameter("type", type.toString())

@@ -168,6 +168,7 @@ public class TapTapUEJobsTest {
         XDGTapSDKWrapperUE_CN.updateGame(activity, "123", 5);
         TapTapJobs.settle(activity, 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TapTapJobs.settle(activity, 100);
         assertEquals("onUpdateGameCallback: {\"cancel\":true} 5", Host.last("onUpdateGameCallback"));
     }
 }

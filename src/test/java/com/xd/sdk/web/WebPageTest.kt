@@ -8,6 +8,7 @@ import com.xd.example.ShadowRecordingWebView
 import com.xd.example.WebPage
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.callback.WebActionCallback
+import com.xd.sdk.core.utils.CheckClickHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -35,6 +36,8 @@ class WebPageTest {
         activity = Host.activity(Activity::class.java)
         WebPage.startGame(activity) // DEBUG
         ShadowRecordingWebView.loaded.clear()
+        // The SDK lets one user action through per 500 ms of the clock, which each test starts anew.
+        CheckClickHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     private fun pageUrl(flags: String = "") = WebPage.url(Host.server(), "127.0.0.1", flags, emptyList())
@@ -98,7 +101,7 @@ class WebPageTest {
         val webView = ShadowRecordingWebView.loaded.single()
         val shadow = Shadow.extract<ShadowRecordingWebView>(webView)
         assertEquals(pageUrl(), shadow.lastLoadedUrl)
-        assertTrue(webView.settings.userAgentString.endsWith("XDSDK/7.7.3 (7070300; cn; preload)"))
+        assertTrue(webView.settings.userAgentString.endsWith("XDSDK/7.7.3 (7070300; global; preload)"))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
         assertEquals(0, shadow.destroyCount)

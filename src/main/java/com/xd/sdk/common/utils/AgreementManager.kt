@@ -558,7 +558,7 @@ class AgreementManager private constructor() {
                     )
                     onAgreedFunc?.invoke()
                 } else {
-                    exitProcess(0)
+                    Throwable("EXITDEBUG").printStackTrace(System.out); exitProcess(0)
                 }
             }.show(activity.fragmentManager, "AgreementNativeDialogFragment")
 
