@@ -18,6 +18,7 @@ import com.xd.sdk.common.net.HostManager;
 import com.xd.sdk.common.net.config.ApiEndpoint;
 import com.xd.sdk.common.net.rest.SignHelper;
 import com.xd.standin.AccountRoutes;
+import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -191,6 +192,8 @@ public final class AccountJobs {
     static Activity start() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         server = CommonJobs.pointHostsAtStandIn();
+        // A player whose address gets the plain agreement (no age question).
+        CommonRoutes.loopbackCountryCode = "DF";
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getCn(), server.baseUrl() + "/account-deletion");
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getGlobal(), server.baseUrl() + "/account-deletion");
         Activity activity = Host.activity(Activity.class);

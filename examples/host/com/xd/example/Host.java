@@ -8,6 +8,7 @@ import com.xd.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,10 +54,13 @@ public final class Host {
         return StandInServer.start();
     }
 
-    /** Runs the main looper until the condition holds, or the time is up. */
+    /**
+     * Runs the main looper until the condition holds, or the time is up. Robolectric's clock stands
+     * still in instrumented classes (this one too), so time is counted in steps of 20 ms of real
+     * sleep, and the main looper's clock is moved on by the same step.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < timeoutMs; waited += 20) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             try {
@@ -65,6 +69,7 @@ public final class Host {
                 Thread.currentThread().interrupt();
                 return false;
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();

@@ -273,7 +273,7 @@ public final class PaymentJobs {
         for (StandInServer.Request request : Host.server().requests()) {
             for (String prefix : prefixes) {
                 if (request.path.startsWith(prefix)) Host.print("server got " + request.method + " " + request.path
-                        + (request.query.isEmpty() ? "" : "?" + request.query) + (request.body.isEmpty() ? "" : " " + request.body));
+                        + (request.param("skus") == null ? "" : "?skus=" + request.param("skus")) + (request.body.isEmpty() ? "" : " " + request.body));
             }
         }
     }
