@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -28,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * product's, or no userId is refused (40000). The order stays open for ORDER_MINUTES.
  *
  * GET /order/v1/web/{appId}/{tradeNo} — {orderStatus}: 1 (waiting for payment) while the order is
- * open, 4 (closed) after it expired; an unknown trade is refused (40400).
+ * open, 4 (closed) after it expired; an unknown trade is refused (40400). Times are the real clock
+ * (Instant), as the Date header is, not the test clock that System.currentTimeMillis follows here.
  *
  * POST /payment/config/v1/channel/preCheck — {url}: the page a channel needs before paying; no
  * channel here needs one, so url is null for a known product. An unknown product is refused
@@ -96,8 +98,9 @@ public final class PaymentRoutes {
         }
         if (text(order, "userId").isEmpty()) return CommonRoutes.error(400, 40000, "userId is required");
 
-        String tradeNo = "T" + System.currentTimeMillis() + "-" + NEXT_TRADE.getAndIncrement();
-        long expire = System.currentTimeMillis() + ORDER_MINUTES * 60_000L;
+        long now = Instant.now().toEpochMilli();
+        String tradeNo = "T" + now + "-" + NEXT_TRADE.getAndIncrement();
+        long expire = now + ORDER_MINUTES * 60_000L;
         ORDERS.put(tradeNo, expire);
         int channelType = order.has("channelType") ? order.get("channelType").getAsInt() : 0;
         int paymentType = order.has("paymentType") ? order.get("paymentType").getAsInt() : 0;
@@ -108,7 +111,7 @@ public final class PaymentRoutes {
             payUrl = "out_trade_no=" + tradeNo + "&total_amount=" + price + "&subject=" + productId;
         } else if (channelType == 3) {
             payUrl = "appid=standin&partnerid=standin&prepayid=" + tradeNo + "&package=Sign%3DWXPay&noncestr="
-                    + UUID.randomUUID().toString().replace("-", "") + "&timestamp=" + System.currentTimeMillis() / 1000 + "&sign=standin";
+                    + UUID.randomUUID().toString().replace("-", "") + "&timestamp=" + now / 1000 + "&sign=standin";
         } else if (channelType == 21) {
             payUrl = "{\"tn\":\"" + tradeNo + "\"}";
         } else {
@@ -128,7 +131,7 @@ public final class PaymentRoutes {
         Long expire = ORDERS.get(tradeNo);
         if (expire == null) return CommonRoutes.error(404, 40400, "unknown trade: " + tradeNo);
         JsonObject status = new JsonObject();
-        status.addProperty("orderStatus", System.currentTimeMillis() < expire ? 1 : 4);
+        status.addProperty("orderStatus", Instant.now().toEpochMilli() < expire ? 1 : 4);
         return StandInServer.Response.json(200, status);
     }
 

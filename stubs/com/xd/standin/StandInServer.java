@@ -34,6 +34,7 @@ public final class StandInServer {
             "com.xd.standin.CommonRoutes",
             "com.xd.standin.DownloadRoutes",
             "com.xd.standin.PaymentRoutes",
+            "com.xd.standin.AnnouncementRoutes",
     };
 
     public interface Handler {

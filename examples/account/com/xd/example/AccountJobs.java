@@ -68,8 +68,7 @@ public final class AccountJobs {
         XDGAccountUE.addUserStatusChangeCallback();
         login(activity, LoginEntryType.EMAIL, PLAYER_EMAIL, 1);
         requestDeletion(activity);
-        XDGAccountUE.logout(activity);
-        Host.waitFor(() -> String.valueOf(Host.last("onUserStatusChange")).startsWith("onUserStatusChange: 3"), 5_000);
+        logoutAndAgree(activity);
         Host.results.clear();
         XDGAccountUE.loginByType(activity, LoginEntryType.EMAIL.getType(), 2);
         enterOtp(activity, LoginEntryType.EMAIL, PLAYER_EMAIL);
@@ -115,8 +114,7 @@ public final class AccountJobs {
         Activity activity = start();
         XDGAccountUE.addUserStatusChangeCallback();
         login(activity, LoginEntryType.EMAIL, PLAYER_EMAIL, 1);
-        XDGAccountUE.logout(activity);
-        Host.waitFor(() -> String.valueOf(Host.last("onUserStatusChange")).startsWith("onUserStatusChange: 3"), 5_000);
+        logoutAndAgree(activity);
         Host.print("user after logout: " + XDGAccountUE.getUser());
     }
 
@@ -188,15 +186,18 @@ public final class AccountJobs {
 
     // region the game and the player
 
-    /** SDK init with every host at the stand-in server and the agreement accepted. */
+    /**
+     * SDK init with every host at the stand-in server and the agreement accepted; once the SDK is
+     * initialized (an earlier test of the same run), only the game's Activity is made.
+     */
     static Activity start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = CommonJobs.pointHostsAtStandIn();
         // A player whose address gets the plain agreement (no age question).
         CommonRoutes.loopbackCountryCode = "DF";
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getCn(), server.baseUrl() + "/account-deletion");
         HostManager.addReplacedHostPair(ApiEndpoint.LOGOUT.getGlobal(), server.baseUrl() + "/account-deletion");
         Activity activity = Host.activity(Activity.class);
+        if (XDGCommon.isInitialized()) return activity;
         XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),
                 (success, message) -> Host.result("initSDK", success, message));
         Host.waitFor(() -> Host.last("initSDK") != null || CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 10_000);
@@ -204,6 +205,21 @@ public final class AccountJobs {
         if (agreement != null) CommonJobs.click(agreement.getView(), "Accept");
         Host.waitForResult("initSDK", 10_000);
         return activity;
+    }
+
+    /**
+     * XDGAccountUE.logout; the agreement is asked for again after a logout, and the player accepts
+     * it (status 3 follows).
+     */
+    static void logoutAndAgree(Activity activity) {
+        XDGAccountUE.logout(activity);
+        Host.waitFor(() -> CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 5_000);
+        DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
+        if (agreement != null) {
+            Host.print("agreement asked again: " + CommonJobs.texts(agreement.getView()));
+            CommonJobs.click(agreement.getView(), "Accept");
+        }
+        Host.waitFor(() -> String.valueOf(Host.last("onUserStatusChange")).startsWith("onUserStatusChange: 3"), 5_000);
     }
 
     /** XDGAccountUE.loginByType, the code dialog played when the type has one, and its result. */
@@ -296,6 +312,7 @@ public final class AccountJobs {
 
     /** The account page the UE call started, run as the system runs it. */
     private static void showPage(Activity activity) {
+        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5_000);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) {
             Host.print("no page started");

@@ -3,10 +3,13 @@ package com.xd.example;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.xd.sdk.common.R;
 import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.net.HostManager;
@@ -15,17 +18,24 @@ import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * SDK init (XDGCommon.initSDK) on the game's Activity with the XDConfig asset, every host pointed
  * at the stand-in server. The words of the input choose what the player does and where they are:
- * agree (default) or decline at the agreement dialog; noAgreementUI (the game turned the dialog
+ * agree (default: tick every option, then Accept), acceptUnticked (Accept with a required option
+ * left unticked, then "Agree to all" in the tips), decline (Decline, then Back in the tips: the
+ * tips' other button, "Exit game", ends the process); noAgreementUI (the game turned the dialog
  * off); noClientId (the config file is one without a clientId: the ads config asset);
- * KR / US / DF the country of the player's address. -Dargs='agree KR'
+ * KR / US / DF the country of the player's address (US when none). -Dargs='agree KR'
  */
 public final class CommonJobs {
 
     static final String AGREEMENT_TAG = "AgreementNativeDialogFragment";
     static final String DISAGREE_TIPS_TAG = "AgreementDisagreeTipsDialogFragment";
+    static final String UNCHECK_TIPS_TAG = "UncheckAgreementTipsDialogFragment";
 
     private CommonJobs() {
     }
@@ -42,7 +52,7 @@ public final class CommonJobs {
         Activity activity = Host.activity(Activity.class);
         XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),
                 (success, message) -> Host.result("initSDK", success, message));
-        Host.waitFor(() -> Host.last("initSDK") != null || dialog(activity, AGREEMENT_TAG) != null, 10_000);
+        waitFor(() -> Host.last("initSDK") != null || dialog(activity, AGREEMENT_TAG) != null);
         if (Host.last("initSDK") != null) {
             printRequests(server);
             return;
@@ -52,18 +62,27 @@ public final class CommonJobs {
         Host.print("agreement dialog: " + texts(agreement.getView()));
         if (input.contains(" decline ")) {
             click(agreement.getView(), "Decline");
-            Host.waitFor(() -> dialog(activity, DISAGREE_TIPS_TAG) != null, 5_000);
-            DialogFragment tips = dialog(activity, DISAGREE_TIPS_TAG);
-            Host.print("disagree tips dialog: " + texts(tips.getView()));
-            // "Exit game" ends the process (the agreement is required); the player goes back.
-            click(tips.getView(), "Back");
-            Host.waitFor(() -> dialog(activity, DISAGREE_TIPS_TAG) == null, 5_000);
+            waitFor(() -> dialog(activity, DISAGREE_TIPS_TAG) != null);
+            Host.print("disagree tips dialog: " + texts(dialog(activity, DISAGREE_TIPS_TAG).getView()));
+            click(dialog(activity, DISAGREE_TIPS_TAG).getView(), "Back");
+            waitFor(() -> dialog(activity, DISAGREE_TIPS_TAG) == null);
             Host.print("back at the agreement: " + (dialog(activity, AGREEMENT_TAG) != null) + "; init result: " + Host.last("initSDK"));
-        } else {
+        } else if (input.contains(" acceptUnticked ")) {
             click(agreement.getView(), "Accept");
-            Host.waitForResult("initSDK", 10_000);
-            Host.print("agreement dialog gone: " + (dialog(activity, AGREEMENT_TAG) == null) + "; initialized: " + XDGCommon.isInitialized());
+            waitFor(() -> dialog(activity, UNCHECK_TIPS_TAG) != null || Host.last("initSDK") != null);
+            DialogFragment tips = dialog(activity, UNCHECK_TIPS_TAG);
+            if (tips != null) {
+                Host.print("unticked-option tips dialog: " + texts(tips.getView()));
+                click(tips.getView(), "Agree to all");
+            }
+            waitFor(() -> Host.last("initSDK") != null);
+        } else {
+            tickAllOptions(agreement.getView());
+            click(agreement.getView(), "Accept");
+            waitFor(() -> Host.last("initSDK") != null);
         }
+        Host.print("agreement dialog showing: " + (dialog(activity, AGREEMENT_TAG) != null) + "; initialized: " + XDGCommon.isInitialized());
+        waitFor(() -> server.lastRequest("/api/v1/ip/area") != null);
         printRequests(server);
     }
 
@@ -78,9 +97,37 @@ public final class CommonJobs {
         return server;
     }
 
+    /**
+     * Runs the main looper until the condition holds, at most 10 s of real time (the main
+     * looper's clock stands still while nothing is posted with a delay, so it cannot time this).
+     */
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
     static DialogFragment dialog(Activity activity, String tag) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
         return fragment instanceof DialogFragment && fragment.isAdded() && fragment.getView() != null ? (DialogFragment) fragment : null;
+    }
+
+    /** Ticks each unticked option row of the agreement dialog, as a player taps them. */
+    static void tickAllOptions(View agreementView) {
+        ViewGroup options = agreementView.findViewById(R.id.ll_options_container);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            CheckBox box = row.findViewById(R.id.cb_options);
+            if (!box.isChecked()) row.performClick();
+        }
     }
 
     /** Clicks the visible view whose text is the given one. */

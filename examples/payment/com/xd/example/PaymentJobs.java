@@ -190,7 +190,7 @@ public final class PaymentJobs {
      * Sends the command JSON in args to the Unity bridge service XDGBridgePayment, registered as the
      * game registers it; default: queryWithProductIds of com.example.gems60.
      */
-    public static void bridge(String args) {
+    public static void paymentBridge(String args) {
         Activity activity = start(args);
         Bridge bridge = Bridge.getInstance();
         bridge.init(activity);

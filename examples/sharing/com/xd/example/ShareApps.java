@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -169,17 +171,19 @@ public final class ShareApps {
         return found[0];
     }
 
-    /** Creates the SDK's own Activity that the Intent starts, as Android would. */
+    /** Creates the SDK's own Activity that the Intent starts (through an alias too), as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            String name = info.targetActivity != null ? info.targetActivity : info.name;
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
             CONTROLLERS.put(activity, controller);
             Host.waitFor(() -> true, 0);
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -198,6 +202,7 @@ public final class ShareApps {
             for (String key : new java.util.TreeSet<>(extras.keySet())) {
                 if (key.equals(Intent.EXTRA_INTENT)) continue;
                 Object value = extras.get(key);
+                if (value == null) continue;
                 if (value instanceof byte[]) value = ((byte[]) value).length + " bytes";
                 sb.append(" ").append(key).append('=').append(value);
             }

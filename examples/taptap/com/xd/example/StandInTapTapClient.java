@@ -60,10 +60,17 @@ public final class StandInTapTapClient {
      */
     public static boolean answer(Activity game) {
         ShadowActivity shadow = shadowOf(game);
-        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        if (request == null) return false;
-        Class<? extends Activity> type = CheckLicenseAct.ACTION.equals(request.intent.getAction())
-                ? CheckLicenseAct.class : InAppBillingAct.class;
+        ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+        if (request == null || request.intent.getAction() == null) return false;
+        Class<? extends Activity> type;
+        if (request.intent.getAction().equals(CheckLicenseAct.ACTION)) {
+            type = CheckLicenseAct.class;
+        } else if (request.intent.getAction().equals(InAppBillingAct.ACTION)) {
+            type = InAppBillingAct.class;
+        } else {
+            return false;
+        }
+        shadow.getNextStartedActivityForResult();
         Activity client = Robolectric.buildActivity(type, new Intent(request.intent).setClass(game, type)).setup().get();
         ShadowActivity clientShadow = shadowOf(client);
         shadow.receiveResult(request.intent, clientShadow.getResultCode(), clientShadow.getResultIntent());

@@ -46,6 +46,10 @@ public final class TapTapJobs {
         if (System.getProperty("job") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (client) StandInTapTapClient.install();
         Activity activity = Host.activity(Activity.class);
+        // The CN wrapper: the game's config is the CN one, whatever an earlier run left loaded.
+        com.xd.sdk.core.utils.EnvHelper.updateConfigFileName("XDConfig-cn.json");
+        com.xd.sdk.common.utils.XDConfigManager.getInstance().init(activity,
+                new com.xd.sdk.common.data.model.InitParams.Builder().build(), () -> { });
         TapSDKWrapper.INSTANCE.init(activity, new Config("xd-client", "tap-client", "tap-token", "", true, true,
                 "1.0.0", "default", null, false, true, false, true, LanguageWrapper.AUTO, "", 0L, ""));
         return activity;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -53,9 +54,24 @@ public final class WebPage {
                 (success, message) -> result[0] = success + " " + message);
         await(() -> result[0] != null || CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 10_000);
         DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
-        if (agreement != null) CommonJobs.click(agreement.getView(), "Accept");
+        if (agreement != null) {
+            tickAll(agreement.getView());
+            CommonJobs.click(agreement.getView(), "Accept");
+        }
         await(() -> result[0] != null, 10_000);
         return XDGCommon.isInitialized();
+    }
+
+    /** The player ticks every box of the agreement (a tap on its row, where the row takes taps). */
+    private static void tickAll(View view) {
+        if (view instanceof CompoundButton && !((CompoundButton) view).isChecked()) {
+            View row = (View) view.getParent();
+            (row.hasOnClickListeners() ? row : view).performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) tickAll(group.getChildAt(i));
+        }
     }
 
     /** "NAME {DATA} ; NAME {DATA}" as [name, data] pairs; a missing DATA is {}. */

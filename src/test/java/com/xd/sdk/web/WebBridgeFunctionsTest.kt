@@ -7,6 +7,7 @@ import android.util.Log
 import com.google.gson.JsonObject
 import com.xd.example.Host
 import com.xd.example.WebPage
+import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.utils.XDConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,9 +29,8 @@ class WebBridgeFunctionsTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         activity = Host.activity(Activity::class.java)
-        WebPage.startGame(activity) // DEBUG
+        WebPage.startGame(activity)
         webView = XDBridgeWebView(activity)
         webView.loadUrl(WebPage.url(Host.server(), "127.0.0.1", "", emptyList()))
     }
@@ -97,6 +97,7 @@ class WebBridgeFunctionsTest {
 
     @Test
     fun getDeviceInfoAnswersTheCommonFieldsAndTheSdkVersion() {
+        assertTrue(XDGCommon.isInitialized())
         val data = call("getDeviceInfo")!!.getAsJsonObject("data")
 
         assertEquals("7.7.3", data["sdkVer"].asString)
@@ -108,6 +109,7 @@ class WebBridgeFunctionsTest {
 
     @Test
     fun httpRequestGetsAndPostsThroughTheStandInServer() {
+        assertTrue(XDGCommon.isInitialized())
         val echo = "${Host.server().baseUrl()}/web/echo"
 
         val got = call("httpRequest", """{"requestType":"GET","url":"$echo","headers":{"X-Page":"shop"},"params":{"level":3}}""", 5000)!!
@@ -123,6 +125,7 @@ class WebBridgeFunctionsTest {
 
     @Test
     fun httpRequestFailsOnAnErrorStatusAndOnAnUnknownRequestType() {
+        assertTrue(XDGCommon.isInitialized())
         val echo = "${Host.server().baseUrl()}/web/echo"
 
         val failed = call("httpRequest", """{"requestType":"get","url":"$echo?status=500"}""", 5000)!!

@@ -34,7 +34,7 @@ class WebPageTest {
     @Before
     fun setUp() {
         activity = Host.activity(Activity::class.java)
-        WebPage.startGame(activity) // DEBUG
+        WebPage.startGame(activity)
         ShadowRecordingWebView.loaded.clear()
         // The SDK lets one user action through per 500 ms of the clock, which each test starts anew.
         CheckClickHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)

@@ -436,8 +436,8 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                     if (EnvHelper.isLogDebuggable()) {
                         XDLogger.d("data value: $callbackData")
                     }
-                    //收到了人机校验结果,更新ui
-                    updateStepView(currentStepIndex)
+                    //收到了人机校验结果,更新ui: back to the step before the captcha
+                    updateStepView(webRiskViewPreIndex)
                     // The verification value goes in a different argument slot per flow: second
                     // for unbind, third for bind or login.
                     if (isHandlePhoneBindProcess && !isBindRequest) {

@@ -558,7 +558,7 @@ class AgreementManager private constructor() {
                     )
                     onAgreedFunc?.invoke()
                 } else {
-                    Throwable("EXITDEBUG").printStackTrace(System.out); exitProcess(0)
+                    exitProcess(0)
                 }
             }.show(activity.fragmentManager, "AgreementNativeDialogFragment")
 
