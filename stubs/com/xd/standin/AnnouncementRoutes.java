@@ -84,20 +84,24 @@ public final class AnnouncementRoutes {
 
     private static StandInServer.Response unread(StandInServer.Request req) {
         JsonObject body = req.json();
-        String serverCode = body.has("serverCode") ? body.get("serverCode").getAsString() : "";
-        if (serverCode.isEmpty()) {
+        String serverCode = text(body, "serverCode");
+        if (serverCode == null || serverCode.isEmpty()) {
             JsonObject error = new JsonObject();
             error.addProperty("code", 40000);
             error.addProperty("msg", "serverCode is required");
             return StandInServer.Response.json(400, error);
         }
-        String channel = body.has("channel") ? body.get("channel").getAsString() : null;
+        String channel = text(body, "channel");
         Set<Integer> read = read(req.param("did"));
         boolean hasUnread = false;
         for (Announcement a : posted(serverCode, channel)) hasUnread |= !read.contains(a.id);
         JsonObject answer = new JsonObject();
         answer.addProperty("hasUnread", hasUnread);
         return StandInServer.Response.json(200, answer);
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
     private static String esc(String text) {

@@ -190,7 +190,7 @@ public final class AccountJobs {
      * SDK init with every host at the stand-in server and the agreement accepted; once the SDK is
      * initialized (an earlier test of the same run), only the game's Activity is made.
      */
-    static Activity start() {
+    public static Activity start() {
         server = CommonJobs.pointHostsAtStandIn();
         // A player whose address gets the plain agreement (no age question).
         CommonRoutes.loopbackCountryCode = "DF";
@@ -211,7 +211,7 @@ public final class AccountJobs {
      * XDGAccountUE.logout; the agreement is asked for again after a logout, and the player accepts
      * it (status 3 follows).
      */
-    static void logoutAndAgree(Activity activity) {
+    public static void logoutAndAgree(Activity activity) {
         XDGAccountUE.logout(activity);
         Host.waitFor(() -> CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 5_000);
         DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
@@ -223,14 +223,14 @@ public final class AccountJobs {
     }
 
     /** XDGAccountUE.loginByType, the code dialog played when the type has one, and its result. */
-    static void login(Activity activity, LoginEntryType type, String account, int callbackId) {
+    public static void login(Activity activity, LoginEntryType type, String account, int callbackId) {
         XDGAccountUE.loginByType(activity, type.getType(), callbackId);
         Host.waitFor(() -> true, 0);
         if (type == LoginEntryType.EMAIL || type == LoginEntryType.PHONE) enterOtp(activity, type, account);
         waitForLogin();
     }
 
-    static void waitForLogin() {
+    public static void waitForLogin() {
         Host.waitFor(() -> Host.last("onLoginSuccess") != null || Host.last("onLoginFail") != null, 10_000);
     }
 
@@ -238,7 +238,7 @@ public final class AccountJobs {
      * The player at the code dialog: types the account, asks for a code, reads it from the outbox
      * and confirms with it.
      */
-    static void enterOtp(Activity activity, LoginEntryType type, String account) {
+    public static void enterOtp(Activity activity, LoginEntryType type, String account) {
         Host.waitFor(() -> CommonJobs.dialog(activity, OTP_TAG) != null, 5_000);
         DialogFragment dialog = CommonJobs.dialog(activity, OTP_TAG);
         if (dialog == null) {
@@ -260,6 +260,21 @@ public final class AccountJobs {
         Host.waitFor(() -> CommonJobs.dialog(activity, OTP_TAG) == null, 5_000);
     }
 
+    /** A dialog shown on the activity, with its view, or null (for the tests). */
+    public static DialogFragment dialog(Activity activity, String tag) {
+        return CommonJobs.dialog(activity, tag);
+    }
+
+    /** Clicks the visible view of that text (for the tests). */
+    public static boolean click(View root, String text) {
+        return CommonJobs.click(root, text);
+    }
+
+    /** The visible texts of a view, joined (for the tests). */
+    public static String texts(View view) {
+        return CommonJobs.texts(view);
+    }
+
     /** "HK +852" → "852". */
     private static String areaCode(TextView areaCode) {
         String text = areaCode.getText().toString();
@@ -270,7 +285,7 @@ public final class AccountJobs {
      * accountCancellation, and the deletion page's part: the token through getAccessToken, the
      * deletion request signed with it, and the status through registerUserStatusListener.
      */
-    static void requestDeletion(Activity activity) {
+    public static void requestDeletion(Activity activity) {
         XDGAccountUE.accountCancellation(activity);
         Host.waitFor(() -> WebPage.find(activity) != null, 5_000);
         WebView page = WebPage.find(activity);
@@ -327,7 +342,7 @@ public final class AccountJobs {
         Host.print(intent.getComponent().getShortClassName() + " loads " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
         if (webView == null) return;
         WebPage.loaded(webView);
-        String script = shadowOf(webView).getLastLoadedUrl();
+        String script = shadowOf(webView).getLastLoadedUrl() + "\n" + shadowOf(webView).getLastEvaluatedJavascript();
         for (String line : script.split("\n")) {
             if (line.contains("authCode") || line.contains("clientId")) Host.print("page gets " + line.trim());
         }

@@ -1,7 +1,6 @@
 package com.xd.example;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,9 @@ import com.xd.XDGAnnouncementUE;
 import com.xd.sdk.common.R;
 import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.common.data.model.InitParams;
+import com.xd.sdk.common.net.HostManager;
+import com.xd.sdk.common.net.config.ApiEndpoint;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.standin.StandInServer;
 
 import java.io.IOException;
@@ -22,10 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The announcement jobs, through the Unreal bridge XDGAnnouncementUE (results through its
- * natives). Each starts the SDK, the player accepting its agreement, with every host at the
- * stand-in server, whose announcement host holds "Maintenance" for the server codes s1
- * and s2, and "Gift codes" for s2 on the channel taptap. The input is "SERVER_CODE CHANNEL
- * EXTRA_JSON"; "-" sends a word empty. -Dargs='s2 taptap {"level":3}'
+ * natives). Each starts the SDK (with the game's own agreement UI, so the SDK shows none) with
+ * every host at the stand-in server, whose announcement host holds "Maintenance" for the server
+ * codes s1 and s2, and "Gift codes" for s2 on the channel taptap. The input is "SERVER_CODE
+ * CHANNEL EXTRA_JSON"; "-" sends a word empty. -Dargs='s2 taptap {"level":3}'
  */
 public final class AnnouncementJobs {
 
@@ -34,16 +36,22 @@ public final class AnnouncementJobs {
     private AnnouncementJobs() {
     }
 
-    /** SDK init on the game's activity, the agreement accepted; the stand-in server's address is printed. */
+    /** SDK init on the game's activity; the stand-in server's address is printed. */
     public static Activity start() {
         if (System.getProperty("job") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = CommonJobs.pointHostsAtStandIn();
+        // Api keeps one client per base URL, and the IP and DB hosts' plain client is built first
+        // when no agreement is fetched: under this machine's other name it is not the gateway's,
+        // whose client adds the common query that the announcement host reads.
+        for (ApiEndpoint endpoint : new ApiEndpoint[]{ApiEndpoint.IP, ApiEndpoint.DB}) {
+            String target = server.baseUrl().replace("127.0.0.1", "localhost");
+            HostManager.addReplacedHostPair(endpoint.getCn(), target);
+            HostManager.addReplacedHostPair(endpoint.getGlobal(), target);
+        }
+        EnvHelper.setAgreementUIEnable(false);
         Activity activity = Host.activity(Activity.class);
         XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),
                 (success, message) -> Host.result("initSDK", success, message));
-        Host.waitFor(() -> Host.last("initSDK") != null || CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 10_000);
-        DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
-        if (agreement != null) CommonJobs.click(agreement.getView(), "Accept");
         Host.waitForResult("initSDK", 10_000);
         Host.print("stand-in server at " + server.baseUrl());
         return activity;
@@ -61,7 +69,8 @@ public final class AnnouncementJobs {
 
     /**
      * openPage: the page opens on the announcement host; the host loads it as the WebView would
-     * (Robolectric's WebView fetches nothing) and prints its text; then the player closes it.
+     * (Robolectric's WebView fetches nothing) and prints its text; then the player closes it, and
+     * the game asks whether an announcement is still unread.
      */
     public static void openPage(String args) {
         Activity activity = start();
@@ -80,6 +89,8 @@ public final class AnnouncementJobs {
         page.getView().findViewById(R.id.iv_close).performClick();
         Host.waitFor(() -> page(activity) == null, 5_000);
         Host.print("page closed: " + (page(activity) == null) + "; " + Host.last("onPageAction"));
+        XDGAnnouncementUE.requestUnread(activity, in[0], in[1], in[2], 8);
+        Host.waitFor(() -> Host.last("onUnreadSuccess") != null || Host.last("onUnreadFail") != null, 10_000);
     }
 
     /** requestUnread: whether an announcement for the server code and channel is unread. */
@@ -92,12 +103,12 @@ public final class AnnouncementJobs {
         Host.print("server got " + request.method + " " + request.path + " " + request.body + " with did " + request.param("did") + ", appId " + request.param("appId"));
     }
 
-    static Fragment page(Activity activity) {
+    public static Fragment page(Activity activity) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(PAGE_TAG);
         return fragment != null && fragment.isAdded() && fragment.getView() != null ? fragment : null;
     }
 
-    static WebView webView(View view) {
+    public static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -3,7 +3,6 @@ package com.xd.example;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,8 +18,6 @@ import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
 import java.util.function.BooleanSupplier;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * SDK init (XDGCommon.initSDK) on the game's Activity with the XDConfig asset, every host pointed
@@ -82,7 +79,8 @@ public final class CommonJobs {
             waitFor(() -> Host.last("initSDK") != null);
         }
         Host.print("agreement dialog showing: " + (dialog(activity, AGREEMENT_TAG) != null) + "; initialized: " + XDGCommon.isInitialized());
-        waitFor(() -> server.lastRequest("/api/v1/ip/area") != null);
+        // Outside CN, an initialized SDK then looks up the IP region.
+        if (XDGCommon.isInitialized()) waitFor(() -> server.lastRequest("/api/v1/ip/area") != null);
         printRequests(server);
     }
 
@@ -97,22 +95,8 @@ public final class CommonJobs {
         return server;
     }
 
-    /**
-     * Runs the main looper until the condition holds, at most 10 s of real time (the main
-     * looper's clock stands still while nothing is posted with a delay, so it cannot time this).
-     */
     static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return Host.waitFor(condition, 10_000);
     }
 
     static DialogFragment dialog(Activity activity, String tag) {

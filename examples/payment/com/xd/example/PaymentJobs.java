@@ -3,7 +3,6 @@ package com.xd.example;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,10 +31,8 @@ import com.xd.sdk.payment.ui.checkout.CheckoutDialog;
 import com.xd.sdk.payment.wallet.LegacyPaymentResult;
 import com.xd.standin.StandInServer;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class PaymentJobs {
 
-    static final String GEMS = "com.example.gems60";
-    static final String CHECKOUT_TAG = "CheckoutDialog";
-    static final String QR_TAG = "DialogCNScanQRCodePay";
-    static final String WEB_PAY_TAG = "CNWebPayDialogFragment";
+    public static final String GEMS = "com.example.gems60";
+    public static final String CHECKOUT_TAG = "CheckoutDialog";
+    public static final String QR_TAG = "DialogCNScanQRCodePay";
+    public static final String WEB_PAY_TAG = "CNWebPayDialogFragment";
 
     private PaymentJobs() {
     }
@@ -69,7 +66,7 @@ public final class PaymentJobs {
         Activity activity = Host.activity(Activity.class);
         XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),
                 (success, message) -> Host.result("initSDK", success, message));
-        waitForResult("initSDK", 10_000);
+        Host.waitForResult("initSDK", 10_000);
         if (!(" " + args + " ").contains(" nologin ")) {
             XDGUser player = new XDGUser();
             player.setId("10001");
@@ -85,14 +82,14 @@ public final class PaymentJobs {
         start(args);
         String ids = firstWord(args, "com.example.gems60,com.example.gems300");
         XDGPaymentUE.queryWithProductIds(ids.split(","), 1);
-        waitForResult("onQueryWithProductIdsCompleted", 10_000);
+        Host.waitForResult("onQueryWithProductIdsCompleted", 10_000);
     }
 
     /** Pays for the product in args (default com.example.gems60); "nologin" pays signed out. */
     public static void payWithParams(String args) {
         Activity activity = start(args);
         XDGPaymentUE.payWithParams(activity, "game-order-1", firstWord(args, GEMS), "server-1", "role-1", "{\"note\":\"example\"}", 2);
-        waitForResult("onPayWithParamsCompleted", 10_000);
+        Host.waitForResult("onPayWithParamsCompleted", 10_000);
         printRequests("/payment", "/trade");
     }
 
@@ -106,20 +103,20 @@ public final class PaymentJobs {
         Activity activity = start(args);
         String product = productIn(args);
         XDGPaymentUE.payWithParams(activity, "game-order-2", product, "server-1", "role-1", "{}", 2);
-        Host.print("payWithParams: " + waitForResult("onPayWithParamsCompleted", 10_000));
+        Host.print("payWithParams: " + Host.waitForResult("onPayWithParamsCompleted", 10_000));
 
         showCheckout(activity, product);
         DialogFragment checkout = dialog(activity, CHECKOUT_TAG);
         Host.print("checkout dialog: " + CommonJobs.texts(checkout.getView()));
         if (args.contains("close")) {
             checkout.getView().findViewById(R.id.iv_close).performClick();
-            waitForResult("checkout", 5_000);
+            Host.waitForResult("checkout", 5_000);
             return;
         }
         String channel = args.contains("alipay") ? "支付宝扫码" : args.contains("unionpay") ? "银联云闪付" : "微信扫码";
-        ((View) CommonJobs.find(checkout.getView(), channel).getParent()).performClick();
+        choose(checkout.getView(), channel);
         checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
-        waitFor(() -> dialog(activity, QR_TAG) != null, 10_000);
+        Host.waitFor(() -> dialog(activity, QR_TAG) != null, 10_000);
         DialogFragment qr = dialog(activity, QR_TAG);
         if (qr == null) {
             Host.print("no QR dialog; result: " + Host.last("checkout"));
@@ -128,12 +125,12 @@ public final class PaymentJobs {
         ImageView code = qr.getView().findViewById(R.id.iv_pay_qr_code);
         Host.print("QR dialog: " + CommonJobs.texts(qr.getView()) + " | QR code "
                 + code.getDrawable().getIntrinsicWidth() + "x" + code.getDrawable().getIntrinsicHeight());
-        waitFor(() -> false, 5_000);
+        Host.waitFor(() -> false, 5_000);
         printRequests("/trade", "/order");
         Host.print("paid: " + (Host.last("checkout") != null) + "; order expired tips shown: "
                 + (qr.getView().findViewById(R.id.ll_order_expired_tips).getVisibility() == View.VISIBLE));
         qr.getView().findViewById(R.id.iv_close).performClick();
-        waitForResult("checkout", 5_000);
+        Host.waitForResult("checkout", 5_000);
     }
 
     /**
@@ -147,7 +144,7 @@ public final class PaymentJobs {
             Activity activity = start(args);
             String product = productIn(args);
             XDGPaymentUE.payWithParams(activity, "game-order-3", product, "server-1", "role-1", "{}", 2);
-            Host.print("payWithParams: " + waitForResult("onPayWithParamsCompleted", 10_000));
+            Host.print("payWithParams: " + Host.waitForResult("onPayWithParamsCompleted", 10_000));
 
             XDGPaymentParams params = XDGPaymentParams.newBuilder().setGameOrderId("game-order-3").setProductId(product)
                     .setServerId("server-1").setRoleId("role-1").setExt("{}").build();
@@ -162,12 +159,12 @@ public final class PaymentJobs {
                     Host.result("webPay", false, error);
                 }
             });
-            waitFor(() -> dialog(activity, WEB_PAY_TAG) != null, 5_000);
+            Host.waitFor(() -> dialog(activity, WEB_PAY_TAG) != null, 5_000);
             DialogFragment web = dialog(activity, WEB_PAY_TAG);
             Host.print("web pay dialog: " + CommonJobs.texts(web.getView()) + " | loads "
                     + shadowOf(webView(web.getView())).getLastLoadedUrl());
             web.getView().findViewById(com.xd.sdk.common.R.id.iv_close).performClick();
-            waitForResult("webPay", 5_000);
+            Host.waitForResult("webPay", 5_000);
         } finally {
             System.clearProperty("flag_running_in_sandbox");
         }
@@ -176,14 +173,14 @@ public final class PaymentJobs {
     public static void queryRestoredPurchases(String args) {
         start(args);
         XDGPaymentUE.queryRestoredPurchases(3);
-        waitForResult("onQueryRestoredPurchasesCompleted", 5_000);
+        Host.waitForResult("onQueryRestoredPurchasesCompleted", 5_000);
     }
 
     /** The pending purchase token in args (default token-1). */
     public static void handlePendingPurchase(String args) {
         Activity activity = start(args);
         XDGPaymentUE.handlePendingPurchase(activity, firstWord(args, "token-1"), "game-order-4", GEMS, "server-1", "role-1", "{}", 4);
-        waitForResult("onHandlePendingPurchaseCompleted", 5_000);
+        Host.waitForResult("onHandlePendingPurchaseCompleted", 5_000);
     }
 
     /**
@@ -198,11 +195,11 @@ public final class PaymentJobs {
         String command = args.trim().startsWith("{") ? args : "{\"service\":\"XDGBridgePayment\",\"method\":\"queryWithProductIds\","
                 + "\"args\":\"{\\\"productIds\\\":[\\\"" + GEMS + "\\\"]}\",\"callback\":true,\"callbackId\":\"1\",\"onceTime\":true}";
         bridge.registerHandler(command, result -> Host.result("bridge", result));
-        waitForResult("bridge", 10_000);
+        Host.waitForResult("bridge", 10_000);
     }
 
     /** Shows the checkout dialog for the product, as payWithParams does behind the payment limit. */
-    static void showCheckout(Activity activity, String product) {
+    public static void showCheckout(Activity activity, String product) {
         List<ProductSkuInfo> skus = TDSGlobalPaymentComponent.getInstance()
                 .queryGameProductSkuInfo(Collections.singletonList(product), null).blockingFirst();
         PayDetailsParams params = PayDetailsParams.newBuilder().setGameOrderId("game-order-2").setProductId(product)
@@ -213,40 +210,30 @@ public final class PaymentJobs {
                 Host.result("checkout", result.getCode(), result.getDebugMessage());
             }
         }).show(activity.getFragmentManager(), CHECKOUT_TAG);
-        waitFor(() -> dialog(activity, CHECKOUT_TAG) != null, 5_000);
+        Host.waitFor(() -> dialog(activity, CHECKOUT_TAG) != null, 5_000);
     }
 
-    /**
-     * Runs the main looper until the condition holds, for at most ms of both clocks: the looper's
-     * (Robolectric's paused clock, which System.currentTimeMillis follows here) and the real one,
-     * which the network and the Rx threads use.
-     */
-    static boolean waitFor(BooleanSupplier condition, long ms) {
-        for (long waited = 0; waited < ms; waited += 20) {
-            if (condition.getAsBoolean()) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
-
-    static String waitForResult(String name, long ms) {
-        waitFor(() -> Host.last(name) != null, ms);
-        return Host.last(name);
-    }
-
-    static DialogFragment dialog(Activity activity, String tag) {
+    public static DialogFragment dialog(Activity activity, String tag) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
         return fragment instanceof DialogFragment && fragment.isAdded() && fragment.getView() != null ? (DialogFragment) fragment : null;
     }
 
-    static WebView webView(View view) {
+    /** The texts a person sees in the view, in order. */
+    public static String texts(View view) {
+        return CommonJobs.texts(view);
+    }
+
+    /** The checkout's pay channel item of that name. */
+    public static View channel(View checkout, String name) {
+        return (View) CommonJobs.find(checkout, name).getParent();
+    }
+
+    /** Taps the checkout's pay channel of that name. */
+    public static void choose(View checkout, String name) {
+        channel(checkout, name).performClick();
+    }
+
+    public static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -174,8 +174,10 @@ public final class PushJobs {
                 (success, message) -> Host.result("initSDK", success, message));
         Host.waitFor(() -> Host.last("initSDK") != null || CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG) != null, 10_000);
         DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
-        Host.print("DEBUG agreement " + agreement + " results " + Host.results + " t=" + System.currentTimeMillis());
-        if (agreement != null) CommonJobs.click(agreement.getView(), "Accept");
+        if (agreement != null) {
+            CommonJobs.tickAllOptions(agreement.getView());
+            CommonJobs.click(agreement.getView(), "Accept");
+        }
         Host.waitForResult("initSDK", 10_000);
         Host.waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
                 .anyMatch(r -> r.path.equals("/api/config/v1/device/set") && r.body.contains("pushId")), 5_000);

@@ -13,6 +13,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
@@ -23,6 +25,7 @@ import com.xd.sdk.common.XDConfig;
 import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xd.share.cn.XDShare;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
 
 import org.robolectric.Robolectric;
@@ -56,6 +59,37 @@ public final class ShareApps {
     private ShareApps() {
     }
 
+    /**
+     * For tests, which run many jobs in one process but give each its own app folders: forgets
+     * the folders FileProvider learnt, and starts XDShare again on this test's Activity (SDK init,
+     * which starts it, runs once a process).
+     */
+    public static void newTest(Activity game) {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            renew("com.xd.share.cn.XDShareCore", "shareCore");
+            renew("com.xd.share.cn.impl.WeChatShareImpl", "weChatShare");
+            renew("com.xd.share.cn.impl.QQShareImpl", "qqShare");
+            renew("com.xd.share.cn.impl.WeiboShareImpl", "weiboShare");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        XDShare.init(game);
+    }
+
+    /** A new instance in the enum singleton's field. */
+    private static void renew(String className, String field) throws ReflectiveOperationException {
+        Class<?> type = Class.forName(className);
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object single = Class.forName(className + "$Single").getEnumConstants()[0];
+        Field holder = single.getClass().getDeclaredField(field);
+        holder.setAccessible(true);
+        holder.set(single, constructor.newInstance());
+    }
+
     /** The app each platform's share goes to. */
     public static String packageOf(SharePlatformType platform) {
         switch (platform) {
@@ -86,9 +120,16 @@ public final class ShareApps {
         info.applicationInfo.packageName = pkg;
         if (platform == SharePlatformType.WeChat) {
             info.signatures = new Signature[]{new Signature(weChatCertificate())};
+            // The OpenSDK level of this WeChat build (timeline shares and FileProvider images).
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
         }
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(info);
+        // The system's share sheet, which a chooser Intent resolves to on a device.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        pm.addActivityIfNotPresent(chooser);
+        pm.addIntentFilterForActivity(chooser, new IntentFilter(Intent.ACTION_CHOOSER));
         if (platform == SharePlatformType.TapTap) {
             ComponentName post = new ComponentName(pkg, pkg + ".PostActivity");
             pm.addActivityIfNotPresent(post);

@@ -84,10 +84,18 @@ public final class SharingJobs {
         }
     }
 
+    /** start with input words: [installed] [noConfig]. */
+    public static Activity start(SharePlatformType platform, String args) {
+        return start(platform, new Input(args));
+    }
+
     /** Starts the SDK, puts the app on the device or not, and sets the share keys. */
     static Activity start(SharePlatformType platform, Input in) {
         if (!XDGCommon.isInitialized()) CommonJobs.initSDK("agree");
         Host.print("SDK initialized: " + XDGCommon.isInitialized());
+        while (ShareApps.nextStarted() != null) {
+            // what earlier jobs started is done with
+        }
         ShareApps.configure(!in.has("noConfig"));
         if (in.has("installed")) ShareApps.install(platform);
         return Host.activity(Activity.class);
@@ -162,15 +170,15 @@ public final class SharingJobs {
         Input in = new Input(args);
         Activity game = start(platform, in);
         share.call(game, 7, in);
-        run(platform, in, () -> lastResult("native"));
+        run(platform, in, game, () -> lastResult("native"));
     }
 
     /**
      * Runs what the share starts: the SDK's ShareActivity (or XDShare's bridge), then the request
      * to the other app, which answers as the input says. Waits for the result the game gets.
      */
-    static void run(SharePlatformType platform, Input in, Supplier<String> result) {
-        Activity sender = null;
+    static void run(SharePlatformType platform, Input in, Activity game, Supplier<String> result) {
+        Activity sender = game;
         for (int step = 0; step < 3; step++) {
             Intent started = waitForStartOrResult(result);
             if (started == null) break;
@@ -183,7 +191,7 @@ public final class SharingJobs {
                 continue;
             }
             Host.print("sent to the other app: " + ShareApps.describe(started));
-            if (in.answer != null && sender != null) {
+            if (in.answer != null) {
                 Host.print("the other app answers " + in.answer);
                 ShareApps.answer(platform, sender, started, in.answer);
             }
@@ -191,6 +199,9 @@ public final class SharingJobs {
         }
         Host.waitFor(() -> result.get() != null, 3_000);
         if (result.get() == null) Host.print("no result reached the game yet");
+        for (Intent late = ShareApps.nextStarted(); late != null; late = ShareApps.nextStarted()) {
+            Host.print("sent to the other app: " + ShareApps.describe(late));
+        }
     }
 
     private static Intent waitForStartOrResult(Supplier<String> result) {
@@ -227,31 +238,31 @@ public final class SharingJobs {
     public static void shareText(String args) {
         Input in = new Input(args);
         int target = target(in);
-        start(TARGET_PLATFORMS[target], in);
+        Activity game = start(TARGET_PLATFORMS[target], in);
         XDShareUE.shareText(target, in.scene(), TEXT);
-        run(TARGET_PLATFORMS[target], in, () -> lastResult("XDShareUE."));
+        run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
     /** args: wechat|qq|weibo [image|bytes] [installed] [ok|cancel|fail] [timeline] */
     public static void shareImage(String args) {
         Input in = new Input(args);
         int target = target(in);
-        start(TARGET_PLATFORMS[target], in);
+        Activity game = start(TARGET_PLATFORMS[target], in);
         if (in.kind.equals("bytes")) {
             XDShareUE.shareImage(target, in.scene(), ShareApps.imageBytes());
         } else {
             XDShareUE.shareImage(target, in.scene(), ShareApps.imageFile("shot.png"));
         }
-        run(TARGET_PLATFORMS[target], in, () -> lastResult("XDShareUE."));
+        run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
     /** args: wechat|qq|weibo [installed] [ok|cancel|fail] [timeline] */
     public static void shareWebPage(String args) {
         Input in = new Input(args);
         int target = target(in);
-        start(TARGET_PLATFORMS[target], in);
+        Activity game = start(TARGET_PLATFORMS[target], in);
         XDShareUE.shareWebPage(target, in.scene(), webPageJson());
-        run(TARGET_PLATFORMS[target], in, () -> lastResult("XDShareUE."));
+        run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
     /** args: wechat|qq|weibo [installed] */
@@ -276,7 +287,7 @@ public final class SharingJobs {
     // region Unity bridge
 
     /** Registers the sharing services with the bridge, as the Unity game does. */
-    static void registerBridge(Activity activity) {
+    public static void registerBridge(Activity activity) {
         Bridge.getInstance().init(activity);
         Bridge.getInstance().register(XDGSharingService.class, new XDGSharingServiceImpl());
         Bridge.getInstance().register(XDShareService.class, new XDShareServiceImpl());
@@ -303,7 +314,7 @@ public final class SharingJobs {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        run(platform, in, () -> lastResult("unity"));
+        run(platform, in, game, () -> lastResult("unity"));
     }
 
     /**
@@ -326,7 +337,7 @@ public final class SharingJobs {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        run(TARGET_PLATFORMS[target], in, () -> lastResult("unity"));
+        run(TARGET_PLATFORMS[target], in, game, () -> lastResult("unity"));
     }
 
     static void command(String service, String method, JSONObject args) throws JSONException {
@@ -359,7 +370,7 @@ public final class SharingJobs {
             WebView page = openPage(game);
             Host.print("page calls share " + data);
             WebPage.call(page, "share", data.toString(), "JS_CB_1", 200);
-            run(platform, in, () -> pageAnswer(page, "JS_CB_1"));
+            run(platform, in, game, () -> pageAnswer(page, "JS_CB_1"));
             Host.result("page gets", pageAnswer(page, "JS_CB_1"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);

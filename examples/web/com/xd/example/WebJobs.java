@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Web pages and the JS bridge. The page is the stand-in server's test page; its script's calls
  * are given as "NAME {DATA} ; NAME {DATA}" and played on the program's WebView (WebPage).
  * A first word "?FLAGS" adds URL flags such as ?xdNoUI=true, and "@HOST" serves the page under
- * another name of this machine (e.g. @localhost, outside a webWhiteList of 127.0.0.1).
+ * another name of this machine (e.g. @localhost, outside a webWhiteList of 127.0.0.1). $SERVER in
+ * the data stands for the stand-in server's base URL.
  */
 public final class WebJobs {
 
@@ -66,7 +67,7 @@ public final class WebJobs {
         XDGCommon.preloadWebPage(activity, url);
         WebPage.await(() -> true, 0);
         if (ShadowRecordingWebView.loaded.isEmpty()) {
-            Host.print("no page was preloaded (the host sees preloaded pages through ShadowRecordingWebView)");
+            Host.print("no preloaded page seen (the host sees one only with ShadowRecordingWebView among ExampleRunner.SHADOWS)");
             return;
         }
         WebView webView = ShadowRecordingWebView.loaded.get(0);
@@ -116,7 +117,7 @@ public final class WebJobs {
                 else flags = word.substring(1);
                 rest = space < 0 ? "" : rest.substring(space + 1).trim();
             }
-            calls = WebPage.parseCalls(rest);
+            calls = WebPage.parseCalls(rest.replace("$SERVER", Host.server().baseUrl()));
         }
 
         String url(StandInServer server) {

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xd.example.AccountJobs;
-import com.xd.example.CommonJobs;
 import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.sdk.account.utils.PermissionScopeConfig;
@@ -61,8 +60,8 @@ public class AccountSlipsTest {
         Activity activity = AccountJobs.start();
         List<LoginResult> results = new ArrayList<>();
         new AliPhoneAuthFeature().execute(new AuthContext(activity, new String[]{"public_profile"}, results::add));
-        Host.waitFor(() -> CommonJobs.dialog(activity, "TapTapSignInConfirmDialogFragment") != null, 5_000);
-        CommonJobs.dialog(activity, "TapTapSignInConfirmDialogFragment").getView()
+        Host.waitFor(() -> AccountJobs.dialog(activity, "TapTapSignInConfirmDialogFragment") != null, 5_000);
+        AccountJobs.dialog(activity, "TapTapSignInConfirmDialogFragment").getView()
                 .findViewById(com.xd.sdk.account.R.id.iv_close).performClick();
         assertEquals(1, results.size());
         assertTrue(results.get(0) instanceof LoginResult.Cancel);

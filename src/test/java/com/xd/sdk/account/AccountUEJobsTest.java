@@ -113,7 +113,7 @@ public class AccountUEJobsTest {
             XDGAccountUE.loginByType(activity, LoginEntryType.EMAIL.getType(), 2);
             AccountJobs.enterOtp(activity, LoginEntryType.EMAIL, "deleting@example.com");
             Host.waitFor(() -> dialog("XDCommonDialog") != null, 10_000);
-            com.xd.example.CommonJobs.click(dialog("XDCommonDialog").getView(), answer);
+            AccountJobs.click(dialog("XDCommonDialog").getView(), answer);
             AccountJobs.waitForLogin();
             if (answer.equals("Cancel")) {
                 assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("code=40311"));
@@ -131,7 +131,8 @@ public class AccountUEJobsTest {
         WebView page = startedPage("UserDashboardActivity");
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/personal-info?roleId=r9&roleName=Mage&serverId=s2&extra=%7B%7D"));
         WebPage.loaded(page);
-        assertTrue(shadowOf(page).getLastLoadedUrl().matches("(?s).*authCode = '[0-9a-f]{24}'.*"));
+        String script = shadowOf(page).getLastLoadedUrl() + shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.matches("(?s).*authCode = '[0-9a-f]{24}'.*"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.xd.XDGAccountUE;
 import com.xd.example.AccountJobs;
-import com.xd.example.CommonJobs;
 import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.example.WebPage;
@@ -73,10 +72,10 @@ public class LoginErrorBranchesTest {
             emailLogin("conflict@example.com");
             Host.waitFor(() -> dialog("AccountSimpleContentDialog") != null, 10_000);
             DialogFragment dialog = dialog("AccountSimpleContentDialog");
-            String texts = CommonJobs.texts(dialog.getView());
+            String texts = AccountJobs.texts(dialog.getView());
             assertTrue(texts, texts.contains("conflict@example.com") && texts.contains("Apple/Steam"));
             if (button != null) {
-                CommonJobs.click(dialog.getView(), button);
+                AccountJobs.click(dialog.getView(), button);
             } else {
                 dialog.getView().findViewById(com.xd.sdk.common.R.id.iv_close).performClick();
             }
@@ -101,6 +100,6 @@ public class LoginErrorBranchesTest {
     }
 
     private DialogFragment dialog(String tag) {
-        return CommonJobs.dialog(activity, tag);
+        return AccountJobs.dialog(activity, tag);
     }
 }

@@ -2,7 +2,6 @@ package com.xd.sdk.common
 
 import android.app.Activity
 import android.app.DialogFragment
-import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -194,12 +192,7 @@ class XDGCommonInitTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        // Real time: the main looper's clock only moves with delayed posts.
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
+        Host.waitFor({ condition() }, 10_000)
     }
 
     private fun dialog(tag: String): DialogFragment? =
@@ -211,12 +204,12 @@ class XDGCommonInitTest {
         return null
     }
 
-    private fun click(root: View, text: String) {
-        assertNotNull("no \"$text\" in the dialog", find(root, text)?.performClick())
+    private fun click(root: View?, text: String) {
+        assertNotNull("no \"$text\" in the dialog", find(root!!, text)?.performClick())
     }
 
-    private fun texts(view: View): String =
-        if (view.visibility != View.VISIBLE) "" else listOfNotNull(
+    private fun texts(view: View?): String =
+        if (view == null || view.visibility != View.VISIBLE) "" else listOfNotNull(
             (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() },
             *((view as? ViewGroup)?.let { g -> (0 until g.childCount).map { texts(g.getChildAt(it)).takeIf { t -> t.isNotEmpty() } } } ?: emptyList()).toTypedArray()
         ).joinToString(" | ")

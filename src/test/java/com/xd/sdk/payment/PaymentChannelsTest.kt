@@ -81,11 +81,15 @@ class PaymentChannelsTest {
 
     @Test
     fun weChatAnswersMapToResultCodesAndNeedAnAppId() {
-        WechatPayTaskImpl().goRealPay(configured("XDConfig.json"), "appid=a", callback)
+        val activity = configured("XDConfig-cn.json")
+        val weChat = XDConfigManager.getInstance().xdConfig!!.weChatConfig
+        XDConfigManager.getInstance().xdConfig!!.weChatConfig = null
+        WechatPayTaskImpl().goRealPay(activity, "appid=a", callback)
+        XDConfigManager.getInstance().xdConfig!!.weChatConfig = weChat
         assertEquals(listOf("60020 the wx_app_id is null or empty, please check your XDConfig.json file"), results)
         results.clear()
 
-        WechatPayTaskImpl().goRealPay(configured("XDConfig-cn.json"), "appid=a&prepayid=p&sign=c2lnbg==", callback)
+        WechatPayTaskImpl().goRealPay(activity, "appid=a&prepayid=p&sign=c2lnbg==", callback)
         val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
         for (code in listOf(0, -2, -1)) entry.onResp(PayResp().apply { errCode = code; errStr = "e$code" })
         assertEquals(listOf("60001 WeChat not installed", "60000 null", "60010 user cancel", "60001 e-1"), results)
@@ -115,11 +119,11 @@ class PaymentChannelsTest {
             XDGPurchaseEventParametersBean(tradeNo, "com.example.gems60", 6.0, "CNY", "1"), null, callback
         )
         dialog.show(activity.fragmentManager, DialogCNScanQRCodePay.TAG)
-        PaymentJobs.waitFor({ dialog.view != null }, 2_000)
+        Host.waitFor({ dialog.view != null }, 2_000)
         return dialog
     }
 
-    private fun expiredTips(dialog: DialogCNScanQRCodePay) = dialog.view!!.findViewById<View>(R.id.ll_order_expired_tips).visibility
+    private fun expiredTips(dialog: DialogCNScanQRCodePay) = dialog.view!!.findViewById<View>(R.id.ll_order_expired_tips)!!.visibility
 
     @Test
     fun qrOrderStatusPaidEndsInSuccessAndFailedShowsTheExpiredTips() {
@@ -130,33 +134,37 @@ class PaymentChannelsTest {
         server.route("GET", "/order/v1/web/1001/FAILED-1") { StandInServer.Response.json(200, mapOf("orderStatus" to 3)) }
 
         val paid = showQr(activity, "PAID-1", 1, null, null)
-        assertTrue(PaymentJobs.waitFor({ results.isNotEmpty() }, 5_000))
+        assertTrue(Host.waitFor({ results.isNotEmpty() }, 5_000))
         assertEquals(listOf("60000 pay success +bean"), results)
-        PaymentJobs.waitFor({ !paid.isAdded }, 1_000)
+        Host.waitFor({ !paid.isAdded }, 1_000)
         assertTrue(!paid.isAdded)
 
         val failed = showQr(activity, "FAILED-1", 1, null, null)
-        assertTrue(PaymentJobs.waitFor({ expiredTips(failed) == View.VISIBLE }, 5_000))
+        assertTrue(Host.waitFor({ expiredTips(failed) == View.VISIBLE }, 5_000))
         assertEquals(1, results.size)
     }
 
     @Test
     fun qrExpiryTimerRunsFromTheServersTimeToTheOrdersExpiry() {
         val activity = PaymentJobs.start("")
-        val soon = showQr(activity, "T-timer", 1000, 1_000L, 1_400L)
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        // The order expires at timeExpire, counted from the server's time.
+        val soon = showQr(activity, "T-timer", 1000, 1_000L, 3_000L)
+        clock.advanceTimeBy(1_999, TimeUnit.MILLISECONDS)
+        Host.waitFor({ false }, 100)
         assertEquals(View.GONE, expiredTips(soon))
-        assertTrue(PaymentJobs.waitFor({ expiredTips(soon) == View.VISIBLE }, 3_000))
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
+        assertTrue(Host.waitFor({ expiredTips(soon) == View.VISIBLE }, 1_000))
         soon.dismissAllowingStateLoss()
 
         // Without an expiry from the server the order expires after three minutes.
-        val clock = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val later = showQr(activity, "T-default", 1000, 1_000L, null)
         clock.advanceTimeBy(179_999, TimeUnit.MILLISECONDS)
-        PaymentJobs.waitFor({ false }, 100)
+        Host.waitFor({ false }, 100)
         assertEquals(View.GONE, expiredTips(later))
         clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
-        assertTrue(PaymentJobs.waitFor({ expiredTips(later) == View.VISIBLE }, 1_000))
+        assertTrue(Host.waitFor({ expiredTips(later) == View.VISIBLE }, 1_000))
         assertTrue(results.isEmpty())
     }
 

@@ -5,7 +5,6 @@ import android.app.DialogFragment;
 import android.view.View;
 
 import com.xd.XDGPaymentUE;
-import com.xd.example.CommonJobs;
 import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.example.PaymentJobs;
@@ -38,7 +37,7 @@ public class PaymentJobsTest {
     }
 
     private static String await(String name) {
-        String result = PaymentJobs.waitForResult(name, 10_000);
+        String result = Host.waitForResult(name, 10_000);
         assertNotNull(name, result);
         return result;
     }
@@ -99,7 +98,7 @@ public class PaymentJobsTest {
         PaymentJobs.showCheckout(activity, "com.example.gems300");
         DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
         assertEquals("300 Gems | ¥ 30.00 | 微信扫码 | Recommended | 支付宝扫码 | 银联云闪付 | 确认支付 ¥ 30.00",
-                CommonJobs.texts(checkout.getView()));
+                PaymentJobs.texts(checkout.getView()));
         checkout.getView().findViewById(R.id.iv_close).performClick();
         assertEquals("checkout: 60010 user cancel", await("checkout"));
     }
@@ -109,23 +108,41 @@ public class PaymentJobsTest {
         Activity activity = PaymentJobs.start("");
         PaymentJobs.showCheckout(activity, "com.example.gems60");
         DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
-        ((View) CommonJobs.find(checkout.getView(), "微信扫码").getParent()).performClick();
+        PaymentJobs.choose(checkout.getView(), "微信扫码");
         checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
-        assertTrue(PaymentJobs.waitFor(() -> PaymentJobs.dialog(activity, PaymentJobs.QR_TAG) != null, 10_000));
+        assertTrue(Host.waitFor(() -> PaymentJobs.dialog(activity, PaymentJobs.QR_TAG) != null, 10_000));
         DialogFragment qr = PaymentJobs.dialog(activity, PaymentJobs.QR_TAG);
-        assertEquals("支付金额6.0元，打开微信扫一扫完成支付", CommonJobs.texts(qr.getView()));
+        assertEquals("支付金额6.0元，打开微信扫一扫完成支付", PaymentJobs.texts(qr.getView()));
         StandInServer.Request order = Host.server().lastRequest("/trade/v1/client/createOrder");
         assertTrue(order.body, order.body.contains("\"channelType\":13") && order.body.contains("\"subChannelCode\":\"wx_pub_qr\"")
                 && order.body.contains("\"userId\":\"10001\"") && order.body.contains("\"price\":\"6.00\""));
 
         int polls = requests("/order/v1/web/");
-        PaymentJobs.waitFor(() -> requests("/order/v1/web/") > polls, 6_000);
+        Host.waitFor(() -> requests("/order/v1/web/") > polls, 6_000);
         assertTrue(requests("/order/v1/web/") > polls);
         assertNull(Host.last("checkout"));
         assertEquals(View.GONE, qr.getView().findViewById(R.id.ll_order_expired_tips).getVisibility());
 
         qr.getView().findViewById(R.id.iv_close).performClick();
         assertEquals("checkout: 60010 user cancel", await("checkout"));
+    }
+
+    @Test
+    public void theNextCheckoutPreselectsThePayTypeOfTheLastOrder() {
+        Activity activity = PaymentJobs.start("");
+        PaymentJobs.showCheckout(activity, "com.example.gems60");
+        DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
+        assertTrue(PaymentJobs.channel(checkout.getView(), "微信扫码").isSelected());
+        PaymentJobs.choose(checkout.getView(), "支付宝扫码");
+        checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
+        assertTrue(Host.waitFor(() -> PaymentJobs.dialog(activity, PaymentJobs.QR_TAG) != null, 10_000));
+        PaymentJobs.dialog(activity, PaymentJobs.QR_TAG).getView().findViewById(R.id.iv_close).performClick();
+        await("checkout");
+
+        PaymentJobs.showCheckout(activity, "com.example.gems60");
+        checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
+        assertTrue(PaymentJobs.channel(checkout.getView(), "支付宝扫码").isSelected());
+        assertFalse(PaymentJobs.channel(checkout.getView(), "微信扫码").isSelected());
     }
 
     @Test
@@ -140,7 +157,7 @@ public class PaymentJobsTest {
         Activity activity = PaymentJobs.start("");
         XDGPaymentUE.queryRestoredPurchases(3);
         assertTrue(await("onQueryRestoredPurchasesCompleted").startsWith("onQueryRestoredPurchasesCompleted: false XDError(code=60030"));
-        PaymentJobs.waitFor(() -> false, 600);
+        Host.waitFor(() -> false, 600);
         XDGPaymentUE.handlePendingPurchase(activity, "token-1", "order-1", "com.example.gems60", "s1", "r1", "", 4);
         assertTrue(await("onHandlePendingPurchaseCompleted").startsWith("onHandlePendingPurchaseCompleted: false XDError(code=60030"));
     }
@@ -154,7 +171,7 @@ public class PaymentJobsTest {
         bridge.registerHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"queryWithProductIds\",\"args\":\"{\\\"productIds\\\":[\\\"com.example.gems60\\\"]}\","
                 + "\"callback\":true,\"callbackId\":\"1\",\"onceTime\":true}", r -> Host.result("bridge1", r));
         assertTrue(await("bridge1").contains("\"content\":\"{\\\"products\\\":[{\\\"productId\\\":\\\"com.example.gems60\\\",\\\"displayPrice\\\":\\\"¥6.00\\\""));
-        PaymentJobs.waitFor(() -> false, 600);
+        Host.waitFor(() -> false, 600);
         bridge.registerHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"payWithParams\",\"args\":\"{\\\"payWithParams\\\":{\\\"productId\\\":\\\"com.example.nothing\\\"}}\","
                 + "\"callback\":true,\"callbackId\":\"2\",\"onceTime\":true}", r -> Host.result("bridge2", r));
         assertTrue(await("bridge2").contains("\"content\":\"{\\\"error\\\":{\\\"code\\\":60001,\\\"msg\\\":\\\"query product sku info result is null or empty.\\\"}}\""));

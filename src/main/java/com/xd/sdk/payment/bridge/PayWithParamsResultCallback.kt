@@ -6,7 +6,8 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGOrderInfo
 
 /**
- * On success XDGOrderInfo goes under "orderInfo", and on failure the XDGError's code and msg go under "error".
+ * On success XDGOrderInfo goes under "orderInfo", and on failure the XDGError's code and msg go
+ * under "error".
  * These are the same keys as the pending-purchase result.
  */
 internal class PayWithParamsResultCallback(

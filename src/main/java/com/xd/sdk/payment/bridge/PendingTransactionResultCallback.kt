@@ -5,7 +5,8 @@ import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.payment.callback.PaymentResultCallback
 
 /**
- * On failure the XDGError's code and msg go under "error", and on success the result goes under "orderInfo".
+ * On failure the XDGError's code and msg go under "error", and on success the result goes under
+ * "orderInfo".
  * The result type is left as Any.
  */
 internal class PendingTransactionResultCallback(

@@ -6,7 +6,8 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGPendingPurchase
 
 /**
- * On success the list goes under "pendingPurchases", and on failure the XDGError's code and msg go under
+ * On success the list goes under "pendingPurchases", and on failure the XDGError's code and msg
+ * go under
  * "error". An empty list is still sent under its key.
  */
 internal class QueryPendingPurchasesCallback(

@@ -114,7 +114,8 @@ object CNPaymentComponent {
             generateCheckPayParam(payDetailsParams, productSkuInfo, payChannelTypeBean, trace), trace
         ).runWithActivity(activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
             override fun onSuccess(result: Response<CheckPayResult>) {
-                // The body is read only when isSuccessful is true; otherwise it is treated as missing and
+                // The body is read only when isSuccessful is true; otherwise it is treated as missing
+                // and
                 // the else branch reports failure.
                 val checkPayBean: CheckPayResult? = if (result.isSuccessful) result.body() else null
                 if (checkPayBean != null && !checkPayBean.payUrl.isNullOrEmpty()) {

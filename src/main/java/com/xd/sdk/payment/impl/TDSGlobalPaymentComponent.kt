@@ -4,6 +4,7 @@ import android.app.Activity
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.callback.OnNetReqResultListener
 import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.common.utils.runWithActivity
 import com.xd.sdk.core.log.XDLogger
@@ -73,6 +74,7 @@ class TDSGlobalPaymentComponent private constructor() {
                         return
                     }
                     callback?.originOrderInfo?.orderId = t.tradeNo
+                    LocalCacheManager.saveUserSelectedPayType(payTask.getPayChannelName())
                     payTask.goRealPay(activity, payInfo, callback)
                 }
 

@@ -136,7 +136,7 @@ class CheckoutDialog : BaseDialogFragment() {
         // never empty here, because setupPaymentMethods adds two defaults whenever the config
         // yields nothing.
         selectedPaymentMethod = paymentMethods.find {
-            it.displayType.channel == LocalCacheManager.getLastUserSelectedPayType()
+            it.displayType.payType == LocalCacheManager.getLastUserSelectedPayType()
         } ?: paymentMethods.first()
 
         // 根据屏幕方向修改弹窗宽高
