@@ -26,7 +26,6 @@ public class Tencent {
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private static volatile boolean permissionGranted;
-    private static Boolean installedCache;
 
     private final String appId;
     private final Context context;
@@ -54,21 +53,17 @@ public class Tencent {
         return new Tencent(appId, context.getApplicationContext(), authority);
     }
 
-    /** Forgets the cached answer of isQQInstalled. */
-    public static synchronized void resetQQAppInfoCache() {
-        installedCache = null;
+    /** The SDK's cache of the QQ app's info: this stand-in reads it fresh on every check, so keeps none. */
+    public static void resetQQAppInfoCache() {
     }
 
-    public synchronized boolean isQQInstalled(Context context) {
-        if (installedCache == null) {
-            try {
-                context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
-                installedCache = true;
-            } catch (PackageManager.NameNotFoundException e) {
-                installedCache = false;
-            }
+    public boolean isQQInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
-        return installedCache;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -84,7 +79,6 @@ public class Tencent {
     }
 
     private void send(Activity activity, String uri, Bundle params, int requestCode, IUiListener listener) {
-        resetQQAppInfoCache();
         if (!isQQInstalled(activity)) {
             if (listener != null) {
                 listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));

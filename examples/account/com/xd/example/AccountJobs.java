@@ -341,7 +341,8 @@ public final class AccountJobs {
         WebView webView = WebPage.find(page);
         Host.print(intent.getComponent().getShortClassName() + " loads " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
         if (webView == null) return;
-        WebPage.loaded(webView);
+        // The page finishes loading, as the WebView reports it.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         String script = shadowOf(webView).getLastLoadedUrl() + "\n" + shadowOf(webView).getLastEvaluatedJavascript();
         for (String line : script.split("\n")) {
             if (line.contains("authCode") || line.contains("clientId")) Host.print("page gets " + line.trim());

@@ -40,14 +40,6 @@ public final class AnnouncementJobs {
     public static Activity start() {
         if (System.getProperty("job") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = CommonJobs.pointHostsAtStandIn();
-        // Api keeps one client per base URL, and the IP and DB hosts' plain client is built first
-        // when no agreement is fetched: under this machine's other name it is not the gateway's,
-        // whose client adds the common query that the announcement host reads.
-        for (ApiEndpoint endpoint : new ApiEndpoint[]{ApiEndpoint.IP, ApiEndpoint.DB}) {
-            String target = server.baseUrl().replace("127.0.0.1", "localhost");
-            HostManager.addReplacedHostPair(endpoint.getCn(), target);
-            HostManager.addReplacedHostPair(endpoint.getGlobal(), target);
-        }
         EnvHelper.setAgreementUIEnable(false);
         Activity activity = Host.activity(Activity.class);
         XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),

@@ -88,7 +88,12 @@ public final class CommonJobs {
     static StandInServer pointHostsAtStandIn() {
         StandInServer server = Host.server();
         for (ApiEndpoint endpoint : ApiEndpoint.values()) {
-            String target = endpoint == ApiEndpoint.ALI_CLOUD ? server.baseUrl() + "/logstores/sdk6-prod/track" : server.baseUrl();
+            // Api keeps one client per base URL: the IP and DB hosts' plain clients get this
+            // machine's other name, so that the gateway's client, which adds the common query and
+            // the signature, is never one of theirs.
+            String target = endpoint == ApiEndpoint.ALI_CLOUD ? server.baseUrl() + "/logstores/sdk6-prod/track"
+                    : endpoint == ApiEndpoint.IP || endpoint == ApiEndpoint.DB ? server.baseUrl().replace("127.0.0.1", "localhost")
+                    : server.baseUrl();
             HostManager.addReplacedHostPair(endpoint.getCn(), target);
             HostManager.addReplacedHostPair(endpoint.getGlobal(), target);
         }

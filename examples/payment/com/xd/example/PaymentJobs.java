@@ -14,6 +14,7 @@ import com.xd.sdk.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.global.GlobalUserStore;
+import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.payment.R;
@@ -64,9 +65,11 @@ public final class PaymentJobs {
         EnvHelper.updateConfigFileName("XDConfig-cn.json");
         EnvHelper.setAgreementUIEnable(false);
         Activity activity = Host.activity(Activity.class);
-        XDGCommon.initSDK(activity, InitParams.newBuilder().setLanguage(2).setChannelName("example").build(),
-                (success, message) -> Host.result("initSDK", success, message));
+        InitParams params = InitParams.newBuilder().setLanguage(2).setChannelName("example").build();
+        XDGCommon.initSDK(activity, params, (success, message) -> Host.result("initSDK", success, message));
         Host.waitForResult("initSDK", 10_000);
+        // A test JVM whose SDK was initialised before (in another region) reads the CN config again.
+        XDConfigManager.getInstance().init(activity, params, () -> { });
         if (!(" " + args + " ").contains(" nologin ")) {
             XDGUser player = new XDGUser();
             player.setId("10001");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Build;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -57,7 +58,7 @@ public final class PushJobs {
      * device/set request that carries the push id. -Dargs='cn'
      */
     public static void initPush(String args) {
-        Activity activity = start(args);
+        Activity activity = start((" " + args + " ").contains(" cn "));
         StandInServer.Request request = Host.server().lastRequest("/api/config/v1/device/set");
         Host.print("push id from " + (XDConfigManager.getInstance().isRegionTypeCN() ? "Aliyun push: "
                 + PushServiceFactory.getCloudPushService().getDeviceId() : "FCM"));
@@ -103,7 +104,7 @@ public final class PushJobs {
     public static void openNotification(String args) {
         boolean fcm = (" " + args + " ").contains(" fcm ");
         String title = args.replace("fcm", "").trim().isEmpty() ? "Daily reward" : args.replace("fcm", "").trim();
-        Activity activity = start(fcm ? "" : "cn");
+        Activity activity = start(!fcm);
         Bridge bridge = registerBridge(activity);
         bridge.registerHandler(command("setPushCallback", "{}", "push", false), r -> Host.result("bridge", r));
         Map<String, String> ext = new LinkedHashMap<>();
@@ -128,6 +129,7 @@ public final class PushJobs {
      */
     public static void launchFromPush(String args) {
         Application app = RuntimeEnvironment.getApplication();
+        startProcess(app);
         Map<String, String> ext = new LinkedHashMap<>();
         ext.put("page", "event");
         int id;
@@ -158,15 +160,14 @@ public final class PushJobs {
     // region the game and Android
 
     /**
-     * SDK init with every host at the stand-in server, the config of the region ("cn" in args:
+     * SDK init with every host at the stand-in server, the config of the region (cn:
      * XDConfig-cn.json) and the agreement accepted; waits for the push id to reach the server.
      * The SDK starts its modules once a process, so a later start (a test of the same run) starts it
      * again as a new process of the game would.
      */
-    static Activity start(String args) {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    public static Activity start(boolean cn) {
         StandInServer server = CommonJobs.pointHostsAtStandIn();
-        EnvHelper.updateConfigFileName((" " + args + " ").contains(" cn ") ? "XDConfig-cn.json" : "XDConfig.json");
+        EnvHelper.updateConfigFileName(cn ? "XDConfig-cn.json" : "XDConfig.json");
         Activity activity = Host.activity(Activity.class);
         newProcess();
         int before = server.requests().size();
@@ -184,8 +185,24 @@ public final class PushJobs {
         return activity;
     }
 
+    /**
+     * Android starts the game's process: it creates the content providers that the manifest
+     * declares before any activity (Robolectric creates them only when first asked for).
+     */
+    public static void startProcess(Context context) {
+        try {
+            ProviderInfo[] providers = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Clears the SDK's once-a-process init flag. */
-    static void newProcess() {
+    public static void newProcess() {
         try {
             Class<?> core = Class.forName("com.xd.sdk.common.XDCommonCore");
             Object instance = core.getMethod("sharedInstance").invoke(null);
@@ -198,20 +215,20 @@ public final class PushJobs {
     }
 
     /** The game's Unity plug-in: the bridge on the game's activity, with XDGBridgePush. */
-    static Bridge registerBridge(Activity activity) {
+    public static Bridge registerBridge(Activity activity) {
         Bridge bridge = Bridge.getInstance();
         bridge.init(activity);
         bridge.register(BridgePush.class, new BridgePushImpl());
         return bridge;
     }
 
-    static String command(String method, String args, String callbackId, boolean once) {
+    public static String command(String method, String args, String callbackId, boolean once) {
         return "{\"service\":\"XDGBridgePush\",\"method\":\"" + method + "\",\"args\":\"" + args.replace("\"", "\\\"")
                 + "\",\"callback\":true,\"callbackId\":\"" + callbackId + "\",\"onceTime\":" + once + "}";
     }
 
     /** The game's merged manifest names its launcher activity (here the game's Activity). */
-    static void registerLauncher(Context context) {
+    public static void registerLauncher(Context context) {
         ComponentName launcher = new ComponentName(context, Activity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -223,7 +240,7 @@ public final class PushJobs {
      * The player answers the system's permission dialog, if one was asked for: the grant state
      * follows the answer, and the result goes back to the asking activity.
      */
-    static void answerDialog(Activity activity, String answer) {
+    public static void answerDialog(Activity activity, String answer) {
         Host.waitFor(() -> true, 0);
         Intent request = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
                 : shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -243,17 +260,17 @@ public final class PushJobs {
         Host.waitFor(() -> true, 0);
     }
 
-    static android.app.Notification notification(Context context, int id) {
+    public static android.app.Notification notification(Context context, int id) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    static String tray(Context context, int id) {
+    public static String tray(Context context, int id) {
         android.app.Notification n = notification(context, id);
         return n == null ? "nothing" : n.extras.getString("android.title") + " / " + n.extras.getString("android.text");
     }
 
     /** The player taps the notification. */
-    static void send(PendingIntent intent) {
+    public static void send(PendingIntent intent) {
         try {
             intent.send();
         } catch (PendingIntent.CanceledException e) {

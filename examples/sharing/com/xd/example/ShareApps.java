@@ -25,6 +25,7 @@ import com.xd.sdk.common.XDConfig;
 import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xd.sdk.sharing.impl.ShareManager;
 import com.xd.share.cn.XDShare;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
 
@@ -61,8 +62,8 @@ public final class ShareApps {
 
     /**
      * For tests, which run many jobs in one process but give each its own app folders: forgets
-     * the folders FileProvider learnt, and starts XDShare again on this test's Activity (SDK init,
-     * which starts it, runs once a process).
+     * the folders FileProvider learnt, drops an earlier test's unanswered share, and starts XDShare
+     * again on this test's Activity (SDK init, which starts it, runs once a process).
      */
     public static void newTest(Activity game) {
         try {
@@ -76,6 +77,7 @@ public final class ShareApps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        ShareManager.getInstance().setShouldCancelShareOnResume(false);
         XDShare.init(game);
     }
 

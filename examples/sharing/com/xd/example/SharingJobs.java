@@ -2,6 +2,7 @@ package com.xd.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -23,7 +24,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.time.Duration;
 import java.util.function.Supplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sharing jobs: the game shares through the Unreal bridges XDGShareUE (com.xd.sdk.sharing, 11
@@ -93,6 +97,10 @@ public final class SharingJobs {
     static Activity start(SharePlatformType platform, Input in) {
         if (!XDGCommon.isInitialized()) CommonJobs.initSDK("agree");
         Host.print("SDK initialized: " + XDGCommon.isInitialized());
+        if (System.currentTimeMillis() < 10_000) {
+            // Robolectric's clock starts at 0: the game has been running for a while.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
         while (ShareApps.nextStarted() != null) {
             // what earlier jobs started is done with
         }

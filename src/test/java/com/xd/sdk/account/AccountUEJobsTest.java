@@ -130,8 +130,8 @@ public class AccountUEJobsTest {
         XDGAccountUE.openUserDashboard(activity, "r9", "Mage", "s2", "{}");
         WebView page = startedPage("UserDashboardActivity");
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/personal-info?roleId=r9&roleName=Mage&serverId=s2&extra=%7B%7D"));
-        WebPage.loaded(page);
-        String script = shadowOf(page).getLastLoadedUrl() + shadowOf(page).getLastEvaluatedJavascript();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String script = shadowOf(page).getLastLoadedUrl();
         assertTrue(script, script.matches("(?s).*authCode = '[0-9a-f]{24}'.*"));
     }
 

@@ -9,6 +9,7 @@ import com.unionpay.UPPayActivity
 import com.xd.example.Host
 import com.xd.example.PaymentJobs
 import com.xd.sdk.common.data.model.InitParams
+import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.LifeUtil
@@ -57,6 +58,9 @@ class PaymentChannelsTest {
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
+        // What the tests set stays in this test JVM: the next tests start from the default config, signed out.
+        EnvHelper.updateConfigFileName("XDConfig.json")
+        GlobalUserStore.logout()
     }
 
     private fun configured(file: String): Activity {

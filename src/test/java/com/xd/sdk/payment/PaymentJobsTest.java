@@ -8,11 +8,14 @@ import com.xd.XDGPaymentUE;
 import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.example.PaymentJobs;
+import com.xd.sdk.common.global.GlobalUserStore;
 import com.xd.sdk.core.utils.CheckClickHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.payment.bridge.BridgePaymentImpl;
 import com.xd.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,13 @@ public class PaymentJobsTest {
         java.lang.reflect.Field last = CheckClickHelper.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        // What the jobs set stays in this test JVM: the next tests start from the default config, signed out.
+        EnvHelper.updateConfigFileName("XDConfig.json");
+        GlobalUserStore.logout();
     }
 
     private static String await(String name) {
@@ -87,7 +97,7 @@ public class PaymentJobsTest {
     @Test
     public void payingSignedOutFailsWith60003() {
         Activity activity = PaymentJobs.start("nologin");
-        com.xd.sdk.common.global.GlobalUserStore.logout();
+        GlobalUserStore.logout();
         XDGPaymentUE.payWithParams(activity, "order-1", "com.example.gems60", "s1", "r1", "", 2);
         assertTrue(await("onPayWithParamsCompleted").startsWith("onPayWithParamsCompleted: false XDError(code=60003"));
     }

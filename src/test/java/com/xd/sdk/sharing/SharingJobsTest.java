@@ -109,7 +109,7 @@ public class SharingJobsTest {
         assertEquals("nativeOnSuccess: 7", Host.last("nativeOnSuccess"));
     }
 
-    /** The empty-param check stops the share: one -1 result and nothing sent. */
+    /** A share with no media ends with one -1 result, and nothing goes to Instagram. */
     @Test
     public void instagramWithoutMediaFailsOnceAndSendsNothing() {
         Activity game = SharingJobsTestSupport.start(SharePlatformType.Instagram);

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 final class SharingJobsTestSupport {
 
     private static Intent lastRequest;
+    private static Activity shareActivity;
 
     private SharingJobsTestSupport() {
     }
@@ -29,7 +30,7 @@ final class SharingJobsTestSupport {
     /** Opens the ShareActivity the share started; its Intent, or null when none was started. */
     static Intent runShare() {
         Intent started = ShareApps.waitForStarted(5_000);
-        if (started != null) ShareApps.launch(started);
+        if (started != null) shareActivity = ShareApps.launch(started);
         return started;
     }
 
@@ -40,9 +41,15 @@ final class SharingJobsTestSupport {
         return lastRequest;
     }
 
+    /** The other app takes the request, and the share ends. */
+    private static void answered(SharePlatformType platform, Intent request) {
+        if (request != null) ShareApps.answer(platform, shareActivity, request, "ok");
+    }
+
     static String weChatObject(Activity game, String image, byte[] bytes, String link, String text) {
         XDGShareUE.share_WeChat(game, 1, 0, text, image, bytes, link, link == null ? null : "Title", "Summary", null, null);
         Intent request = runShareAndTakeRequest();
+        answered(SharePlatformType.WeChat, request);
         return request == null ? null : request.getStringExtra("_wxobject_identifier_");
     }
 
@@ -53,7 +60,7 @@ final class SharingJobsTestSupport {
     static Intent qq(Activity game, String image, byte[] bytes, String link, String text) {
         XDGShareUE.share_QQ(game, 1, 0, text, image, bytes, null, link, link == null ? null : "Title", "Summary", null, null);
         Intent request = runShareAndTakeRequest();
-        Host.waitFor(() -> true, 0);
+        answered(SharePlatformType.QQ, request);
         return request;
     }
 

@@ -10,6 +10,7 @@ import com.xd.example.WebPage
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.utils.XDConfigManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,6 +87,14 @@ class WebBridgeFunctionsTest {
 
         assertEquals("METHOD_NOT_FOUND", answer["code"].asString)
         assertEquals("no handler for noSuchFunction", answer["msg"].asString)
+    }
+
+    @Test
+    fun theAccountFunctionsAreRegisteredAndAnswerThroughTheAccountService() {
+        // NotFound would come back at once; the account service's answer may come later.
+        for (name in listOf("auth", "bind", "registerUserStatusListener", "getUserInfo")) {
+            assertNotEquals(name, "METHOD_NOT_FOUND", call(name, """{"loginEntryType":"TAPTAP"}""")?.get("code")?.asString)
+        }
     }
 
     @Test

@@ -7,8 +7,7 @@ import com.xd.sdk.payment.entities.XDGPendingPurchase
 
 /**
  * On success the list goes under "pendingPurchases", and on failure the XDGError's code and msg
- * go under
- * "error". An empty list is still sent under its key.
+ * go under "error". An empty list is still sent under its key.
  */
 internal class QueryPendingPurchasesCallback(
     private val callback: ((result: String) -> Unit)?

@@ -7,8 +7,7 @@ import com.xd.sdk.payment.entities.XDGProductInfo
 
 /**
  * On success the product list goes under "products", and on failure the XDGError's code and msg
- * go under
- * "error". A null callback makes both branches no-ops.
+ * go under "error". A null callback makes both branches no-ops.
  */
 internal class QueryWithProductIdsCallback(
     private val callback: ((result: String) -> Unit)?

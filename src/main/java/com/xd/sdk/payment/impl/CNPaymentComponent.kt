@@ -115,8 +115,7 @@ object CNPaymentComponent {
         ).runWithActivity(activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
             override fun onSuccess(result: Response<CheckPayResult>) {
                 // The body is read only when isSuccessful is true; otherwise it is treated as missing
-                // and
-                // the else branch reports failure.
+                // and the else branch reports failure.
                 val checkPayBean: CheckPayResult? = if (result.isSuccessful) result.body() else null
                 if (checkPayBean != null && !checkPayBean.payUrl.isNullOrEmpty()) {
                     // The trade number is stored on the callback's order info before the dialog
