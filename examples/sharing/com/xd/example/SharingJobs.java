@@ -351,7 +351,8 @@ public final class SharingJobs {
     static void command(String service, String method, JSONObject args) throws JSONException {
         JSONObject command = new JSONObject().put("service", service).put("method", method).put("args", args.toString())
                 .put("callback", true).put("callbackId", "share-1").put("onceTime", true);
-        Host.print("unity sends " + service + "." + method + " " + args);
+        String shown = args.toString();
+        Host.print("unity sends " + service + "." + method + " " + (shown.length() > 200 ? shown.substring(0, 200) + "..." : shown));
         Bridge.getInstance().registerHandler(command.toString(), result -> Host.result("unity", result));
     }
 

@@ -181,7 +181,9 @@ public class XDGCommonUE {
             .setRoleId(roleId)
             .setRoleName(roleName)
             .setRoleLevel(roleLevel)
-            .setRoleName(roleName)
+            // The first argument, in the server id's place of RoleInfo and the Unity trackRole, is
+            // the server id.
+            .setServerId(actionType)
             .setExtra(extra)
             .build());
   }
@@ -242,7 +244,7 @@ public class XDGCommonUE {
 
   public static String getAuthorization(String method, String uri, long currTimestamp) {
     return CommonParameterManager.getInstance()
-            .getRequestAuthorizationHeaderString(method, uri, currTimestamp);
+            .getRequestAuthorizationHeaderString(uri, method, currTimestamp);
   }
 
   public static String getSDKVersionName() {
