@@ -33,6 +33,7 @@ public class ExampleHost {
             "com.xd.example.ByteDanceJobs",
             "com.xd.example.PerfJobs",
             "com.xd.example.DownloadJobs",
+            "com.xd.example.CommonUEJobs",
     };
 
     private static List<Class<?>> jobClasses() {

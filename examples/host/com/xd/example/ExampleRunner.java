@@ -26,6 +26,7 @@ public class ExampleRunner extends RobolectricTestRunner {
             "com.xd.example.ShadowXDADsUE",
             "com.xd.example.ShadowGameActivity",
             "com.xd.example.ShadowBridge",
+            "com.xd.example.ShadowBridgeExtension",
             "com.xd.example.ShadowRecordingWebView",
     };
 

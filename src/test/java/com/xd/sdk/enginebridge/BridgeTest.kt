@@ -11,6 +11,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,12 @@ class BridgeTest {
         Bridge.getInstance().init(activity)
         // Registered by its implementation class: the bridge finds the annotated interface.
         Bridge.getInstance().register(TestBridgeImpl::class.java, TestBridgeImpl())
+    }
+
+    @After
+    fun tearDown() {
+        // And after it, so no later test meets an engine thread that this one quit.
+        Bridge::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun command(method: String, args: String, callbackId: String = "1", onceTime: Boolean = true, service: String = "TestBridge"): String {
