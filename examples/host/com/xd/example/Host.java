@@ -75,6 +75,20 @@ public final class Host {
         return condition.getAsBoolean();
     }
 
+    /**
+     * The SDK lets one user action through per 500 ms of the clock, which Robolectric starts anew
+     * in each test while the SDK's statics stay: a test clears the last click first.
+     */
+    public static void clearLastClick() {
+        try {
+            java.lang.reflect.Field last = com.xd.sdk.core.utils.CheckClickHelper.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Waits for a result with the given name. */
     public static String waitForResult(String name, long timeoutMs) {
         waitFor(() -> last(name) != null, timeoutMs);

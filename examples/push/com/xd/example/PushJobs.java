@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +59,11 @@ public final class PushJobs {
      * device/set request that carries the push id. -Dargs='cn'
      */
     public static void initPush(String args) {
-        Activity activity = start((" " + args + " ").contains(" cn "));
-        StandInServer.Request request = Host.server().lastRequest("/api/config/v1/device/set");
-        Host.print("push id from " + (XDConfigManager.getInstance().isRegionTypeCN() ? "Aliyun push: "
-                + PushServiceFactory.getCloudPushService().getDeviceId() : "FCM"));
+        start((" " + args + " ").contains(" cn "));
+        StandInServer.Request request = pushIdRequest(Host.server().requests());
+        Host.print("push id from " + (XDConfigManager.getInstance().isRegionTypeCN() ? "Aliyun push (device id "
+                + PushServiceFactory.getCloudPushService().getDeviceId() + ")" : "FCM"));
         Host.print("server got " + (request == null ? "no device/set" : request.method + " " + request.path + " " + request.body));
-        Host.print("activity " + activity.getClass().getName());
     }
 
     /**
@@ -180,9 +180,20 @@ public final class PushJobs {
             CommonJobs.click(agreement.getView(), "Accept");
         }
         Host.waitForResult("initSDK", 10_000);
-        Host.waitFor(() -> server.requests().subList(before, server.requests().size()).stream()
-                .anyMatch(r -> r.path.equals("/api/config/v1/device/set") && r.body.contains("pushId")), 5_000);
+        Host.waitFor(() -> {
+            List<StandInServer.Request> requests = server.requests();
+            return pushIdRequest(requests.subList(before, requests.size())) != null;
+        }, 5_000);
         return activity;
+    }
+
+    /** The last device/set request that carries a push id (the agreement's carries none). */
+    public static StandInServer.Request pushIdRequest(List<StandInServer.Request> requests) {
+        StandInServer.Request found = null;
+        for (StandInServer.Request r : requests) {
+            if (r.path.equals("/api/config/v1/device/set") && r.body.contains("\"pushId\":\"")) found = r;
+        }
+        return found;
     }
 
     /**

@@ -365,7 +365,7 @@ public final class CommonUEJobs {
     // ---- the game's part ----
 
     /** Every host at the stand-in server; a player whose address gets the plain agreement. */
-    static StandInServer standIn() {
+    public static StandInServer standIn() {
         StandInServer server = CommonJobs.pointHostsAtStandIn();
         CommonRoutes.loopbackCountryCode = "DF";
         return server;
@@ -449,8 +449,14 @@ public final class CommonUEJobs {
         return last != null && last.contains("\"callbackId\":\"" + callbackId + "\"") ? last : null;
     }
 
-    static void acceptAgreement(Activity activity) {
-        DialogFragment agreement = CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
+    /** The SDK's agreement dialog, or null. */
+    public static DialogFragment agreement(Activity activity) {
+        return CommonJobs.dialog(activity, CommonJobs.AGREEMENT_TAG);
+    }
+
+    /** The player ticks every option of the agreement, if it shows, and accepts it. */
+    public static void acceptAgreement(Activity activity) {
+        DialogFragment agreement = agreement(activity);
         if (agreement == null) return;
         Host.print("agreement dialog: " + CommonJobs.texts(agreement.getView()));
         CommonJobs.tickAllOptions(agreement.getView());
@@ -534,12 +540,12 @@ public final class CommonUEJobs {
         return json == null ? null : (Map<String, Object>) XDGCommonUE.jsonToMap(json);
     }
 
-    static String result(String name, int callbackId) {
+    public static String result(String name, int callbackId) {
         String last = Host.last(name);
         return last != null && last.endsWith(" " + callbackId) ? last : null;
     }
 
-    static String waitForResult(String name, int callbackId) {
+    public static String waitForResult(String name, int callbackId) {
         Host.waitFor(() -> result(name, callbackId) != null, 10_000);
         return result(name, callbackId);
     }

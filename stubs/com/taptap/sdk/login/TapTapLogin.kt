@@ -1,13 +1,12 @@
-// Stand-in for the TapTap SDK login module (com.taptap.sdk.login), a sign-in service. This build
-// holds no TapTap account service, so no sign-in completes: login answers with a failure, and no
-// current account ever exists until the real module is used.
+// Stand-in for the TapTap SDK login module (com.taptap.sdk.login), a sign-in service. It holds no
+// TapTap account service: a login signs the player in at once with a new token (its kid and MAC
+// key made for that login, its scopes the asked permissions), and logout forgets it.
 package com.taptap.sdk.login
 
 import android.app.Activity
 import android.content.Context
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
-import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.login.impl.data.model.LoginTypes
 import kotlinx.serialization.SerialName
@@ -88,7 +87,14 @@ internal object StandInLoginService : LoginService {
         callback: TapTapCallback<T>,
         type: Class<T>,
     ) {
-        TapLogger.logi("TapLogin", "login with scopes ${scopes.joinToString()}: no TapTap sign-in service")
-        callback.onFail(TapTapException("TapTap sign-in is not available"))
+        TapLogger.logi("TapLogin", "login with scopes ${scopes.joinToString()}")
+        val token = AccessToken(
+            kid = "tap-" + java.util.UUID.randomUUID(),
+            macKey = java.util.UUID.randomUUID().toString().replace("-", ""),
+            scopes = scopes.toSet(),
+        )
+        val account = TapTapAccount(token)
+        currentTapAccount = account
+        callback.onSuccess(type.cast(account)!!)
     }
 }

@@ -39,6 +39,7 @@ public class AccountUEJobsTest {
     @Before
     public void start() {
         Host.results.clear();
+        Host.clearLastClick();
         activity = AccountJobs.start();
         GlobalUserStore.logout();
     }
@@ -169,10 +170,13 @@ public class AccountUEJobsTest {
     }
 
     private String answer(WebView page, String name, String data, LoginEntryType otpType, String account) {
-        JsonObject answer = WebPage.call(page, name, data, name + Host.results.size(), otpType == null ? 3_000 : 300);
+        String callbackId = name + Host.results.size();
+        JsonObject answer = WebPage.call(page, name, data, callbackId, otpType == null ? 3_000 : 300);
         if (answer == null) {
             AccountJobs.enterOtp(activity, otpType, account);
-            Host.waitFor(() -> WebPage.lastMessage(page).has("responseId"), 10_000);
+            // The answer to this call, not the one before it.
+            Host.waitFor(() -> WebPage.lastMessage(page).has("responseId")
+                    && callbackId.equals(WebPage.lastMessage(page).get("responseId").getAsString()), 10_000);
             answer = WebPage.lastMessage(page);
         }
         return String.valueOf(answer.get("responseData"));

@@ -9,7 +9,6 @@ import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.example.PaymentJobs;
 import com.xd.sdk.common.global.GlobalUserStore;
-import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.payment.bridge.BridgePaymentImpl;
@@ -33,10 +32,7 @@ public class PaymentJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.results.clear();
-        // The SDK lets one user action through per 500 ms of the clock, which each test starts anew.
-        java.lang.reflect.Field last = CheckClickHelper.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        Host.clearLastClick();
     }
 
     @After

@@ -40,7 +40,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,7 +82,7 @@ public class PushJobsTest {
     @Test
     public void globalInitSendsTheFcmTokenAsPushId() {
         PushJobs.start(false);
-        JsonObject device = pushDevice(Host.server().lastRequest("/api/config/v1/device/set"));
+        JsonObject device = pushDevice(PushJobs.pushIdRequest(Host.server().requests()));
         assertEquals("FIREBASE", device.get("pushType").getAsString());
         String[] token = new String[1];
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> token[0] = task.getResult());
@@ -94,7 +93,7 @@ public class PushJobsTest {
     @Test
     public void cnInitSendsTheAliyunDeviceIdAsPushId() {
         PushJobs.start(true);
-        JsonObject device = pushDevice(Host.server().lastRequest("/api/config/v1/device/set"));
+        JsonObject device = pushDevice(PushJobs.pushIdRequest(Host.server().requests()));
         assertEquals("ALI", device.get("pushType").getAsString());
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(), device.get("pushId").getAsString());
         // The vendor channels of the manifest's meta-data are registered with it.
@@ -217,7 +216,7 @@ public class PushJobsTest {
         Robolectric.buildActivity(AuxiliaryPushPopupActivity.class, push).create();
         assertNull(XDGPush.getLatestPushData());
         Robolectric.buildActivity(Activity.class, push).setup();
-        assertTrue(String.valueOf(XDGPush.getLatestPushData()), "Event".equals(XDGPush.getLatestPushData().get("title")));
+        assertEquals("Event", XDGPush.getLatestPushData().get("title"));
     }
 
     // endregion

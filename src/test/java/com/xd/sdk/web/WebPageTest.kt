@@ -8,7 +8,6 @@ import com.xd.example.ShadowRecordingWebView
 import com.xd.example.WebPage
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.callback.WebActionCallback
-import com.xd.sdk.core.utils.CheckClickHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -37,7 +36,7 @@ class WebPageTest {
         WebPage.startGame(activity)
         ShadowRecordingWebView.loaded.clear()
         // The SDK lets one user action through per 500 ms of the clock, which each test starts anew.
-        CheckClickHelper::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        Host.clearLastClick()
     }
 
     private fun pageUrl(flags: String = "") = WebPage.url(Host.server(), "127.0.0.1", flags, emptyList())
