@@ -7,6 +7,7 @@ import com.xd.example.CommonUEJobs;
 import com.xd.example.Host;
 import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.global.GlobalUserStore;
+import com.xd.sdk.core.utils.CheckClickHelper;
 
 /** What the tests of the game's start share: a game that starts the SDK afresh, and the settings put back. */
 final class UEJobsSupport {
@@ -29,11 +30,17 @@ final class UEJobsSupport {
         return CommonUEJobs.ueInit(activity, "example", packageType, 2, "beta", "{\"level\":3}", callbackId);
     }
 
-    /** Each test starts with no results, every host at the stand-in server and no signed-in user. */
-    static void start() {
+    /**
+     * Each test starts with no results, every host at the stand-in server and no signed-in user.
+     * The clock starts again with each test, so the guard between two user actions forgets the last.
+     */
+    static void start() throws ReflectiveOperationException {
+        java.lang.reflect.Field lastClick = CheckClickHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         Host.results.clear();
         CommonUEJobs.standIn();
-        GlobalUserStore.INSTANCE.logout();
+        signOut();
     }
 
     /** The settings a game may change, back to their defaults for the tests that follow. */
@@ -41,6 +48,10 @@ final class UEJobsSupport {
         XDGCommonUE.setAgreementUIEnable(true);
         XDGCommonUE.updateConfigFileName("XDConfig.json");
         XDGCommonUE.setTargetCountryOrRegion(null);
-        GlobalUserStore.INSTANCE.logout();
+        signOut();
+    }
+
+    private static void signOut() {
+        if (GlobalUserStore.INSTANCE.getCurrentAccessToken() != null) GlobalUserStore.INSTANCE.logout();
     }
 }

@@ -49,7 +49,7 @@ public class XDGCommonUETest {
     private GameActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         UEJobsSupport.start();
         activity = Host.activity(GameActivity.class);
     }

@@ -1,6 +1,6 @@
 /*
  * Declares the push calls reachable through the bridge under the service name XDGBridgePush, using
- * requestPermission and setPushCallback as the method names, with results returned through a
+ * requestPermission and setPushCallback as the method names, with results returned through an
  * IBridgeCallback.
  */
 package com.xd.sdk.push.bridge

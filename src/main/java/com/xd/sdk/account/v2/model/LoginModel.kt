@@ -29,6 +29,7 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.tracker.ads.ADsSdkHelper
+import com.xd.sdk.common.utils.XDGBHelper
 import com.xd.sdk.common.utils.AgreementManager
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.analytics.EventTrackerManager
@@ -267,6 +268,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         ADsSdkHelper.logRegisterLoginEventWithUniqueID(resultUser.id, resultUser.loginTypeEntryName)
         resultUser.id?.also { userId ->
             AgreementManager.instance.uploadAgreementConfirm(userId)
+            XDGBHelper.getInstance().onLogin(userId)
         }
         ADsSdkHelper.checkNeedReportEvents()
         // 触发一次token刷新
