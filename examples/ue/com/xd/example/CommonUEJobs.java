@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class CommonUEJobs {
 
-    static final String UNITY_INIT = "{\"lang\":2,\"channel\":\"example\",\"gamePhase\":\"beta\",\"packageType\":\"GooglePlay\",\"dbProperties\":{\"level\":3}}";
+    public static final String UNITY_INIT = "{\"lang\":2,\"channel\":\"example\",\"gamePhase\":\"beta\",\"packageType\":\"GooglePlay\",\"dbProperties\":{\"level\":3}}";
 
     /** The Unity plug-in's bridge services besides XDGBridgeCommon: interface, implementation. */
     static final String[][] OTHER_SERVICES = {
@@ -318,7 +318,7 @@ public final class CommonUEJobs {
     }
 
     /** The game's engine function: it answers the page with what it was asked. */
-    static void registerEngine(boolean ue) {
+    public static void registerEngine(boolean ue) {
         if (ue) {
             BridgeExtension.registerUEEngineFunction(0x1234L);
         } else {
@@ -329,7 +329,7 @@ public final class CommonUEJobs {
         }
     }
 
-    static String engineAnswer(String functionName, String data) {
+    public static String engineAnswer(String functionName, String data) {
         try {
             return new JSONObject().put("from", "game").put("function", functionName).put("asked", new JSONObject(data)).toString();
         } catch (org.json.JSONException e) {
@@ -341,7 +341,7 @@ public final class CommonUEJobs {
      * The page's interceptor call; the Unreal game answers the callUEFunction it got through
      * invokeEngineCallback. The page's answer, or null.
      */
-    static JsonObject callEngine(WebView webView, String data, String callbackId, boolean ue) {
+    public static JsonObject callEngine(WebView webView, String data, String callbackId, boolean ue) {
         JsonObject answer = WebPage.call(webView, "interceptor", data, callbackId, ue ? 0 : 3_000);
         String call = Host.last("callUEFunction");
         if (!ue || call == null) return answer;
@@ -352,7 +352,7 @@ public final class CommonUEJobs {
         return pageAnswer(webView, callbackId);
     }
 
-    static JsonObject pageAnswer(WebView webView, String callbackId) {
+    public static JsonObject pageAnswer(WebView webView, String callbackId) {
         JsonObject[] answer = new JsonObject[1];
         Host.waitFor(() -> {
             JsonObject m = WebPage.lastMessage(webView);

@@ -145,7 +145,7 @@ public class XDGCommonUETest {
 
         CommonUEJobs.pass();
         XDGCommonUE.openWebPage(activity, "", 6);
-        assertEquals("onOpenWebPageCompleted: 0 null 6", CommonUEJobs.waitForResult("onOpenWebPageCompleted", 6));
+        assertEquals("onOpenWebPageCompleted: 0  6", CommonUEJobs.waitForResult("onOpenWebPageCompleted", 6));
     }
 
     @Test
