@@ -20,6 +20,7 @@ import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.enginebridge.BridgeExtension;
 import com.xd.sdk.enginebridge.IBridgeCallback;
 import com.xd.sdk.enginebridge.IBridgeService;
+import com.xd.sdk.enginebridge.annotation.BridgeService;
 import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
@@ -404,14 +405,17 @@ public final class CommonUEJobs {
         Bridge bridge = Bridge.getInstance();
         bridge.init(activity);
         bridge.register(BridgeCommon.class, new BridgeCommonImpl());
+        StringBuilder registered = new StringBuilder("XDGBridgeCommon");
         for (String[] service : OTHER_SERVICES) {
             try {
-                bridge.register((Class<? extends IBridgeService>) Class.forName(service[0]),
-                        (IBridgeService) Class.forName(service[1]).getDeclaredConstructor().newInstance());
+                Class<? extends IBridgeService> type = (Class<? extends IBridgeService>) Class.forName(service[0]);
+                bridge.register(type, (IBridgeService) Class.forName(service[1]).getDeclaredConstructor().newInstance());
+                registered.append(", ").append(type.getAnnotation(BridgeService.class).value());
             } catch (ReflectiveOperationException | LinkageError e) {
                 // that area is not in the build yet
             }
         }
+        Host.print("bridge services: " + registered);
     }
 
     /**
