@@ -19,8 +19,6 @@ import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.enginebridge.BridgeExtension;
 import com.xd.sdk.enginebridge.IBridgeCallback;
-import com.xd.sdk.enginebridge.IBridgeService;
-import com.xd.sdk.enginebridge.annotation.BridgeService;
 import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
@@ -50,13 +48,6 @@ public final class CommonUEJobs {
     public static final String UNITY_INIT = "{\"lang\":2,\"channel\":\"example\",\"gamePhase\":\"beta\",\"packageType\":\"GooglePlay\",\"dbProperties\":{\"level\":3}}";
 
     /** The Unity plug-in's bridge services besides XDGBridgeCommon: interface, implementation. */
-    static final String[][] OTHER_SERVICES = {
-            {"com.xd.sdk.payment.bridge.BridgePayment", "com.xd.sdk.payment.bridge.BridgePaymentImpl"},
-            {"com.xd.sdk.push.bridge.BridgePush", "com.xd.sdk.push.bridge.BridgePushImpl"},
-            {"com.xd.sharing.mix.unitybridge.XDGSharingService", "com.xd.sharing.mix.unitybridge.XDGSharingServiceImpl"},
-            {"com.xd.share.cn.unityBridge.XDShareService", "com.xd.share.cn.unityBridge.XDShareServiceImpl"},
-            {"com.taptap.sdk.license.internal.enginebridge.BridgeLicenseService", "com.taptap.sdk.license.internal.enginebridge.BridgeLicenseServiceImpl"},
-    };
 
     private CommonUEJobs() {
     }
@@ -399,23 +390,18 @@ public final class CommonUEJobs {
         return activity;
     }
 
-    /** The bridge services, registered as the Unity plug-in does; those not in the build are skipped. */
-    @SuppressWarnings("unchecked")
+    /** The bridge services, registered as the Unity plug-in does. */
     public static void registerServices(Activity activity) {
         Bridge bridge = Bridge.getInstance();
         bridge.init(activity);
         bridge.register(BridgeCommon.class, new BridgeCommonImpl());
-        StringBuilder registered = new StringBuilder("XDGBridgeCommon");
-        for (String[] service : OTHER_SERVICES) {
-            try {
-                Class<? extends IBridgeService> type = (Class<? extends IBridgeService>) Class.forName(service[0]);
-                bridge.register(type, (IBridgeService) Class.forName(service[1]).getDeclaredConstructor().newInstance());
-                registered.append(", ").append(type.getAnnotation(BridgeService.class).value());
-            } catch (ReflectiveOperationException | LinkageError e) {
-                // that area is not in the build yet
-            }
-        }
-        Host.print("bridge services: " + registered);
+        bridge.register(com.xd.sdk.payment.bridge.BridgePayment.class, new com.xd.sdk.payment.bridge.BridgePaymentImpl());
+        bridge.register(com.xd.sdk.push.bridge.BridgePush.class, new com.xd.sdk.push.bridge.BridgePushImpl());
+        bridge.register(com.xd.sharing.mix.unitybridge.XDGSharingService.class, new com.xd.sharing.mix.unitybridge.XDGSharingServiceImpl());
+        bridge.register(com.xd.share.cn.unityBridge.XDShareService.class, new com.xd.share.cn.unityBridge.XDShareServiceImpl());
+        bridge.register(com.taptap.sdk.license.internal.enginebridge.BridgeLicenseService.class,
+                new com.taptap.sdk.license.internal.enginebridge.BridgeLicenseServiceImpl());
+        Host.print("bridge services: XDGBridgeCommon, XDGBridgePayment, XDGBridgePush, XDGSharing, XDShare, TapLicenseService");
     }
 
     /**
