@@ -9,7 +9,7 @@ import java.lang.reflect.Modifier;
 /**
  * The example host: it plays the game's part under Robolectric. It runs one job, named by the
  * system property "job", with the input in "args", and prints every result that reaches the game.
- * Jobs are the public static methods (String args) of each area's jobs class in JOBS.
+ * Jobs are the public static void methods (String args) of each area's jobs class in JOBS.
  *
  * mvn -q test -Pexample -Djob=list
  */
@@ -59,7 +59,7 @@ public class ExampleHost {
     }
 
     private static boolean isJob(Method m) {
-        return Modifier.isPublic(m.getModifiers()) && Modifier.isStatic(m.getModifiers())
+        return Modifier.isPublic(m.getModifiers()) && Modifier.isStatic(m.getModifiers()) && m.getReturnType() == void.class
                 && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class;
     }
 }
