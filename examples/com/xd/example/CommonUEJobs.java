@@ -123,7 +123,7 @@ public final class CommonUEJobs {
 
     /**
      * XDGCommonUE.trackEvent, trackRole and logCommonEvent, as "trackEvent NAME PROPERTIES_JSON ;
-     * trackRole SERVER_ID ROLE_ID ROLE_NAME LEVEL EXTRA ; logCommonEvent MAP_JSON"; prints what the
+     * trackRole ACTION_TYPE ROLE_ID ROLE_NAME LEVEL EXTRA ; logCommonEvent MAP_JSON"; prints what the
      * TapDB service and the log service got.
      */
     public static void ueTrack(String args) {

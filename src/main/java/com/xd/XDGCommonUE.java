@@ -181,9 +181,7 @@ public class XDGCommonUE {
             .setRoleId(roleId)
             .setRoleName(roleName)
             .setRoleLevel(roleLevel)
-            // The first argument, in the server id's place of RoleInfo and the Unity trackRole, is
-            // the server id.
-            .setServerId(actionType)
+            .setRoleName(roleName)
             .setExtra(extra)
             .build());
   }

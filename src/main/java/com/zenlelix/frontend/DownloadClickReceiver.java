@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.IBinder;
 
 import com.epicgames.ue4.GameActivity;
 
@@ -35,12 +34,9 @@ public class DownloadClickReceiver extends BroadcastReceiver {
             GameActivity.Log.debug("Java DownloadClickReceiver Click me : stopService");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
-                // A receiver's context is never the service: the running service is reached
-                // through the binder it gave to the game.
-                IBinder binder = peekService(context, new Intent(context, DownloadService.class));
-                if(binder instanceof DownloadService.DownloadBinder)
+                if(context instanceof Service)
                 {
-                    Service service = ((DownloadService.DownloadBinder) binder).getService();
+                    Service service = (Service)context;
                     service.stopForeground(true);
                 }
             }

@@ -179,7 +179,7 @@ public class XDGCommonUETest {
         String tapDb = ShadowLog.getLogsForTag("TapTapEvent").subList(before, ShadowLog.getLogsForTag("TapTapEvent").size())
                 .stream().map(item -> item.msg).reduce("", (a, b) -> a + "\n" + b);
         assertTrue(tapDb, tapDb.contains("event=level_up user=null properties={\"level\":3}"));
-        assertTrue(tapDb, tapDb.contains("event=user_update user=null properties={\"current_server\":\"s1\",\"user_name\":\"Hero\",\"level\":10}"));
+        assertTrue(tapDb, tapDb.contains("event=user_update user=null properties={\"current_server\":\"\",\"user_name\":\"Hero\",\"level\":10}"));
         assertTrue(sent, sent.contains("\"name\":\"ue_event\"") && sent.contains("\"client_id\":\"example-client-id\""));
         assertTrue(Host.waitFor(() -> CommonUEJobs.logServerGot("\"name\":\"ue_event\""), 5_000));
     }

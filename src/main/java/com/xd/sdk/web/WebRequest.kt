@@ -83,13 +83,14 @@ object WebRequest {
         }
         xdWebView.webActionCallback = WebActionCallback { what, obj ->
             if (what == 0) {
-                // On closePage (what 0) the page's close function destroys the view right after
-                // this callback, so only the pending timer is removed, keeping destroy from running twice.
+                // A what of 0 destroys the view early, so the pending timer is removed to keep
+                // destroy from running twice.
                 handler.removeCallbacks(runnable)
+                xdWebView.destroy()
             }
         }
         xdWebView.loadUrl(webParams.url)
-        // The preloaded view is destroyed on the main thread after 15000 ms unless closePage
+        // The preloaded view is destroyed on the main thread after 15000 ms unless the callback
         // destroyed it first.
         handler.postDelayed(runnable, 15 * 1000L)
     }

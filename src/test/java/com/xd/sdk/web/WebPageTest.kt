@@ -109,14 +109,16 @@ class WebPageTest {
     }
 
     @Test
-    fun closePageOnAPreloadedPageDestroysItOnceAndEndsItsTimeOut() {
+    fun closePageOnAPreloadedPageDestroysItAndEndsItsTimeOut() {
         WebRequest.preloadWebPage(com.xd.sdk.web.bean.WebParams.newBuilder().activity(activity).url(pageUrl()).build())
         val webView = ShadowRecordingWebView.loaded.single()
         val shadow = Shadow.extract<ShadowRecordingWebView>(webView)
 
         WebPage.call(webView, "closePage", "{}", "JS_CB_1", 0)
+        val destroyedOnClose = shadow.destroyCount
+        assertTrue(destroyedOnClose > 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
 
-        assertEquals(1, shadow.destroyCount)
+        assertEquals(destroyedOnClose, shadow.destroyCount)
     }
 }

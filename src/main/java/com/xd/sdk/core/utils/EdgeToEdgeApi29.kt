@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsControllerCompat
  *  [Q (API 29)][Build.VERSION_CODES.Q] or later.
  */
 @RequiresApi(29)
-internal open class EdgeToEdgeApi29 : EdgeToEdgeApi28() {
+internal open class EdgeToEdgeApi29 : EdgeToEdgeBase() {
     override fun setUp(
         statusBarStyle: SystemBarStyle,
         navigationBarStyle: SystemBarStyle,

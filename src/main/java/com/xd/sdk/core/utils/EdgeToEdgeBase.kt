@@ -1,6 +1,6 @@
 /*
- * Gives EdgeToEdgeImpl empty defaults; the EdgeToEdgeApi classes override setUp, and from API 28
- * on they also override adjustLayoutInDisplayCutoutMode, which stays a no-op below that.
+ * Gives EdgeToEdgeImpl empty defaults; the EdgeToEdgeApi classes override setUp, but none of them
+ * override adjustLayoutInDisplayCutoutMode, so it stays a no-op.
  */
 package com.xd.sdk.core.utils
 
