@@ -58,11 +58,10 @@ class DebugModeInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain?): SsResponse<*>? {
-        // The request runs only when value is first read; if proceed throws, every read rethrows
-        // that same failure without sending the request again.
-        val outcome = lazy { runCatching { chain?.proceed(chain.request()) } }
+        // The request runs only when value is first read; if proceed throws, the next read runs it
+        // again.
         val response = lazy {
-            outcome.value.getOrThrow()
+            chain?.proceed(chain.request())
         }
         val intent = Intent(appContext, InterceptorActivity::class.java)
         // Set when the response body reports an error code that should be shown
@@ -101,12 +100,12 @@ class DebugModeInterceptor : Interceptor {
                     }
                 }
             } catch (e: Exception) {
-                // Reading value here rethrows a failed request's error; a CronetIOException reaches
-                // the outer catch, and any other error goes to the caller.
+                // Reading value here runs the request again; a CronetIOException from that run
+                // reaches the outer catch, and any other error goes to the caller.
                 return response.value
             }
         } catch (e: CronetIOException) {
-            // Rethrown by the fallback above when the request failed
+            // Thrown when the request is run again from the fallback above
             if (e.statusCode != 0) {
                 Log.e(TAG, "path:" + chain?.request()?.path + " status_code:" + e.statusCode)
                 intent.putExtra("status_code", e.statusCode)

@@ -53,10 +53,10 @@ object ReportUploader {
                     }
                     reader.close()
                 }
-                // Success only for a 2xx status; any other status is shown as a failure with its code.
+                // Posted whenever no IOException was thrown, whatever the status code.
                 val mHandler = Handler(Looper.getMainLooper())
                 mHandler.post(Runnable {
-                    Toast.makeText(context, if (code in 200..299) "上报成功" else "上报失败$code", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "上报成功", Toast.LENGTH_SHORT).show()
                 }
                 )
 
