@@ -373,7 +373,7 @@ public final class AccountJobs {
         Host.print("page calls " + name + " " + data + " -> " + (answer == null ? "no answer" : answer.get("responseData")));
     }
 
-    private static LoginEntryType type(String word) {
+    static LoginEntryType type(String word) {
         try {
             return XDGAccountUE.getLoginEntryTypeByType(Integer.parseInt(word));
         } catch (NumberFormatException e) {
@@ -383,7 +383,7 @@ public final class AccountJobs {
 
     private static int count(String path) {
         int n = 0;
-        for (StandInServer.Request request : server.requests()) {
+        for (StandInServer.Request request : Host.server().requests()) {
             if (request.path.equals(path)) n++;
         }
         return n;

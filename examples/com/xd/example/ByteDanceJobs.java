@@ -1,6 +1,7 @@
 package com.xd.example;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 
 import com.bytedance.applog.event.EventBasicData;
 import com.bytedance.applog.event.IEventHandler;
@@ -13,13 +14,11 @@ import com.bytedance.ttgame.tob.optional.applog.api.IAppLogEventHandler;
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService;
 import com.bytedance.ttgame.tob.optional.datalink.impl.DataLinkService;
 import com.bytedance.ttgame.tob.common.host.framework.FrameworkInit;
+import com.epicgames.ue4.GameActivity;
+import com.xd.XDGCommonUE;
 import com.xd.sdk.common.XDConfig;
-import com.xd.sdk.common.data.model.InitParams;
-import com.xd.sdk.common.utils.LocalCacheManager;
+import com.xd.sdk.common.entities.LoginEntryType;
 import com.xd.sdk.common.utils.XDConfigManager;
-import com.xd.sdk.common.utils.XDGBHelper;
-import com.xd.sdk.core.utils.EnvHelper;
-import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.sdk.wrapper.gb.douyin.utils.DYGBSDKHelper;
 
 import jaldalix.optional.applog.AppLogEncryptUtils;
@@ -38,8 +37,9 @@ import osdk.com.ss.android.socialbase.downloader.network.throttle.DynamicThrottl
 import java.io.File;
 
 /**
- * The Douyin attribution helper and the ByteDance host parts, reached through the game SDK's start
- * (DYGBSDKHelper.onCreate/init) and its service registry (GBCommonSDK.getService).
+ * The Douyin attribution, reached through SDK init (XDGCommonUE) and a sign-in, and the ByteDance
+ * host parts, reached through the game SDK's start (DYGBSDKHelper.onCreate/init) and its service
+ * registry (GBCommonSDK.getService).
  */
 public final class ByteDanceJobs {
 
@@ -57,10 +57,10 @@ public final class ByteDanceJobs {
     }
 
     /**
-     * The SDK start's Douyin part with a config file, as init runs it once the config is read:
-     * first launch time, XDGBHelper.onCreate and init; then the datalink reports.
-     * -Dargs='CONFIG_FILE' (XDConfig-douyin.json has enableDouYinCPS and its reports, XDConfig.json
-     * neither)
+     * SDK init through XDGCommonUE with the config file given (updateConfigFileName, then initSDK,
+     * the agreement accepted): init's Douyin part starts the game SDK and the datalink reports
+     * active when the config switches it on. -Dargs='CONFIG_FILE' (XDConfig-douyin.json has
+     * enableDouYinCPS and its reports, XDConfig.json neither; a missing file ends init)
      */
     public static void douyinInit(String args) {
         douyinStart(args.trim().isEmpty() ? "XDConfig-douyin.json" : args.trim());
@@ -68,32 +68,31 @@ public final class ByteDanceJobs {
     }
 
     /**
-     * As douyinInit, then a registration and a login of the user, and the SDK's start again.
-     * -Dargs='CONFIG_FILE XD_ID'
+     * As douyinInit, then the player signs in through XDGAccountUE.loginByType; the login success
+     * path reports the login. The program calls no registration report.
+     * -Dargs='CONFIG_FILE [LOGIN_TYPE [ACCOUNT]]' e.g. 'XDConfig-douyin.json Email player@example.com'
      */
     public static void douyinReports(String args) {
-        String[] parts = args.trim().split("\\s+");
-        String xdId = parts.length > 1 ? parts[1] : "xd-1001";
-        Activity activity = douyinStart(parts[0].isEmpty() ? "XDConfig-douyin.json" : parts[0]);
-        XDGBHelper helper = XDGBHelper.sharedInstance();
-        helper.onRegister(xdId);
-        helper.onLogin(xdId);
-        helper.init(activity, "example");
-        Host.waitFor(() -> true, 0);
+        String[] w = CommonUEJobs.words(args, 3);
+        Activity activity = douyinStart(w[0].isEmpty() ? "XDConfig-douyin.json" : w[0]);
+        LoginEntryType type = AccountJobs.type(w[1] == null ? "TapTap" : w[1]);
+        AccountJobs.login(activity, type, w[2] == null ? AccountJobs.PLAYER_EMAIL : w[2], 2);
+        if (Host.last("onLoginSuccess") == null && Host.last("onLoginFail") == null) {
+            DialogFragment shown = CommonJobs.dialog(activity, "TapTapSignInConfirmDialogFragment");
+            Host.print("no login result" + (shown == null ? "" : "; the TapTap sign-in dialog waits: " + CommonJobs.texts(shown.getView())));
+        }
         printReports();
     }
 
+    /** XDGCommonUE.updateConfigFileName and initSDK on the Unreal game's activity. */
     private static Activity douyinStart(String configFile) {
-        Activity activity = Host.activity(Activity.class);
-        LifeUtil.init(activity);
-        LocalCacheManager.initGameLaunchTimeFirst();
-        EnvHelper.updateConfigFileName(configFile);
-        XDConfigManager.getInstance().init(activity, new InitParams.Builder().build(), () -> { });
+        CommonUEJobs.standIn();
+        Activity activity = Host.activity(GameActivity.class);
+        XDGCommonUE.updateConfigFileName(configFile);
+        CommonUEJobs.ueInit(activity, "example", "GooglePlay", 2, "beta", null, 1);
         XDConfig config = XDConfigManager.getInstance().getXdConfig();
-        Host.print(configFile + ": enableDouYinCPS " + config.enableDouYinCPS + ", enableDouYinCPSReport " + config.enableDouYinCPSReport);
-        XDGBHelper.sharedInstance().onCreate(activity.getApplicationContext());
-        XDGBHelper.sharedInstance().init(activity, "example");
-        Host.waitFor(() -> true, 0);
+        Host.print(configFile + ": " + (config == null ? "no config read"
+                : "enableDouYinCPS " + config.enableDouYinCPS + ", enableDouYinCPSReport " + config.enableDouYinCPSReport));
         Host.result("gameSdkStarted", FrameworkInit.app == activity.getApplication());
         return activity;
     }
