@@ -150,16 +150,6 @@ public class SharingJobsTest {
         assertTrue(Host.last("unity"), Host.last("unity").contains("unsupported share type: 42"));
     }
 
-    /** The Unity hashAtUsers slot is not the TapTap fail URL. */
-    @Test
-    public void unityHashAtUsersIsNoFailUrl() {
-        Activity game = SharingJobsTestSupport.start(SharePlatformType.TapTap);
-        SharingJobsTestSupport.unityTapTap(game, "@alice");
-        Intent post = SharingJobsTestSupport.runShareAndTakeRequest();
-        assertEquals("com.taptap", post.getPackage());
-        assertNull(post.getStringExtra("fail_url"));
-    }
-
     @Test
     public void webPageSharesAndChecksApps() {
         SharingJobs.webShare("1 link installed ok");

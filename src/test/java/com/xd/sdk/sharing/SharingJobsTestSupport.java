@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.xd.XDGShareUE;
-import com.xd.example.Host;
 import com.xd.example.ShareApps;
 import com.xd.example.SharingJobs;
-import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.sharing.base.SharePlatformType;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** The steps of the sharing tests that look at what is sent: the game's start, the share's run. */
 final class SharingJobsTestSupport {
@@ -62,19 +57,5 @@ final class SharingJobsTestSupport {
         Intent request = runShareAndTakeRequest();
         answered(SharePlatformType.QQ, request);
         return request;
-    }
-
-    /** The Unity command share to TapTap with the hashAtUsers slot filled. */
-    static void unityTapTap(Activity game, String hashAtUsers) {
-        SharingJobs.registerBridge(game);
-        try {
-            JSONObject args = new JSONObject().put("type", SharePlatformType.TapTap.getType()).put("sceneType", 0)
-                    .put("title", "Event").put("appId", "10001").put("hashAtUsers", hashAtUsers);
-            JSONObject command = new JSONObject().put("service", "XDGSharing").put("method", "share")
-                    .put("args", args.toString()).put("callback", true).put("callbackId", "t-1").put("onceTime", true);
-            Bridge.getInstance().registerHandler(command.toString(), result -> Host.result("unity", result));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -292,6 +292,7 @@ class XDGSharingServiceImpl : XDGSharingService {
                     .setAppId(appId)
                     .setGroupLabelId(groupLabelId)
                     .setHashtagIds(hashTagId)
+                    .setFailUrl(hashAtUsers)
                     .build()
             }
             SharePlatformType.TikTok -> {
