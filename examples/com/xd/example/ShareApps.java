@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
@@ -35,14 +37,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -183,9 +189,14 @@ public final class ShareApps {
 
     /** A small PNG in the game's files folder; its path. */
     public static String imageFile(String name) {
+        return imageFile(name, imageBytes());
+    }
+
+    /** The PNG in the game's files folder; its path. */
+    public static String imageFile(String name, byte[] png) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(imageBytes());
+            out.write(png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -194,8 +205,13 @@ public final class ShareApps {
 
     /** A small PNG, 64 x 48 px. */
     public static byte[] imageBytes() {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
+        return imageBytes(64, 48, 0xFF3366CC);
+    }
+
+    /** A PNG of one colour. */
+    public static byte[] imageBytes(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
@@ -246,11 +262,33 @@ public final class ShareApps {
                 if (key.equals(Intent.EXTRA_INTENT)) continue;
                 Object value = extras.get(key);
                 if (value == null) continue;
+                String picture = picture(value);
                 if (value instanceof byte[]) value = ((byte[]) value).length + " bytes";
                 sb.append(" ").append(key).append('=').append(value);
+                if (picture != null) sb.append(" (picture ").append(picture).append(")");
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * "WIDTHxHEIGHT #RRGGBB" (its first pixel) of the PNG or JPEG in the bytes, file or content URI
+     * (or the first of a list of them), or null.
+     */
+    private static String picture(Object value) {
+        if (value instanceof List && !((List<?>) value).isEmpty()) value = ((List<?>) value).get(0);
+        String name = String.valueOf(value);
+        try (InputStream in = value instanceof byte[] ? new ByteArrayInputStream((byte[]) value)
+                : name.startsWith("content://") ? RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(name))
+                : name.startsWith("/") ? new FileInputStream(name) : null) {
+            byte[] data = in == null ? new byte[0] : in.readAllBytes();
+            boolean png = data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
+            boolean jpeg = data.length > 1 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8;
+            Bitmap bitmap = png || jpeg ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+            return bitmap == null ? null : bitmap.getWidth() + "x" + bitmap.getHeight() + String.format(" #%06X", bitmap.getPixel(0, 0) & 0xFFFFFF);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /**

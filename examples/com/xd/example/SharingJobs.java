@@ -22,10 +22,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,25 +38,38 @@ import static org.robolectric.Shadows.shadowOf;
  * and the web page's functions, after SDK init. The other app is played by ShareApps. Input words:
  * what is shared (text, image = a file path, bytes, link; default text), "installed" (the app is
  * on the device), the app's answer (ok, cancel, fail, or back: the player returns without one),
- * "noConfig" (XDConfig holds no share keys), "timeline" (WeChat/QQ scene 1).
- * -Dargs='image installed ok'
+ * "noConfig" (XDConfig holds no share keys), "timeline" (WeChat/QQ scene 1). The content the game
+ * hands over comes after them as KEY=VALUE words (see Input), the value in double quotes when it
+ * holds spaces. -Dargs='image installed ok' / -Dargs='link installed ok text="Raid at 8" link=https://my.site/raid'
  */
 public final class SharingJobs {
 
     static final String TEXT = "Hello from the game";
     static final String LINK = "https://example.com/event";
+    static final String TITLE = "Event";
+    static final String SUMMARY = "Join us";
 
     private SharingJobs() {
     }
 
-    /** The parsed input words. */
+    /**
+     * The parsed input: the words, and what the game shares, given as text=, link=, title= and,
+     * for pictures, size=WIDTHxHEIGHT and color=RRGGBB (a value with spaces in double quotes:
+     * text="Raid at 8"). Left out, they are TEXT, LINK, TITLE, 64x48 and 3366CC. A text or link
+     * given is handed over whatever the kind; the text given is also the link's summary (SUMMARY).
+     */
     static final class Input {
-        final List<String> words;
+        private static final Pattern WORD = Pattern.compile("(text|link|title|size|color)=(?:\"([^\"]*)\"|(\\S*))|(\\S+)");
+        final List<String> words = new ArrayList<>();
+        final Map<String, String> given = new HashMap<>();
         final String kind;
         final String answer;
 
         Input(String args) {
-            words = Arrays.asList(args.trim().split("\\s+"));
+            for (Matcher m = WORD.matcher(args); m.find(); ) {
+                if (m.group(4) != null) words.add(m.group(4));
+                else given.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+            }
             kind = first("text", "image", "bytes", "link", "webpage");
             answer = first(null, "ok", "cancel", "fail", "back");
         }
@@ -67,20 +83,50 @@ public final class SharingJobs {
             return words.contains(word);
         }
 
+        /** The value given for the key, or the fallback. */
+        String value(String key, String fallback) {
+            return given.getOrDefault(key, fallback);
+        }
+
         String text() {
-            return kind.equals("text") ? TEXT : null;
+            return kind.equals("text") || given.containsKey("text") ? value("text", TEXT) : null;
         }
 
         String image() {
-            return kind.equals("image") ? ShareApps.imageFile("shot.png") : null;
+            return kind.equals("image") ? ShareApps.imageFile("shot.png", png()) : null;
         }
 
         byte[] bytes() {
-            return kind.equals("bytes") ? ShareApps.imageBytes() : null;
+            return kind.equals("bytes") ? png() : null;
+        }
+
+        /** The picture the game hands over: a PNG of the size and colour given. */
+        byte[] png() {
+            String[] size = value("size", "64x48").split("x");
+            int color = 0xFF000000 | Integer.parseInt(value("color", "3366CC").replace("#", ""), 16);
+            return ShareApps.imageBytes(Integer.parseInt(size[0]), Integer.parseInt(size[1]), color);
         }
 
         String link() {
-            return kind.equals("link") ? LINK : null;
+            return kind.equals("link") || given.containsKey("link") ? value("link", LINK) : null;
+        }
+
+        String title() {
+            return value("title", TITLE);
+        }
+
+        /** The link's title and summary: null without a link. */
+        String linkTitle() {
+            return link() == null ? null : title();
+        }
+
+        String linkSummary() {
+            return link() == null ? null : value("text", SUMMARY);
+        }
+
+        /** For a platform with one text: the text, the link, or both. */
+        String textWithLink() {
+            return text() == null ? link() : link() == null ? text() : text() + " " + link();
         }
 
         int scene() {
@@ -113,20 +159,20 @@ public final class SharingJobs {
         void call(Activity activity, int callbackId, Input in);
     }
 
-    /** args: [text|image|bytes|link] [installed] [ok|cancel|fail|back] [noConfig] [timeline] */
+    /** args: [text|image|bytes|link] [installed] [ok|cancel|fail|back] [noConfig] [timeline], then the content words of Input. */
     public static void share_WeChat(String args) {
         ue(SharePlatformType.WeChat, args, (a, id, in) -> XDGShareUE.share_WeChat(a, id, in.scene(), in.text(), in.image(),
-                in.bytes(), in.link(), in.link() == null ? null : "Event", in.link() == null ? null : "Join us", null, null));
+                in.bytes(), in.link(), in.linkTitle(), in.linkSummary(), null, null));
     }
 
     public static void share_QQ(String args) {
         ue(SharePlatformType.QQ, args, (a, id, in) -> XDGShareUE.share_QQ(a, id, in.scene(), in.text(), in.image(), in.bytes(),
-                null, in.link(), in.link() == null ? null : "Event", in.link() == null ? null : "Join us", null, null));
+                null, in.link(), in.linkTitle(), in.linkSummary(), null, null));
     }
 
     public static void share_Weibo(String args) {
-        ue(SharePlatformType.Weibo, args, (a, id, in) -> XDGShareUE.share_Weibo(a, id,
-                in.text() != null ? in.text() : in.link(), in.image(), in.bytes(), null, null, null, null));
+        ue(SharePlatformType.Weibo, args, (a, id, in) -> XDGShareUE.share_Weibo(a, id, in.textWithLink(), in.image(), in.bytes(),
+                null, null, null, null));
     }
 
     public static void share_DouYin(String args) {
@@ -139,7 +185,7 @@ public final class SharingJobs {
 
     public static void share_Facebook(String args) {
         ue(SharePlatformType.Facebook, args, (a, id, in) -> XDGShareUE.share_Facebook(a, id, in.image(), in.bytes(), null,
-                in.link(), in.link() == null ? null : "Join us"));
+                in.link(), in.linkSummary()));
     }
 
     public static void share_Twitter(String args) {
@@ -156,12 +202,12 @@ public final class SharingJobs {
 
     /** args as for the others, plus "noAppId" (the game passes no TapTap app id). */
     public static void share_TapTap(String args) {
-        ue(SharePlatformType.TapTap, args, (a, id, in) -> XDGShareUE.share_TapTap(a, id, "Event", in.text(), in.image(), in.bytes(),
+        ue(SharePlatformType.TapTap, args, (a, id, in) -> XDGShareUE.share_TapTap(a, id, in.title(), in.text(), in.image(), in.bytes(),
                 in.has("noAppId") ? null : "10001", "group-1", "101,102", "https://example.com/fail"));
     }
 
     public static void share_XHS(String args) {
-        ue(SharePlatformType.XHS, args, (a, id, in) -> XDGShareUE.share_XHS(a, id, "Event", in.text(), in.image(), in.bytes(), null));
+        ue(SharePlatformType.XHS, args, (a, id, in) -> XDGShareUE.share_XHS(a, id, in.title(), in.text(), in.image(), in.bytes(), null));
     }
 
     /** args: a SharePlatformType number, then [installed]. */
@@ -242,34 +288,34 @@ public final class SharingJobs {
         return 0;
     }
 
-    /** args: wechat|qq|weibo [installed] [ok|cancel|fail] [timeline] */
+    /** args: wechat|qq|weibo [installed] [ok|cancel|fail] [timeline], then the content words of Input. */
     public static void shareText(String args) {
         Input in = new Input(args);
         int target = target(in);
         Activity game = start(TARGET_PLATFORMS[target], in);
-        XDShareUE.shareText(target, in.scene(), TEXT);
+        XDShareUE.shareText(target, in.scene(), in.value("text", TEXT));
         run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
-    /** args: wechat|qq|weibo [image|bytes] [installed] [ok|cancel|fail] [timeline] */
+    /** args: wechat|qq|weibo [image|bytes] [installed] [ok|cancel|fail] [timeline], then size= and color= (Input). */
     public static void shareImage(String args) {
         Input in = new Input(args);
         int target = target(in);
         Activity game = start(TARGET_PLATFORMS[target], in);
         if (in.kind.equals("bytes")) {
-            XDShareUE.shareImage(target, in.scene(), ShareApps.imageBytes());
+            XDShareUE.shareImage(target, in.scene(), in.png());
         } else {
-            XDShareUE.shareImage(target, in.scene(), ShareApps.imageFile("shot.png"));
+            XDShareUE.shareImage(target, in.scene(), ShareApps.imageFile("shot.png", in.png()));
         }
         run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
-    /** args: wechat|qq|weibo [installed] [ok|cancel|fail] [timeline] */
+    /** args: wechat|qq|weibo [installed] [ok|cancel|fail] [timeline], then the content words of Input. */
     public static void shareWebPage(String args) {
         Input in = new Input(args);
         int target = target(in);
         Activity game = start(TARGET_PLATFORMS[target], in);
-        XDShareUE.shareWebPage(target, in.scene(), webPageJson());
+        XDShareUE.shareWebPage(target, in.scene(), webPageJson(in));
         run(TARGET_PLATFORMS[target], in, game, () -> lastResult("XDShareUE."));
     }
 
@@ -281,10 +327,10 @@ public final class SharingJobs {
         Host.result("isTargetInstalled", target, XDShareUE.isTargetInstalled(target));
     }
 
-    static String webPageJson() {
+    static String webPageJson(Input in) {
         try {
-            return new JSONObject().put("title", "Event").put("url", LINK).put("summary", "Join us")
-                    .put("thumbData", Base64.encodeToString(ShareApps.imageBytes(), Base64.NO_WRAP)).toString();
+            return new JSONObject().put("title", in.title()).put("url", in.value("link", LINK)).put("summary", in.value("text", SUMMARY))
+                    .put("thumbData", Base64.encodeToString(in.png(), Base64.NO_WRAP)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -316,8 +362,8 @@ public final class SharingJobs {
             if (in.text() != null) a.put("contentText", in.text());
             if (in.image() != null) a.put("imageUri", in.image());
             if (in.bytes() != null) a.put("imageData", Base64.encodeToString(in.bytes(), Base64.NO_WRAP));
-            if (in.link() != null) a.put("linkUrl", LINK).put("linkTitle", "Event").put("linkSummary", "Join us");
-            if (platform == SharePlatformType.TapTap) a.put("appId", "10001").put("title", "Event");
+            if (in.link() != null) a.put("linkUrl", in.link()).put("linkTitle", in.title()).put("linkSummary", in.linkSummary());
+            if (platform == SharePlatformType.TapTap) a.put("appId", "10001").put("title", in.title());
             command("XDGSharing", "share", a);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -338,9 +384,9 @@ public final class SharingJobs {
         registerBridge(game);
         try {
             JSONObject a = new JSONObject().put("channel", target).put("scene", in.scene());
-            a.put("text", TEXT).put("imagePath", ShareApps.imageFile("shot.png"))
-                    .put("imageData", Base64.encodeToString(ShareApps.imageBytes(), Base64.NO_WRAP))
-                    .put("webPageData", webPageJson());
+            a.put("text", in.value("text", TEXT)).put("imagePath", ShareApps.imageFile("shot.png", in.png()))
+                    .put("imageData", Base64.encodeToString(in.png(), Base64.NO_WRAP))
+                    .put("webPageData", webPageJson(in));
             command("XDShare", method, a);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -374,8 +420,8 @@ public final class SharingJobs {
             if (in.text() != null) data.put("contentText", in.text());
             if (in.image() != null) data.put("imageUrl", in.image());
             if (in.bytes() != null) data.put("imageData", Base64.encodeToString(in.bytes(), Base64.NO_WRAP));
-            if (in.link() != null) data.put("linkUrl", LINK).put("linkTitle", "Event").put("linkSummary", "Join us");
-            if (platform == SharePlatformType.TapTap) data.put("tapAppId", "10001").put("title", "Event");
+            if (in.link() != null) data.put("linkUrl", in.link()).put("linkTitle", in.title()).put("linkSummary", in.linkSummary());
+            if (platform == SharePlatformType.TapTap) data.put("tapAppId", "10001").put("title", in.title());
             WebView page = openPage(game);
             Host.print("page calls share " + data);
             WebPage.call(page, "share", data.toString(), "JS_CB_1", 200);
