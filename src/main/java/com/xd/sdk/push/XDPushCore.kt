@@ -18,8 +18,8 @@ internal class XDPushCore {
     private var latestPushData: Map<String, String>? = null
 
     /**
-     * The push data that started the app (LauncherPushDataParser): {title, body, extra}, the same
-     * keys that the open callback's bridge JSON uses; extra is the extra map as JSON.
+     * The push data that started the app (LauncherPushDataParser): {title, summary, extraMap}, or
+     * {extraMap} from an FCM message; extraMap is the extra map as JSON.
      */
     fun getLatestPushData(): Map<String, String>? = latestPushData
 

@@ -194,18 +194,18 @@ public class PushJobsTest {
         Robolectric.buildActivity(Activity.class, launcher).setup();
 
         Map<String, String> data = XDGPush.getLatestPushData();
-        assertEquals("{title=Event, body=Join now, extra={\"page\":\"event\"}}", String.valueOf(data));
-        assertEquals("{\"title\":\"Event\",\"body\":\"Join now\",\"extra\":\"{\\\"page\\\":\\\"event\\\"}\"}", BridgePushImpl.getLatestPushData());
+        assertEquals("{title=Event, summary=Join now, extraMap={\"page\":\"event\"}}", String.valueOf(data));
+        assertEquals("{\"title\":\"Event\",\"summary\":\"Join now\",\"extraMap\":\"{\\\"page\\\":\\\"event\\\"}\"}", BridgePushImpl.getLatestPushData());
     }
 
     @Test
-    public void launcherFromAnFcmNotificationGivesItsDataAsExtra() {
+    public void launcherFromAnFcmNotificationGivesItsDataAsExtraMap() {
         PushJobs.startProcess(app);
         PushJobs.registerLauncher(app);
         int id = StandInFcm.showInTray(app, "Event", "Join now", Collections.singletonMap("page", "event"));
         PushJobs.send(PushJobs.notification(app, id).contentIntent);
         Robolectric.buildActivity(Activity.class, shadowOf(app).getNextStartedActivity()).setup();
-        assertEquals("{extra={\"page\":\"event\"}}", String.valueOf(XDGPush.getLatestPushData()));
+        assertEquals("{extraMap={\"page\":\"event\"}}", String.valueOf(XDGPush.getLatestPushData()));
     }
 
     @Test

@@ -64,11 +64,10 @@ class LauncherPushDataParser : ContentProvider() {
                     val title = extras.getString("title") ?: ""
                     val summary = extras.getString("summary") ?: ""
                     val extraMap = extras.getString("extraMap") ?: ""
-                    // Stored under the keys of the open callback's data: title, body, extra.
                     XDPushCore.getInstance().setLatestPushData(mapOf(
                         "title" to title,
-                        "body" to summary,
-                        "extra" to extraMap
+                        "summary" to summary,
+                        "extraMap" to extraMap
                     ))
                 } else {
                     if (isFcmMessage(extras)) {
@@ -79,7 +78,7 @@ class LauncherPushDataParser : ContentProvider() {
                         val extraMap = data?.let { GsonUtils.obj2Json(it) } ?: ""
                         if (extraMap.isNotEmpty()) {
                             XDPushCore.getInstance().setLatestPushData(mapOf(
-                                "extra" to extraMap
+                                "extraMap" to extraMap
                             ))
                         }
                     }
