@@ -53,15 +53,22 @@ object TapTapLicense {
 
 
   /**
-   * Registration is kept whether or not the SDK has initialized yet.
+   * Registration is skipped before initialization, so callbacks must be registered after the SDK
+   * initializes.
    */
   @JvmStatic
   fun registerDLCCallback(callback: TapTapDLCCallback) {
+    if (!TapSdkChecker.checkInitialize()) {
+      return
+    }
     TapLicenseInternal.registerDLCCallback(callback)
   }
 
   @JvmStatic
   fun registerLicenseCallback(callback: TapTapLicenseCallback) {
+    if (!TapSdkChecker.checkInitialize()) {
+      return
+    }
     TapLicenseInternal.registerLicenseCallback(callback)
   }
 }

@@ -33,7 +33,6 @@ import com.taptap.sdk.license.widget.OnDialogClickListener
 import com.taptap.sdk.license.widget.TapIconTitle
 import com.taptap.sdk.license.widget.TapLicenseAlertDialog
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import org.json.JSONObject
 
@@ -217,6 +216,7 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
                         connectSuccess = true
                         service.sendRequest()
                     } else {
+                        callback?.onFail(TapTapException("connect tap client failed"))
                         TapLogger.loge("TapLicense", "checkLicenseInternal failed: no cause found")
                         LicenseTracker.trackFail(
                             "checkLicense",
@@ -225,10 +225,6 @@ class TapLicenseFragment : Fragment(), TapTapLicenseCallback, TapTapDLCCallback 
                             -1,
                             "connect tap client failed"
                         )
-                        // Without the billing service the client is asked through its license
-                        // activity, whose answer reaches callback.
-                        InternalLicenseCheckCallback(service, Ref.BooleanRef(), callback, silence, this@TapLicenseFragment)
-                            .onSuccess(false)
                     }
                 }
 
