@@ -35,6 +35,7 @@ public final class StandInServer {
             "com.xd.standin.DownloadRoutes",
             "com.xd.standin.PaymentRoutes",
             "com.xd.standin.AnnouncementRoutes",
+            "com.xd.standin.MomentRoutes",
     };
 
     public interface Handler {

@@ -1,13 +1,18 @@
 // Stand-in for the TapTap SDK update module (com.taptap.sdk.update). The update service tells
-// whether TapTap holds a newer build of the game; this build reaches none, so no update is ever
-// forced. updateGame asks the player to update through TapTap: "Update" opens the game's page in
-// the TapTap client (or TapTap's web page), "Cancel" reports onCancel.
+// whether TapTap holds a newer build of the game: here that is the setting latestVersion (the
+// example sets it). checkForceUpdate compares it with the game's version that the SDK's init was
+// given and, when it is newer, asks the player to update, with no way to decline; with no latest
+// version, or one not newer, nothing is forced. updateGame asks the player to update through
+// TapTap: "Update" opens the game's page in the TapTap client (or TapTap's web page), "Cancel"
+// reports onCancel.
 package com.taptap.sdk.update
 
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
+import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.share.utils.TapTapShareUtil
 
@@ -16,9 +21,36 @@ interface TapTapUpdateCallback {
 }
 
 object TapTapUpdate {
+    /** The latest version of the game that TapTap holds, or null when it holds none. */
+    @JvmStatic
+    var latestVersion: String? = null
+
     @JvmStatic
     fun checkForceUpdate() {
-        TapLogger.logi("TapUpdate", "checkForceUpdate: no update information, nothing is forced")
+        val current = TapTapSdk.options?.gameVersion.orEmpty()
+        val latest = latestVersion
+        val activity = TapActivityLifecycleTracker.currentActivity
+        if (latest == null || compareVersions(latest, current) <= 0 || activity == null) {
+            TapLogger.logi("TapUpdate", "checkForceUpdate: game $current, latest $latest, nothing is forced")
+            return
+        }
+        AlertDialog.Builder(activity)
+            .setTitle("Update")
+            .setMessage("Version $latest is out (this is $current). Update in TapTap to go on playing.")
+            .setCancelable(false)
+            .setPositiveButton("Update") { _, _ -> openTapTap(activity) }
+            .show()
+    }
+
+    /** Compares dotted versions number by number ("1.10" is newer than "1.9"). */
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
     }
 
     @JvmStatic
