@@ -124,8 +124,8 @@ public final class PushJobs {
     /**
      * The game started from a push: "auxiliary" (default; a CN vendor channel's notification
      * opens AuxiliaryPushPopupActivity, which starts the launcher) or "fcm" (FCM shows the message
-     * in the tray; it starts the launcher with its bundle). Prints what the game then reads.
-     * -Dargs='fcm'
+     * in the tray; it starts the launcher with its bundle), then the notification's title (default
+     * "Event started"). Prints what the game then reads. -Dargs='fcm'
      */
     public static void launchFromPush(String args) {
         Application app = RuntimeEnvironment.getApplication();
@@ -133,15 +133,17 @@ public final class PushJobs {
         Map<String, String> ext = new LinkedHashMap<>();
         ext.put("page", "event");
         int id;
-        if (args.trim().equals("fcm")) {
+        String[] input = args.trim().split("\\s+", 2);
+        String title = input.length > 1 ? input[1] : "Event started";
+        if (input[0].equals("fcm")) {
             registerLauncher(app);
-            id = StandInFcm.showInTray(app, "Event started", "Join now", ext);
+            id = StandInFcm.showInTray(app, title, "Join now", ext);
         } else {
             // An earlier run of the game registered the device and its vendor channels.
             initPush("cn");
             Host.print("vendor channels: " + PushServiceFactory.getAuxiliaryChannels());
             registerLauncher(app);
-            id = StandInAliyunPush.postAuxiliaryNotification(app, AuxiliaryPushPopupActivity.class, "Event started", "Join now", ext);
+            id = StandInAliyunPush.postAuxiliaryNotification(app, AuxiliaryPushPopupActivity.class, title, "Join now", ext);
         }
         Host.print("notification " + id + " in the tray: " + tray(app, id));
         send(notification(app, id).contentIntent);

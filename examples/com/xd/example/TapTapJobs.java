@@ -12,14 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.epicgames.ue4.GameActivity;
+import com.taptap.sdk.kit.internal.http.TapNetApi;
 import com.taptap.sdk.license.R;
 import com.taptap.sdk.moment.TapMomentInternal;
+import com.taptap.sdk.update.TapTapUpdate;
 import com.xd.XDGTapSDKWrapperUE_CN;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.enginebridge.IBridgeService;
-import com.xd.sdk.taptap.wrapper.TapSDKWrapper;
-import com.xd.sdk.taptap.wrapper.model.Config;
-import com.xd.sdk.taptap.wrapper.model.LanguageWrapper;
+import com.xd.standin.MomentRoutes;
+import com.xd.standin.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,32 +30,61 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The TapTap area's jobs, through the Unreal bridge XDGTapSDKWrapperUE_CN (results through
- * XDGTapSDKWrapperUE's natives) and the Unity bridge's license service. The TapTap SDK is
- * initialised first with TapSDKWrapper.init, the call the SDK's own init makes. "client" in args
- * installs the stand-in TapTap client (not licensed, no DLC).
+ * XDGTapSDKWrapperUE's natives) and the Unity bridge's license service. The Unreal game first
+ * starts the SDK with XDGCommonUE.initSDK, whose init hands TapTap the config's values. The word
+ * "global" in args loads the global config (XDConfig.json) instead of the CN one; "client" installs
+ * the stand-in TapTap client (not licensed, no DLC).
  */
 public final class TapTapJobs {
+
+    /** The moment hosts of MomentHostUtils (CN, global, and their rnd hosts). */
+    private static final String[] MOMENT_HOSTS = {"https://moment.example", "https://moment-global.example",
+            "https://moment-rnd.example", "https://moment-global-rnd.example"};
 
     private TapTapJobs() {
     }
 
-    /** The game's activity with the TapTap SDK initialised for the CN region. */
+    /** The game's activity, the SDK initialised in the CN region. */
     public static Activity start(boolean client) {
+        return start(client, "");
+    }
+
+    /**
+     * The game's activity, the SDK initialised through XDGCommonUE.initSDK with the config of the
+     * region ("global" in args: XDConfig.json, else XDConfig-cn.json), the player accepting the
+     * agreement; every host, the moment host too, at the stand-in server.
+     */
+    public static Activity start(boolean client, String args) {
         if (System.getProperty("job") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (client) StandInTapTapClient.install();
-        Activity activity = Host.activity(Activity.class);
-        // The CN wrapper: the game's config is the CN one, whatever an earlier run left loaded.
-        com.xd.sdk.core.utils.EnvHelper.updateConfigFileName("XDConfig-cn.json");
-        com.xd.sdk.common.utils.XDConfigManager.getInstance().init(activity,
-                new com.xd.sdk.common.data.model.InitParams.Builder().build(), () -> { });
-        TapSDKWrapper.INSTANCE.init(activity, new Config("xd-client", "tap-client", "tap-token", "", true, true,
-                "1.0.0", "default", null, false, true, false, true, LanguageWrapper.AUTO, "", 0L, ""));
+        StandInServer server = CommonUEJobs.standIn();
+        for (String host : MOMENT_HOSTS) TapNetApi.addReplacedHostPair(host, server.baseUrl());
+        EnvHelper.updateConfigFileName(words(args).contains("global") ? "XDConfig.json" : "XDConfig-cn.json");
+        Activity activity = Host.activity(GameActivity.class);
+        // The SDK starts once a process: each job (or test) starts it as a new process of the game.
+        PushJobs.newProcess();
+        Host.print("init: " + CommonUEJobs.ueInit(activity, "example", "TapTap", 2, null, null, 90));
         return activity;
+    }
+
+    /** The words of args. */
+    static List<String> words(String args) {
+        return args.trim().isEmpty() ? new ArrayList<>() : Arrays.asList(args.trim().split("\\s+"));
+    }
+
+    /** The words of args that are not one of the flags given. */
+    static List<String> values(String args, String... flags) {
+        List<String> values = new ArrayList<>(words(args));
+        values.removeAll(Arrays.asList(flags));
+        return values;
     }
 
     /**
@@ -73,9 +105,12 @@ public final class TapTapJobs {
         }
     }
 
-    /** "force" checks forcibly; "client" installs the stand-in client. Prints the dialog shown. */
+    /**
+     * "force" checks forcibly; "client" installs the stand-in client; "global" the global config.
+     * Prints the dialog shown.
+     */
     public static void checkLicense(String args) {
-        Activity activity = start(args.contains("client"));
+        Activity activity = start(words(args).contains("client"), args);
         XDGTapSDKWrapperUE_CN.registerLicenseCallback(1);
         XDGTapSDKWrapperUE_CN.checkLicense(activity, args.contains("force"));
         settle(activity, 1500);
@@ -83,20 +118,20 @@ public final class TapTapJobs {
         Host.print("onLicenseSuccess: " + Host.last("onLicenseSuccess"));
     }
 
-    /** Registers the license callback under the id in args and runs a check with the client. */
+    /** Registers the license callback under the id in args ("ID [global]") and runs a check with the client. */
     public static void registerLicenseCallback(String args) {
-        Activity activity = start(true);
-        XDGTapSDKWrapperUE_CN.registerLicenseCallback(Integer.parseInt(args.isEmpty() ? "1" : args));
+        Activity activity = start(true, args);
+        XDGTapSDKWrapperUE_CN.registerLicenseCallback(id(args, 1));
         XDGTapSDKWrapperUE_CN.checkLicense(activity, true);
         settle(activity, 1500);
         Host.print("license dialog: " + licenseDialog());
         Host.print("onLicenseSuccess: " + Host.last("onLicenseSuccess"));
     }
 
-    /** Registers the DLC callback under the id in args, then queries one SKU through it. */
+    /** Registers the DLC callback under the id in args ("ID [global]"), then queries one SKU through it. */
     public static void registerDLCCallback(String args) {
-        Activity activity = start(true);
-        XDGTapSDKWrapperUE_CN.registerDLCCallback(Integer.parseInt(args.isEmpty() ? "2" : args));
+        Activity activity = start(true, args);
+        XDGTapSDKWrapperUE_CN.registerDLCCallback(id(args, 2));
         XDGTapSDKWrapperUE_CN.queryDLC(activity, "[\"sku.registered\"]");
         Host.print("result: " + waitFor(activity, "onDLCQueryResult"));
     }
@@ -118,15 +153,17 @@ public final class TapTapJobs {
         Host.print("result: " + waitFor(activity, "onDLCPurchaseResult"));
     }
 
+    /** Sets the moment callback under the id in args ("ID [global]") and opens the page. */
     public static void setMomentCallback(String args) {
-        Activity activity = start(false);
-        XDGTapSDKWrapperUE_CN.setMomentCallback(Integer.parseInt(args.isEmpty() ? "4" : args));
+        Activity activity = start(false, args);
+        XDGTapSDKWrapperUE_CN.setMomentCallback(id(args, 4));
         XDGTapSDKWrapperUE_CN.momentOpen();
         Host.print("result: " + waitFor(activity, "onMomentCallback"));
     }
 
+    /** Opens the moment page; "global" the global config. */
     public static void momentOpen(String args) {
-        Activity activity = start(false);
+        Activity activity = start(false, args);
         XDGTapSDKWrapperUE_CN.setMomentCallback(4);
         XDGTapSDKWrapperUE_CN.momentOpen();
         Host.print("result: " + waitFor(activity, "onMomentCallback"));
@@ -158,15 +195,26 @@ public final class TapTapJobs {
         }
     }
 
+    /**
+     * Players leave reminders on the moments of the games named in args, "CLIENT_ID=COUNT ..."
+     * (TapTap client ids; the configs' is example-tap-client-id), on the stand-in moment host; then
+     * the game fetches its unread count. "global" the global config. -Dargs='example-tap-client-id=3'
+     */
     public static void momentFetchNotification(String args) {
-        Activity activity = start(false);
+        for (String reminder : values(args, "global")) {
+            String[] pair = reminder.split("=", 2);
+            MomentRoutes.remind(pair[0], pair.length > 1 ? Integer.parseInt(pair[1]) : 1);
+        }
+        Activity activity = start(false, args);
         XDGTapSDKWrapperUE_CN.setMomentCallback(4);
         XDGTapSDKWrapperUE_CN.momentFetchNotification();
         Host.print("result: " + waitFor(activity, "onMomentCallback", 20000));
+        Host.print("moment host got " + Host.server().lastRequest("/feed/v1/reminder-with-user"));
     }
 
+    /** Opens the moment page, then closes it; "global" the global config. */
     public static void momentClose(String args) {
-        Activity activity = start(false);
+        Activity activity = start(false, args);
         XDGTapSDKWrapperUE_CN.setMomentCallback(4);
         XDGTapSDKWrapperUE_CN.momentOpen();
         settle(activity, 300);
@@ -194,39 +242,76 @@ public final class TapTapJobs {
         Host.print("results: " + Host.results);
     }
 
-    /** args: the app id, and "client" to install a TapTap client that takes the deep link. */
+    /**
+     * "APP_ID [global] [client|globalclient]": the app id ("-" none); "client" / "globalclient"
+     * installs a TapTap client (CN / global) that takes its links; a browser takes the web pages.
+     */
     public static void openReview(String args) {
-        String appId = args.replace("client", "").replace(",", "").trim();
-        Activity activity = start(false);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        resolvable("https://tap.cn", "browser");
-        if (args.contains("client")) resolvable("taptap://taptap.com", StandInTapTapClient.PACKAGE);
+        String appId = appId(values(args, "global", "client", "globalclient"), 0);
+        Activity activity = start(false, args);
+        linkApps(args);
         XDGTapSDKWrapperUE_CN.openReview(activity, appId);
         settle(activity, 300);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Host.print("opened: " + (started == null ? null : started.getData()));
     }
 
+    /**
+     * "[global] [LATEST_VERSION]": TapTap holds that version of the game (none: no version), then the
+     * game checks for a forced update. -Dargs='1.2.0'
+     */
     public static void checkForceUpdate(String args) {
-        start(false);
+        List<String> latest = values(args, "global");
+        TapTapUpdate.setLatestVersion(latest.isEmpty() ? null : latest.get(0));
+        Activity activity = start(false, args);
         XDGTapSDKWrapperUE_CN.checkForceUpdate();
-        settle(null, 200);
-        Host.print("update dialog: " + ShadowDialog.getLatestDialog());
+        settle(activity, 200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Host.print("update dialog: " + (dialog == null || !dialog.isShowing() ? null
+                : shadowOf(dialog).getMessage() + " [" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]"));
     }
 
-    /** Asks to update; the player cancels (or "update" in args to accept). */
+    /**
+     * "APP_ID CALLBACK_ID [global] [client|globalclient] [update]": asks to update the game with
+     * the app id ("-" none) under the callback id; the player cancels (or "update" accepts). A
+     * browser and the clients named take the links as in openReview. -Dargs='123 5 update'
+     */
     public static void updateGame(String args) {
-        Activity activity = start(false);
-        XDGTapSDKWrapperUE_CN.updateGame(activity, "123", 5);
+        List<String> values = values(args, "global", "client", "globalclient", "update");
+        Activity activity = start(false, args);
+        linkApps(args);
+        XDGTapSDKWrapperUE_CN.updateGame(activity, appId(values, 0), values.size() > 1 ? Integer.parseInt(values.get(1)) : 5);
         settle(activity, 300);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         Host.print("asked: " + (ask == null ? null : shadowOf(ask).getMessage()));
         if (ask != null) {
-            ask.getButton(args.contains("update") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            ask.getButton(words(args).contains("update") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         }
         waitFor(activity, "onUpdateGameCallback", 1000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Host.print("opened: " + (started == null ? null : started.getData()));
+    }
+
+    /** The app id at index i of values: "-" or a missing one is empty. */
+    private static String appId(List<String> values, int i) {
+        return values.size() <= i || values.get(i).equals("-") ? "" : values.get(i);
+    }
+
+    /** The callback id first in args (before "global"), or the default. */
+    private static int id(String args, int byDefault) {
+        List<String> values = values(args, "global");
+        return values.isEmpty() ? byDefault : Integer.parseInt(values.get(0));
+    }
+
+    /**
+     * Android's apps for TapTap's links: only what resolves starts; a browser takes TapTap's web
+     * pages, "client" in args the CN client's links, "globalclient" the global client's.
+     */
+    private static void linkApps(String args) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String page : new String[]{"https://tap.cn", "https://tap.io", "https://www.taptap.com"}) resolvable(page, "browser");
+        if (words(args).contains("client")) resolvable("taptap://taptap.com", StandInTapTapClient.PACKAGE);
+        if (words(args).contains("globalclient")) resolvable("tapglobal://taptap.tw", "com.taptap.global");
     }
 
     /**

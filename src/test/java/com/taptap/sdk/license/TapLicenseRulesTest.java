@@ -47,6 +47,24 @@ public class TapLicenseRulesTest {
     }
 
     @Test
+    public void aDlcCallbackRegisteredBeforeTheSdkInitIsNotKept() throws Exception {
+        java.lang.reflect.Field initialized = com.taptap.sdk.core.TapTapSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        List<String> early = new ArrayList<>();
+        TapTapLicense.registerDLCCallback(new TapTapDLCCallback() {
+            @Override public void onQueryResult(int code, java.util.HashMap<String, Integer> items) { early.add("query"); }
+            @Override public void onPurchaseResult(String skuId, int status) { early.add("purchase"); }
+        });
+        Activity activity = TapTapJobs.start(true);
+        com.xd.XDGTapSDKWrapperUE_CN.registerDLCCallback(9);
+        com.xd.XDGTapSDKWrapperUE_CN.queryDLC(activity, "[\"sku1\"]");
+        TapTapJobs.settle(activity, 1000);
+        assertTrue(String.valueOf(Host.last("onDLCQueryResult")).endsWith(" 9"));
+        assertEquals(List.of(), early);
+    }
+
+    @Test
     public void anUnsignedClientIsInstalledButItsBillingServiceIsRefused() {
         StandInTapTapClient.install();
         Activity activity = Host.activity(Activity.class);

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.taptap.sdk.moment.TapMomentInternal;
+import com.taptap.sdk.update.TapTapUpdate;
 import com.xd.XDGTapSDKWrapperUE_CN;
 import com.xd.example.ExampleRunner;
 import com.xd.example.Host;
 import com.xd.example.StandInTapTapClient;
 import com.xd.example.TapTapJobs;
+import com.xd.standin.MomentRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,20 +47,19 @@ public class TapTapUEJobsTest {
     }
 
     @Test
-    public void forcedCheckWithTheClientShowsNotLicensedAndNeverSucceeds() {
+    public void forcedCheckWithTheUnsignedClientFailsToConnectAndNeverSucceeds() {
         Activity activity = TapTapJobs.start(true);
         XDGTapSDKWrapperUE_CN.registerLicenseCallback(1);
         XDGTapSDKWrapperUE_CN.checkLicense(activity, true);
         TapTapJobs.settle(activity, 1000);
-        assertEquals("This game is not licensed to your TapTap account. [Open TapTap]", TapTapJobs.licenseDialog());
+        assertNull(TapTapJobs.licenseDialog());
         assertNull(Host.last("onLicenseSuccess"));
     }
 
     @Test
-    public void dlcCallbackRegisteredBeforeInitGetsTheQuery() {
-        XDGTapSDKWrapperUE_CN.registerDLCCallback(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    public void dlcCallbackRegisteredAfterInitGetsTheQuery() {
         Activity activity = TapTapJobs.start(true);
+        XDGTapSDKWrapperUE_CN.registerDLCCallback(2);
         XDGTapSDKWrapperUE_CN.queryDLC(activity, "[\"sku1\",\"sku2\"]");
         TapTapJobs.settle(activity, 1000);
         String result = Host.last("onDLCQueryResult");
@@ -117,12 +119,14 @@ public class TapTapUEJobsTest {
     }
 
     @Test
-    public void momentFetchNotificationReportsTheFailedRequest() {
+    public void momentFetchNotificationGivesTheGamesUnreadCount() {
+        MomentRoutes.remind("example-tap-client-id", 3);
+        MomentRoutes.remind("another-game", 5);
         Activity activity = TapTapJobs.start(false);
         XDGTapSDKWrapperUE_CN.setMomentCallback(4);
         XDGTapSDKWrapperUE_CN.momentFetchNotification();
         for (int i = 0; i < 100 && Host.last("onMomentCallback") == null; i++) TapTapJobs.settle(activity, 100);
-        assertTrue(String.valueOf(Host.last("onMomentCallback")), Host.last("onMomentCallback").contains("\"code\":20100"));
+        assertEquals("onMomentCallback: {\"code\":20000,\"msg\":\"3\"} 4", Host.last("onMomentCallback"));
     }
 
     @Test
@@ -142,14 +146,14 @@ public class TapTapUEJobsTest {
     }
 
     @Test
-    public void openReviewFallsBackToTheWebPageWithoutClient() {
-        Activity activity = TapTapJobs.start(false);
+    public void openReviewInTheGlobalRegionFallsBackToItsWebPageWithoutClient() {
+        Activity activity = TapTapJobs.start(false, "global");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        TapTapJobs.resolvable("https://tap.cn", "browser");
+        TapTapJobs.resolvable("https://tap.io", "browser");
         XDGTapSDKWrapperUE_CN.openReview(activity, "123");
         TapTapJobs.settle(activity, 100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("https://tap.cn/5d1NGyET?subc1=123", String.valueOf(started == null ? null : started.getData()));
+        assertEquals("https://tap.io/GNYwFaZr?subc1=123", String.valueOf(started == null ? null : started.getData()));
     }
 
     @Test
@@ -170,5 +174,38 @@ public class TapTapUEJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TapTapJobs.settle(activity, 100);
         assertEquals("onUpdateGameCallback: {\"cancel\":true} 5", Host.last("onUpdateGameCallback"));
+    }
+
+    @Test
+    public void updateGameInTheGlobalRegionNeedsAnAppIdAndFallsBackToTheWebPage() {
+        Activity activity = TapTapJobs.start(false, "global");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TapTapJobs.resolvable("https://tap.io", "browser");
+        XDGTapSDKWrapperUE_CN.updateGame(activity, "", 6);
+        TapTapJobs.settle(activity, 100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        XDGTapSDKWrapperUE_CN.updateGame(activity, "777", 6);
+        TapTapJobs.settle(activity, 100);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://tap.io/GNYwFaZr?subc1=777", String.valueOf(started == null ? null : started.getData()));
+    }
+
+    @Test
+    public void checkForceUpdateForcesANewerVersionInCnAndIsRefusedGlobally() {
+        TapTapUpdate.setLatestVersion("1.0.10");
+        try {
+            Activity activity = TapTapJobs.start(false);
+            XDGTapSDKWrapperUE_CN.checkForceUpdate();
+            TapTapJobs.settle(activity, 100);
+            AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(forced != null && forced.isShowing());
+            forced.dismiss();
+            activity = TapTapJobs.start(false, "global");
+            XDGTapSDKWrapperUE_CN.checkForceUpdate();
+            TapTapJobs.settle(activity, 100);
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            TapTapUpdate.setLatestVersion(null);
+        }
     }
 }
