@@ -3,7 +3,9 @@ package com.xd.example;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,12 +24,15 @@ import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +54,16 @@ public final class AccountJobs {
 
     /**
      * XDGAccountUE.loginByType. -Dargs='TapTap' | 'Email player@example.com' | 'Phone 91234567' |
+     * 'Apple' | 'Steam' (the page answers with a token made here, or the one given: 'Steam TOKEN';
+     * 'Apple close' / 'Steam close' leaves the page, 'Steam wrongState' answers another state) |
      * any other type name or number (unsupported: onLoginFail).
      */
     public static void loginByType(String args) {
-        String[] words = (args.trim() + " " + PLAYER_EMAIL).split("\\s+");
+        String[] words = args.trim().split("\\s+");
+        LoginEntryType type = type(words[0]);
+        boolean web = type == LoginEntryType.APPLE || type == LoginEntryType.STEAM;
         Activity activity = start();
-        login(activity, type(words[0]), words[1], 1);
+        login(activity, type, words.length > 1 ? words[1] : web ? null : PLAYER_EMAIL, 1);
         printRequests();
     }
 
@@ -227,7 +236,67 @@ public final class AccountJobs {
         XDGAccountUE.loginByType(activity, type.getType(), callbackId);
         Host.waitFor(() -> true, 0);
         if (type == LoginEntryType.EMAIL || type == LoginEntryType.PHONE) enterOtp(activity, type, account);
+        if (type == LoginEntryType.APPLE || type == LoginEntryType.STEAM) signInOnPage(activity, account);
         waitForLogin();
+    }
+
+    /**
+     * The web sign-in page (Apple, Steam) that the program started, run as the system runs it, and
+     * the page's part: it goes to the sign-in's callback with a token (answer, or one made here),
+     * as Apple's redirect page (code, id_token) or the Steam page (the request's state, token,
+     * grantType) does. "close" leaves the page instead; "wrongState" answers another state.
+     */
+    public static void signInOnPage(Activity activity, String answer) {
+        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5_000);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            Host.print("no sign-in page started");
+            return;
+        }
+        ActivityController<Activity> page = Robolectric.buildActivity(classOf(intent), intent).setup();
+        Uri request = Uri.parse(intent.getStringExtra("extra_bundle_url"));
+        Host.print(intent.getComponent().getShortClassName() + " loads " + request);
+        if ("close".equals(answer)) {
+            Host.print("the player leaves the page");
+            page.pause().stop().destroy();
+            return;
+        }
+        String token = answer == null || answer.equals("wrongState") ? "token-" + UUID.randomUUID() : answer;
+        String state = request.getQueryParameter("state");
+        Uri callback = state == null
+                ? Uri.parse(request.getQueryParameter("redirect_uri")).buildUpon()
+                        .appendQueryParameter("code", "code-" + UUID.randomUUID()).appendQueryParameter("id_token", token).build()
+                : Uri.parse(request.getQueryParameter("callback_url")).buildUpon()
+                        .appendQueryParameter("state", "wrongState".equals(answer) ? UUID.randomUUID().toString() : state)
+                        .appendQueryParameter("token", token).appendQueryParameter("grantType", "steam_web").build();
+        Host.print("the page goes to " + callback);
+        WebView webView = WebPage.find(page.get());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() {
+                return callback;
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return true;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
+        Host.print("page finished: " + page.get().isFinishing());
     }
 
     public static void waitForLogin() {

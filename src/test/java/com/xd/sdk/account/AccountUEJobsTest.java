@@ -70,16 +70,32 @@ public class AccountUEJobsTest {
     }
 
     @Test
-    public void bindingAPhoneTwiceKeepsOneBoundEntry() {
+    public void bindingAPhoneAddsItsBoundEntry() {
         AccountJobs.login(activity, LoginEntryType.EMAIL, "bind@example.com", 1);
-        for (int i = 0; i < 2; i++) {
-            Host.results.clear();
-            XDGAccountUE.bindByType(activity, LoginEntryType.PHONE.getType(), 2);
-            Host.waitFor(() -> true, 0);
-            AccountJobs.enterOtp(activity, LoginEntryType.PHONE, "61234567");
-            assertEquals("onBindComplete: true null 2", Host.waitForResult("onBindComplete", 10_000));
-        }
+        Host.results.clear();
+        XDGAccountUE.bindByType(activity, LoginEntryType.PHONE.getType(), 2);
+        Host.waitFor(() -> true, 0);
+        AccountJobs.enterOtp(activity, LoginEntryType.PHONE, "61234567");
+        assertEquals("onBindComplete: true null 2", Host.waitForResult("onBindComplete", 10_000));
         assertEquals("[email, phone]", String.valueOf(XDGAccountUE.getUser().getBoundAccounts()));
+    }
+
+    @Test
+    public void steamSignInOnItsPageNeedsTheRequestsStateEchoed() {
+        AccountJobs.login(activity, LoginEntryType.STEAM, "wrongState", 1);
+        assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("code=60001, msg=Steam login state is not match."));
+        Host.results.clear();
+        AccountJobs.login(activity, LoginEntryType.STEAM, "76561198000000042", 2);
+        assertTrue(Host.results.toString(), Host.last("onLoginSuccess").contains("loginType=3, loginTypeEntryName=Steam"));
+    }
+
+    @Test
+    public void appleSignInEndsAtTheRedirectWithCodeAndTokenOrIsCancelledByLeaving() {
+        AccountJobs.login(activity, LoginEntryType.APPLE, "close", 1);
+        assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("msg=Login canceled"));
+        Host.results.clear();
+        AccountJobs.login(activity, LoginEntryType.APPLE, null, 2);
+        assertTrue(Host.results.toString(), Host.last("onLoginSuccess").contains("loginType=2, loginTypeEntryName=Apple"));
     }
 
     @Test

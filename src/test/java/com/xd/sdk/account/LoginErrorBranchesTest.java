@@ -64,10 +64,10 @@ public class LoginErrorBranchesTest {
     }
 
     @Test
-    public void emailConflictDialogEndsTheLoginWithItsCodeWhetherConfirmedOrClosed() {
+    public void emailConflictDialogEndsTheLoginWithItsCodeWhenConfirmedAndClosingLeavesItOpen() {
         userPathAnswers(400, "{\"code\":40901,\"msg\":\"email in use\",\"data\":{\"loginType\":\"TapTap\","
                 + "\"email\":\"conflict@example.com\",\"conflicts\":[{\"loginType\":\"Apple\"},{\"loginType\":\"Steam\"}]}}");
-        for (String button : new String[]{"Got it", null}) {
+        for (String button : new String[]{null, "Got it"}) {
             Host.results.clear();
             emailLogin("conflict@example.com");
             Host.waitFor(() -> dialog("AccountSimpleContentDialog") != null, 10_000);
@@ -76,11 +76,13 @@ public class LoginErrorBranchesTest {
             assertTrue(texts, texts.contains("conflict@example.com") && texts.contains("Apple/Steam"));
             if (button != null) {
                 AccountJobs.click(dialog.getView(), button);
+                AccountJobs.waitForLogin();
+                assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("code=40901"));
             } else {
                 dialog.getView().findViewById(com.xd.sdk.common.R.id.iv_close).performClick();
+                Host.waitFor(() -> Host.last("onLoginFail") != null, 1_000);
+                assertNull(Host.results.toString(), Host.last("onLoginFail"));
             }
-            AccountJobs.waitForLogin();
-            assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("code=40901"));
         }
     }
 

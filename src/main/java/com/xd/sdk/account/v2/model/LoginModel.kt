@@ -216,9 +216,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                 })
             }
             40021, 40901, 40902 -> {
-                // Closing the dialog ends the login with the same failure as confirming it.
                 ErrorHandler.handleAccountError(activity, networkError, {
-                    this.onLoginFailed(activity, networkError.convert2XDGError())
+
                 }) {
                     this.onLoginFailed(activity, networkError.convert2XDGError())
                 }
