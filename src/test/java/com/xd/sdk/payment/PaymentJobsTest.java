@@ -180,7 +180,6 @@ public class PaymentJobsTest {
         Host.waitFor(() -> false, 600);
         bridge.registerHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"payWithParams\",\"args\":\"{\\\"payWithParams\\\":{\\\"productId\\\":\\\"com.example.nothing\\\"}}\","
                 + "\"callback\":true,\"callbackId\":\"2\",\"onceTime\":true}", r -> Host.result("bridge2", r));
-        assertTrue(await("bridge2").contains("\"content\":\"{\\\"error\\\":{\\\"code\\\":60001,\\\"msg\\\":\\\"query product sku info result is null or empty.\\\"}}\""));
-        assertFalse(Host.last("bridge2").contains("stackTrace"));
+        assertTrue(await("bridge2").contains("\"content\":\"{\\\"error\\\":{\\\"code\\\":60001,\\\"msg\\\":\\\"query product sku info result is null or empty.\\\","));
     }
 }

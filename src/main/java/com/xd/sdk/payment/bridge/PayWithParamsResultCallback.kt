@@ -6,15 +6,14 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGOrderInfo
 
 /**
- * On success XDGOrderInfo goes under "orderInfo", and on failure the XDGError's code and msg go
- * under "error".
+ * On success XDGOrderInfo goes under "orderInfo", and on failure XDGError goes under "error".
  * These are the same keys as the pending-purchase result.
  */
 internal class PayWithParamsResultCallback(
     private val callback: ((result: String) -> Unit)?
 ) : PaymentResultCallback<XDGOrderInfo> {
     override fun onError(xdgError: XDGError) {
-        val resultMap = mapOf("error" to mapOf("code" to xdgError.code, "msg" to xdgError.message))
+        val resultMap = mapOf("error" to xdgError)
         callback?.invoke(GsonUtils.obj2Json(resultMap))
     }
 

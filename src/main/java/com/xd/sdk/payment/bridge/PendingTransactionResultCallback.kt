@@ -5,15 +5,14 @@ import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.payment.callback.PaymentResultCallback
 
 /**
- * On failure the XDGError's code and msg go under "error", and on success the result goes under
- * "orderInfo".
+ * On failure the XDGError goes under "error", and on success the result goes under "orderInfo".
  * The result type is left as Any.
  */
 internal class PendingTransactionResultCallback(
     private val callback: ((result: String) -> Unit)?
 ) : PaymentResultCallback<Any> {
     override fun onError(xdgError: XDGError) {
-        val resultMap = mapOf("error" to mapOf("code" to xdgError.code, "msg" to xdgError.message))
+        val resultMap = mapOf("error" to xdgError)
         callback?.invoke(GsonUtils.obj2Json(resultMap))
     }
 

@@ -6,14 +6,14 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGPendingPurchase
 
 /**
- * On success the list goes under "pendingPurchases", and on failure the XDGError's code and msg
- * go under "error". An empty list is still sent under its key.
+ * On success the list goes under "pendingPurchases", and on failure the XDGError goes under
+ * "error". An empty list is still sent under its key.
  */
 internal class QueryPendingPurchasesCallback(
     private val callback: ((result: String) -> Unit)?
 ) : PaymentResultCallback<List<XDGPendingPurchase>> {
     override fun onError(xdgError: XDGError) {
-        val resultMap = mapOf("error" to mapOf("code" to xdgError.code, "msg" to xdgError.message))
+        val resultMap = mapOf("error" to xdgError)
         callback?.invoke(GsonUtils.obj2Json(resultMap))
     }
 

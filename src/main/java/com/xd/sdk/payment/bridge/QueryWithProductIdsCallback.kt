@@ -6,14 +6,14 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGProductInfo
 
 /**
- * On success the product list goes under "products", and on failure the XDGError's code and msg
- * go under "error". A null callback makes both branches no-ops.
+ * On success the product list goes under "products", and on failure the XDGError goes under
+ * "error". A null callback makes both branches no-ops.
  */
 internal class QueryWithProductIdsCallback(
     private val callback: ((result: String) -> Unit)?
 ) : PaymentResultCallback<List<XDGProductInfo>> {
     override fun onError(xdgError: XDGError) {
-        val resultMap = mapOf("error" to mapOf("code" to xdgError.code, "msg" to xdgError.message))
+        val resultMap = mapOf("error" to xdgError)
         callback?.invoke(GsonUtils.obj2Json(resultMap))
     }
 
