@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.xd.XDGPaymentUE;
 import com.xd.sdk.common.XDGCommon;
-import com.xd.sdk.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.global.GlobalUserStore;
@@ -18,22 +17,8 @@ import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.payment.R;
-import com.xd.sdk.payment.analytics.PaymentLogTrace;
-import com.xd.sdk.payment.api.PayDetailsParams;
-import com.xd.sdk.payment.api.XDGPaymentParams;
 import com.xd.sdk.payment.bridge.BridgePaymentImpl;
-import com.xd.sdk.payment.callback.LegacyPaymentCallback;
-import com.xd.sdk.payment.callback.PaymentResultCallback;
-import com.xd.sdk.payment.entities.ProductSkuInfo;
-import com.xd.sdk.payment.entities.XDGOrderInfo;
-import com.xd.sdk.payment.impl.CNWebPaymentFeatures;
-import com.xd.sdk.payment.impl.TDSGlobalPaymentComponent;
-import com.xd.sdk.payment.ui.checkout.CheckoutDialog;
-import com.xd.sdk.payment.wallet.LegacyPaymentResult;
 import com.xd.standin.StandInServer;
-
-import java.util.Collections;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
  * The payment area's jobs, through the Unreal bridge XDGPaymentUE (results through its natives)
  * and the Unity bridge service XDGBridgePayment. Each starts the SDK in the CN region
  * (XDConfig-cn.json) with every host at the stand-in server, whose store sells
- * com.example.gems60 (6.00), com.example.gems300 and com.example.monthcard (30.00).
+ * com.example.gems60 (6.00), com.example.gems300 and com.example.monthcard (30.00), and gives
+ * com.example.dailygift (0.00).
  *
  * A CN sign-in ends with the compliance check, whose stand-in verifies no one, and the payment
- * limit of the same check refuses every payment: the jobs begin behind the sign-in (the player the
- * sign-in stores; "nologin" leaves the player signed out), and checkout and webPay show the limit
- * through payWithParams first, then begin behind it, at the step that follows it.
+ * limit of the same check refuses every paid product: the jobs begin behind the sign-in (the player
+ * the sign-in stores; "nologin" leaves the player signed out). The program lets a product priced 0
+ * by the limit, so checkout and webPay pay for the free product through payWithParams, and every
+ * step after the limit is the program's.
  */
 public final class PaymentJobs {
 
     public static final String GEMS = "com.example.gems60";
+    /** The store's free product, which the payment limit lets by (a price of 0). */
+    public static final String FREE = "com.example.dailygift";
     public static final String CHECKOUT_TAG = "CheckoutDialog";
     public static final String QR_TAG = "DialogCNScanQRCodePay";
     public static final String WEB_PAY_TAG = "CNWebPayDialogFragment";
@@ -97,77 +86,66 @@ public final class PaymentJobs {
     }
 
     /**
-     * The CN checkout: payWithParams stops at the payment limit; behind it, the checkout dialog for
-     * the product shows its channels. "close" closes it; "wechat" (default), "alipay" or
+     * The CN checkout through payWithParams for the product in args (default the store's free
+     * com.example.dailygift: the payment limit lets a price of 0 by; a paid product stops at the
+     * limit, an unknown one or "nologin" earlier). Behind the limit the program runs the channel
+     * pre-check and shows its checkout dialog: "close" closes it; "wechat" (default), "alipay" or
      * "unionpay" pays through that channel's QR code (no pay app is installed), whose order stays
-     * unpaid, then closes the QR dialog.
+     * unpaid, then closes the QR dialog. Each ends in onPayWithParamsCompleted.
      */
     public static void checkout(String args) {
         Activity activity = start(args);
-        String product = productIn(args);
-        XDGPaymentUE.payWithParams(activity, "game-order-2", product, "server-1", "role-1", "{}", 2);
-        Host.print("payWithParams: " + Host.waitForResult("onPayWithParamsCompleted", 10_000));
-
-        showCheckout(activity, product);
-        DialogFragment checkout = dialog(activity, CHECKOUT_TAG);
+        DialogFragment checkout = pay(activity, productIn(args), CHECKOUT_TAG);
+        if (checkout == null) return;
         Host.print("checkout dialog: " + CommonJobs.texts(checkout.getView()));
         if (args.contains("close")) {
             checkout.getView().findViewById(R.id.iv_close).performClick();
-            Host.waitForResult("checkout", 5_000);
+            Host.waitForResult("onPayWithParamsCompleted", 5_000);
             return;
         }
         String channel = args.contains("alipay") ? "支付宝扫码" : args.contains("unionpay") ? "银联云闪付" : "微信扫码";
         choose(checkout.getView(), channel);
         checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
-        Host.waitFor(() -> dialog(activity, QR_TAG) != null, 10_000);
+        Host.waitFor(() -> dialog(activity, QR_TAG) != null || Host.last("onPayWithParamsCompleted") != null, 10_000);
         DialogFragment qr = dialog(activity, QR_TAG);
-        if (qr == null) {
-            Host.print("no QR dialog; result: " + Host.last("checkout"));
-            return;
-        }
+        if (qr == null) return;
         ImageView code = qr.getView().findViewById(R.id.iv_pay_qr_code);
         Host.print("QR dialog: " + CommonJobs.texts(qr.getView()) + " | QR code "
                 + code.getDrawable().getIntrinsicWidth() + "x" + code.getDrawable().getIntrinsicHeight());
         Host.waitFor(() -> false, 5_000);
-        printRequests("/trade", "/order");
-        Host.print("paid: " + (Host.last("checkout") != null) + "; order expired tips shown: "
+        printRequests("/payment/config", "/trade", "/order");
+        Host.print("paid: " + (Host.last("onPayWithParamsCompleted") != null) + "; order expired tips shown: "
                 + (qr.getView().findViewById(R.id.ll_order_expired_tips).getVisibility() == View.VISIBLE));
         qr.getView().findViewById(R.id.iv_close).performClick();
-        Host.waitForResult("checkout", 5_000);
+        Host.waitForResult("onPayWithParamsCompleted", 5_000);
     }
 
     /**
      * Web pay in a web-pay setting (a sandbox run: the system property flag_running_in_sandbox):
-     * payWithParams stops at the payment limit; behind it, the web pay dialog opens the pay page,
-     * and closing it cancels.
+     * payWithParams for the product in args (as checkout), and behind the limit the program's web pay
+     * dialog on the pay page. The page ends it with closePage: "success" (default), "fail"
+     * ({"state":"fail","code":4001,"msg":"card declined"}), "cancel" or a JSON object of its own;
+     * "close" taps the dialog's close button. Each ends in onPayWithParamsCompleted.
      */
     public static void webPay(String args) {
         System.setProperty("flag_running_in_sandbox", "1");
         try {
             Activity activity = start(args);
-            String product = productIn(args);
-            XDGPaymentUE.payWithParams(activity, "game-order-3", product, "server-1", "role-1", "{}", 2);
-            Host.print("payWithParams: " + Host.waitForResult("onPayWithParamsCompleted", 10_000));
-
-            XDGPaymentParams params = XDGPaymentParams.newBuilder().setGameOrderId("game-order-3").setProductId(product)
-                    .setServerId("server-1").setRoleId("role-1").setExt("{}").build();
-            new CNWebPaymentFeatures().payWithParams(activity, params, new PaymentResultCallback<XDGOrderInfo>() {
-                @Override
-                public void onSuccess(XDGOrderInfo data) {
-                    Host.result("webPay", true, data);
-                }
-
-                @Override
-                public void onError(XDGError error) {
-                    Host.result("webPay", false, error);
-                }
-            });
-            Host.waitFor(() -> dialog(activity, WEB_PAY_TAG) != null, 5_000);
-            DialogFragment web = dialog(activity, WEB_PAY_TAG);
-            Host.print("web pay dialog: " + CommonJobs.texts(web.getView()) + " | loads "
-                    + shadowOf(webView(web.getView())).getLastLoadedUrl());
-            web.getView().findViewById(com.xd.sdk.common.R.id.iv_close).performClick();
-            Host.waitForResult("webPay", 5_000);
+            DialogFragment web = pay(activity, productIn(args), WEB_PAY_TAG);
+            if (web == null) return;
+            WebView page = webView(web.getView());
+            Host.print("web pay dialog: " + CommonJobs.texts(web.getView()) + " | loads " + shadowOf(page).getLastLoadedUrl());
+            WebPage.loaded(page);
+            if (args.contains("close")) {
+                web.getView().findViewById(com.xd.sdk.common.R.id.iv_close).performClick();
+            } else {
+                String data = args.contains("{") ? args.substring(args.indexOf('{'))
+                        : args.contains("fail") ? "{\"state\":\"fail\",\"code\":4001,\"msg\":\"card declined\"}"
+                        : args.contains("cancel") ? "{\"state\":\"cancel\"}" : "{\"state\":\"success\"}";
+                Host.print("the page calls closePage " + data);
+                WebPage.call(page, "closePage", data, "JS_CB_1", 0);
+            }
+            Host.waitForResult("onPayWithParamsCompleted", 5_000);
         } finally {
             System.clearProperty("flag_running_in_sandbox");
         }
@@ -201,19 +179,14 @@ public final class PaymentJobs {
         Host.waitForResult("bridge", 10_000);
     }
 
-    /** Shows the checkout dialog for the product, as payWithParams does behind the payment limit. */
-    public static void showCheckout(Activity activity, String product) {
-        List<ProductSkuInfo> skus = TDSGlobalPaymentComponent.getInstance()
-                .queryGameProductSkuInfo(Collections.singletonList(product), null).blockingFirst();
-        PayDetailsParams params = PayDetailsParams.newBuilder().setGameOrderId("game-order-2").setProductId(product)
-                .setRoleId("role-1").setServerId("server-1").setExt("{}").build();
-        CheckoutDialog.newInstance(params, skus.get(0), PaymentLogTrace.nativePay(product), new LegacyPaymentCallback<Object>() {
-            @Override
-            public void onPaymentCallback(LegacyPaymentResult result, Object extendsObj) {
-                Host.result("checkout", result.getCode(), result.getDebugMessage());
-            }
-        }).show(activity.getFragmentManager(), CHECKOUT_TAG);
-        Host.waitFor(() -> dialog(activity, CHECKOUT_TAG) != null, 5_000);
+    /**
+     * XDGPaymentUE.payWithParams for the product, as the game calls it: the dialog of that tag that
+     * the payment shows, or null when the payment ended first (its result printed).
+     */
+    public static DialogFragment pay(Activity activity, String product, String tag) {
+        XDGPaymentUE.payWithParams(activity, "game-order-2", product, "server-1", "role-1", "{}", 2);
+        Host.waitFor(() -> dialog(activity, tag) != null || Host.last("onPayWithParamsCompleted") != null, 10_000);
+        return dialog(activity, tag);
     }
 
     public static DialogFragment dialog(Activity activity, String tag) {
@@ -251,7 +224,7 @@ public final class PaymentJobs {
         for (String word : args.split("\\s+")) {
             if (word.startsWith("com.")) return word;
         }
-        return GEMS;
+        return FREE;
     }
 
     private static String firstWord(String args, String fallback) {

@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in routes for the payment area: the gateway's product, order and channel paths. The store
- * sells the products in PRODUCTS (CNY); the stand-in takes no money, so no order is ever paid.
+ * sells the products in PRODUCTS (CNY), one of them free; the stand-in takes no money, so no order
+ * is ever paid.
  *
  * GET /payment/product/v1/query/game/skus?skus=a,b&region= — the known products among skus (an
  * unknown id is left out; none known gives []).
@@ -45,6 +46,7 @@ public final class PaymentRoutes {
         PRODUCTS.put("com.example.gems60", new String[]{"60 Gems", "6.00", "A pouch of 60 gems"});
         PRODUCTS.put("com.example.gems300", new String[]{"300 Gems", "30.00", "A chest of 300 gems"});
         PRODUCTS.put("com.example.monthcard", new String[]{"Month Card", "30.00", "30 days of daily gems"});
+        PRODUCTS.put("com.example.dailygift", new String[]{"Daily Gift", "0.00", "A free gift a day"});
     }
 
     static final int ORDER_MINUTES = 15;

@@ -99,63 +99,69 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void theCheckoutShowsTheConfiguredChannelsAndClosingCancels() {
+    public void aFreeProductPassesTheLimitToThePreCheckAndTheCheckoutWhoseCloseCancels() {
         Activity activity = PaymentJobs.start("");
-        PaymentJobs.showCheckout(activity, "com.example.gems300");
+        PaymentJobs.pay(activity, PaymentJobs.FREE, PaymentJobs.CHECKOUT_TAG);
         DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
-        assertEquals("300 Gems | ¥ 30.00 | 微信扫码 | Recommended | 支付宝扫码 | 银联云闪付 | 确认支付 ¥ 30.00",
+        assertEquals("Daily Gift | ¥ 0.00 | 微信扫码 | Recommended | 支付宝扫码 | 银联云闪付 | 确认支付 ¥ 0.00",
                 PaymentJobs.texts(checkout.getView()));
+        assertTrue(Host.server().lastRequest("/payment/config/v1/channel/preCheck").body.contains("\"productSkuCode\":\"com.example.dailygift\""));
         checkout.getView().findViewById(R.id.iv_close).performClick();
-        assertEquals("checkout: 60010 user cancel", await("checkout"));
+        assertTrue(await("onPayWithParamsCompleted").startsWith("onPayWithParamsCompleted: false XDError(code=60010, msg=user cancel"));
     }
 
     @Test
     public void weChatWithoutItsAppPaysByAQrCodeWhoseOrderStaysUnpaid() {
         Activity activity = PaymentJobs.start("");
-        PaymentJobs.showCheckout(activity, "com.example.gems60");
+        PaymentJobs.pay(activity, PaymentJobs.FREE, PaymentJobs.CHECKOUT_TAG);
         DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
         PaymentJobs.choose(checkout.getView(), "微信扫码");
         checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
         assertTrue(Host.waitFor(() -> PaymentJobs.dialog(activity, PaymentJobs.QR_TAG) != null, 10_000));
         DialogFragment qr = PaymentJobs.dialog(activity, PaymentJobs.QR_TAG);
-        assertEquals("支付金额6.0元，打开微信扫一扫完成支付", PaymentJobs.texts(qr.getView()));
+        assertEquals("打开微信扫一扫完成支付", PaymentJobs.texts(qr.getView()));
         StandInServer.Request order = Host.server().lastRequest("/trade/v1/client/createOrder");
         assertTrue(order.body, order.body.contains("\"channelType\":13") && order.body.contains("\"subChannelCode\":\"wx_pub_qr\"")
-                && order.body.contains("\"userId\":\"10001\"") && order.body.contains("\"price\":\"6.00\""));
+                && order.body.contains("\"userId\":\"10001\"") && order.body.contains("\"price\":\"0.00\""));
 
         int polls = requests("/order/v1/web/");
         Host.waitFor(() -> requests("/order/v1/web/") > polls, 6_000);
         assertTrue(requests("/order/v1/web/") > polls);
-        assertNull(Host.last("checkout"));
+        assertNull(Host.last("onPayWithParamsCompleted"));
         assertEquals(View.GONE, qr.getView().findViewById(R.id.ll_order_expired_tips).getVisibility());
 
         qr.getView().findViewById(R.id.iv_close).performClick();
-        assertEquals("checkout: 60010 user cancel", await("checkout"));
+        assertTrue(await("onPayWithParamsCompleted").startsWith("onPayWithParamsCompleted: false XDError(code=60010, msg=user cancel"));
     }
 
     @Test
     public void theNextCheckoutPreselectsThePayTypeOfTheLastOrder() {
         Activity activity = PaymentJobs.start("");
-        PaymentJobs.showCheckout(activity, "com.example.gems60");
+        PaymentJobs.pay(activity, PaymentJobs.FREE, PaymentJobs.CHECKOUT_TAG);
         DialogFragment checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
         assertTrue(PaymentJobs.channel(checkout.getView(), "微信扫码").isSelected());
         PaymentJobs.choose(checkout.getView(), "支付宝扫码");
         checkout.getView().findViewById(R.id.btn_pay_confirm).performClick();
         assertTrue(Host.waitFor(() -> PaymentJobs.dialog(activity, PaymentJobs.QR_TAG) != null, 10_000));
         PaymentJobs.dialog(activity, PaymentJobs.QR_TAG).getView().findViewById(R.id.iv_close).performClick();
-        await("checkout");
+        await("onPayWithParamsCompleted");
 
-        PaymentJobs.showCheckout(activity, "com.example.gems60");
+        Host.results.clear();
+        PaymentJobs.pay(activity, PaymentJobs.FREE, PaymentJobs.CHECKOUT_TAG);
         checkout = PaymentJobs.dialog(activity, PaymentJobs.CHECKOUT_TAG);
         assertTrue(PaymentJobs.channel(checkout.getView(), "支付宝扫码").isSelected());
         assertFalse(PaymentJobs.channel(checkout.getView(), "微信扫码").isSelected());
     }
 
     @Test
-    public void webPayOpensTheSignedPayPageAndCancelGives60010() {
-        PaymentJobs.webPay("com.example.gems300");
-        assertTrue(Host.last("onPayWithParamsCompleted").contains("Payment failed: price exceed"));
-        assertTrue(Host.last("webPay").startsWith("webPay: false XDError(code=60010, msg=payment cancelled"));
+    public void webPayEndsWithWhatThePayPageAnswersOnClosing() {
+        PaymentJobs.webPay("success");
+        assertTrue(Host.results.toString(), Host.last("onPayWithParamsCompleted").startsWith(
+                "onPayWithParamsCompleted: true XDGOrderInfo(gameOrderId=game-order-2, productId=com.example.dailygift"));
+        Host.results.clear();
+        PaymentJobs.webPay("fail");
+        assertTrue(Host.results.toString(), Host.last("onPayWithParamsCompleted").startsWith(
+                "onPayWithParamsCompleted: false XDError(code=60001, msg=card declined"));
     }
 
     @Test
