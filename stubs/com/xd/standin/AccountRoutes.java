@@ -112,7 +112,7 @@ public final class AccountRoutes {
     /** The last one-time code sent to an email address or an "area number" phone: the player's inbox. */
     public static String lastCode(String address) {
         synchronized (accounts) {
-            return codes.get(address.contains("@") ? address.toLowerCase(Locale.US) : address);
+            return codes.get(address.toLowerCase(Locale.US));
         }
     }
 

@@ -11,8 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * players left on a game's moments, by the game's TapTap client id; they stay unread.
  *
  * GET /feed/v1/reminder-with-user?client_id=ID — the SDK carries "&X-UA=..." inside the value:
- * {"success":true,"data":{"unread_count":n}}, n the reminders held for ID; no ID gets 400 with
- * success false.
+ * {"success":true,"data":{"unread_count":n}}, n the reminders held for ID.
  */
 public final class MomentRoutes {
 
@@ -37,11 +36,6 @@ public final class MomentRoutes {
         JsonObject answer = new JsonObject();
         JsonObject data = new JsonObject();
         answer.add("data", data);
-        if (clientId.isEmpty()) {
-            answer.addProperty("success", false);
-            data.addProperty("msg", "client_id is required");
-            return StandInServer.Response.json(400, answer);
-        }
         answer.addProperty("success", true);
         data.addProperty("unread_count", REMINDERS.getOrDefault(clientId, 0));
         return StandInServer.Response.json(200, answer);

@@ -15,6 +15,7 @@ import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
 import com.taptap.sdk.core.TapTapSdk
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.share.utils.TapTapShareUtil
+import com.xd.sdk.core.utils.graterThan
 
 interface TapTapUpdateCallback {
     fun onCancel()
@@ -30,7 +31,7 @@ object TapTapUpdate {
         val current = TapTapSdk.options?.gameVersion.orEmpty()
         val latest = latestVersion
         val activity = TapActivityLifecycleTracker.currentActivity
-        if (latest == null || compareVersions(latest, current) <= 0 || activity == null) {
+        if (latest == null || !(latest graterThan current) || activity == null) {
             TapLogger.logi("TapUpdate", "checkForceUpdate: game $current, latest $latest, nothing is forced")
             return
         }
@@ -40,17 +41,6 @@ object TapTapUpdate {
             .setCancelable(false)
             .setPositiveButton("Update") { _, _ -> openTapTap(activity) }
             .show()
-    }
-
-    /** Compares dotted versions number by number ("1.10" is newer than "1.9"). */
-    private fun compareVersions(a: String, b: String): Int {
-        val x = a.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-        val y = b.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
-            if (c != 0) return c
-        }
-        return 0
     }
 
     @JvmStatic
