@@ -52,7 +52,7 @@ class TapTapAuthImpl : AuthTask {
         return Single.create { emitter ->
             resultEmitter = emitter
             LoginManager.getInstance().setPreApproved(false)
-            // Without an attached activity nothing is started, so the Single stays pending.
+            // Without an attached activity nothing is started and the Single fails.
             fragment.activity?.let { activity ->
                 registerAliAuthFallbackLoginCallback(activity)
                 clearTapWebAuthCookie(activity)
@@ -60,7 +60,7 @@ class TapTapAuthImpl : AuthTask {
                 // callback that emits to resultEmitter.
                 TapLoginHelper.registerLoginCallback(generateTapLoginResultCallback())
                 TapLoginHelper.startTapLogin(activity, *TapOneKeySignInHelper.getXDConfigTapPermissionList())
-            }
+            } ?: emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
         }
     }
 
@@ -75,9 +75,10 @@ class TapTapAuthImpl : AuthTask {
 
             override fun onLoginSuccess(token: AccessToken?) {
                 // A disposed emitter means the subscriber is gone; this path returns without
-                // emitting and without calling releaseTapLogin.
+                // emitting, after calling releaseTapLogin.
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // Carries the entry type, the token's kid and mac_key, and the comma-joined scopes
@@ -91,6 +92,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(LoginException.CancelException())
@@ -100,6 +102,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginError(accountError: AccountGlobalError?) {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // A null error is reported with the fixed message "unknown error".

@@ -241,8 +241,11 @@ class TapTapPreApproveImpl : AuthTask {
     override fun authorize(fragment: Fragment): Single<UnionToken> {
         return Single.create {
             resultEmitter = it
-            // With no attached activity it returns without emitting, so the Single stays pending.
-            val activity = fragment.activity ?: return@create
+            // With no attached activity the Single fails.
+            val activity = fragment.activity ?: run {
+                it.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
+                return@create
+            }
             if (XDConfigManager.getInstance().isRegionTypeCN) {
                 // Pre-approval is switched on only for CN, and releaseTapLogin switches it back
                 // off.
