@@ -49,12 +49,13 @@ class TapTapPreApproveImpl : AuthTask {
 
     /**
      * A new callback is built each time startTapLogin registers one. When the subscriber has
-     * already disposed, each branch returns early and releaseTapLogin is not reached either.
+     * already disposed, each branch calls releaseTapLogin and returns early without emitting.
      */
     private fun generateTapLoginResultCallback() = object : TapLoginHelper.TapLoginResultCallback {
         override fun onLoginSuccess(token: AccessToken?) {
             if (resultEmitter?.isDisposed == true) {
                 XDLogger.w("OtpLogin emitter is disposed")
+                releaseTapLogin()
                 return
             }
             // macKey and kid are copied from the token when present, and tokenScope is the
@@ -75,6 +76,7 @@ class TapTapPreApproveImpl : AuthTask {
         override fun onLoginCancel() {
             if (resultEmitter?.isDisposed == true) {
                 XDLogger.w("OtpLogin emitter is disposed")
+                releaseTapLogin()
                 return
             }
             resultEmitter?.safeOnError(LoginException.CancelException())
@@ -84,6 +86,7 @@ class TapTapPreApproveImpl : AuthTask {
         override fun onLoginError(error: AccountGlobalError?) {
             if (resultEmitter?.isDisposed == true) {
                 XDLogger.w("OtpLogin emitter is disposed")
+                releaseTapLogin()
                 return
             }
             // The error's JSON text becomes the exception message, or "unknown error" when the
