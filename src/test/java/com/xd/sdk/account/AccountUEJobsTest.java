@@ -81,6 +81,18 @@ public class AccountUEJobsTest {
     }
 
     @Test
+    public void bindingAPhoneAgainKeepsOneBoundEntry() {
+        AccountJobs.login(activity, LoginEntryType.EMAIL, "rebind@example.com", 1);
+        for (int i = 0; i < 2; i++) {
+            Host.results.clear();
+            XDGAccountUE.bindByType(activity, LoginEntryType.PHONE.getType(), 2);
+            AccountJobs.enterOtp(activity, LoginEntryType.PHONE, "61234568");
+            assertEquals("onBindComplete: true null 2", Host.waitForResult("onBindComplete", 10_000));
+        }
+        assertEquals("[email, phone]", String.valueOf(XDGAccountUE.getUser().getBoundAccounts()));
+    }
+
+    @Test
     public void steamSignInOnItsPageNeedsTheRequestsStateEchoed() {
         AccountJobs.login(activity, LoginEntryType.STEAM, "wrongState", 1);
         assertTrue(Host.results.toString(), Host.last("onLoginFail").contains("code=60001, msg=Steam login state is not match."));

@@ -262,7 +262,7 @@ internal class BindModel(
                 }
 
                 // A name that is already in the list is not added again.
-                if (boundAccounts.any { it == bindType }) return
+                if (boundAccounts.any { it == bindType.lowercase(Locale.US) }) return
 
                 // An empty name, from type -100 or an unmatched type, is never stored; any other
                 // name is lowercased with Locale.US, then the list is written back and the user

@@ -216,9 +216,8 @@ internal class BindModel(private val callback: XDGBindResultCallback? = null) {
                         ""
                     }
                     // This return leaves updateUserInfo itself, because apply, let and run are
-                    // inline. The check compares the name as returned, while the added entry is
-                    // lowercased.
-                    if (any { it == bindName }) {
+                    // inline. The check compares the lowercased name, as the entries are stored.
+                    if (any { it == bindName.lowercase(Locale.US) }) {
                         return
                     }
                     if (bindName.isNotEmpty()) {
