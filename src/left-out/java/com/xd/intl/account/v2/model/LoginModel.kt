@@ -391,7 +391,7 @@ class LoginModel @JvmOverloads constructor(private val loginCallback: Callback<X
         return AccountApiManager.getUserInfo()
             .doOnSubscribe { TDSToastManager.instance().showLoading(activity) }
             .flatMap {
-                mapToXDGUser(AccountApiManager.getTapSessionToken(), it)
+                AccountApiManager.getTapSessionToken().mapToXDGUser(it)
             }
     }
 
