@@ -663,7 +663,7 @@ internal class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListen
                 tvSendCode?.isEnabled = true
                 // Restores the pressable colour selector that the ticks replaced with the grey
                 // colour.
-                tvSendCode?.setTextColor(resources.getColor(R.color.xd_acc_color_selector_send_text_press_status))
+                tvSendCode?.setTextColor(resources.getColorStateList(R.color.xd_acc_color_selector_send_text_press_status))
             }
         }
         countDownTimer?.start()
@@ -769,7 +769,8 @@ internal class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListen
                 tvPhoneAreaCode?.gone()
 
                 etAccountInput?.hint = getLocalizedString(R2.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvLogIn?.text = getLocalizedString(R2.string.xdg_log_in)
 
                 setupSubAgreement()
@@ -784,7 +785,8 @@ internal class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListen
                 tvPhoneAreaCode?.gone()
 
                 etAccountInput?.hint = getLocalizedString(R2.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvLogIn?.text = getLocalizedString(R2.string.tds_bind)
 
                 llProtocolContainer?.gone()
