@@ -54,10 +54,12 @@ class OtpViewModel(private val otpType: OtpType) {
     val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
 
     /**
-     * Holds the subscriptions made by onAction and trackEvent; clear() disposes whatever has been
-     * added here.
+     * Holds the subscriptions made by onAction, the requests and trackEvent; clear() disposes
+     * whatever has been added here.
      */
     private val _disposable = CompositeDisposable()
+
+    private var lastActionTime = 0L
 
     private fun renderViewState(state: OtpViewState) {
         _viewStateSubject.onNext(state)
@@ -70,7 +72,10 @@ class OtpViewModel(private val otpType: OtpType) {
         // action is dispatched at once on the caller's thread.
         _disposable.add(
             Observable.just(action)
-                .throttleFirst(1, TimeUnit.SECONDS)
+                .filter {
+                    val now = System.currentTimeMillis()
+                    (now - lastActionTime >= TimeUnit.SECONDS.toMillis(1)).also { if (it) lastActionTime = now }
+                }
                 .subscribe {
                     when (action) {
                         is OtpAction.SendCode -> sendCode(action.otpReqParam, action.sig)
@@ -98,6 +103,7 @@ class OtpViewModel(private val otpType: OtpType) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object :
                 NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
@@ -135,6 +141,7 @@ class OtpViewModel(private val otpType: OtpType) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object :
                 NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
@@ -172,6 +179,7 @@ class OtpViewModel(private val otpType: OtpType) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object :
                 NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
@@ -213,6 +221,7 @@ class OtpViewModel(private val otpType: OtpType) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
@@ -245,6 +254,7 @@ class OtpViewModel(private val otpType: OtpType) {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
