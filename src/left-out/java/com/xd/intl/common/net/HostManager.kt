@@ -105,12 +105,14 @@ class HostManager {
         hostPriorityList.addAll(sortList)
     }
 
+    @Synchronized
     fun getPollBaseUrl(): String {
         sortHost()
-        // Throws if init has not filled the list; the stored current host is the replaced value,
-        // not the raw base URL.
-        val pollHost = getReplacedHost(hostPriorityList[0].baseUrl)
-        currentHost = pollHost
+        // Throws if init has not filled the list; the stored current host is the raw base URL,
+        // not the replaced value.
+        val baseUrl = hostPriorityList[0].baseUrl
+        val pollHost = getReplacedHost(baseUrl)
+        currentHost = baseUrl
         if (EnvHelper.isLogDebuggable()) {
             XDLogger.d("$TAG ---- getPollBaseUrl: ${Arrays.toString(hostPriorityList.toArray())}")
         }
