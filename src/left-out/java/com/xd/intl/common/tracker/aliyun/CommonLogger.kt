@@ -8,6 +8,7 @@ package com.xd.intl.common.tracker.aliyun
 
 import java.util.UUID
 import kotlin.jvm.JvmStatic
+import kotlin.jvm.Synchronized
 import kotlin.jvm.Volatile
 
 class CommonLogger {
@@ -32,6 +33,7 @@ class CommonLogger {
         CloudLogHelper.logEvent(properties)
     }
 
+    @Synchronized
     fun onHandleUrl(scheme: String?, host: String?) {
         // Skipped only when both are null or empty; one non-empty part is enough to log.
         if (scheme.isNullOrEmpty() && host.isNullOrEmpty()) return
@@ -44,6 +46,7 @@ class CommonLogger {
         logEvent("sdkcommon_handle_url", cloudLogProperties)
     }
 
+    @Synchronized
     fun reportUncaughtException(reason: String) {
         eventSessionId = UUID.randomUUID().toString()
         val cloudLogProperties = generateCloudLogProperties().apply {

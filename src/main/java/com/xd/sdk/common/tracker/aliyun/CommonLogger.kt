@@ -51,6 +51,7 @@ class CommonLogger {
     /**
      * 处理 url
      */
+    @Synchronized
     fun onHandleUrl(scheme: String?, host: String?) {
         // Skipped only when both are null or empty. If one is present the event is still logged,
         // and the missing one is passed as is.
@@ -69,6 +70,7 @@ class CommonLogger {
     /**
      * 上报未拦截的异常
      */
+    @Synchronized
     fun reportUncaughtException(reason: String) {
         eventSessionId = UUID.randomUUID().toString()
         val properties = generateCloudLogProperties()
