@@ -53,6 +53,7 @@ class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnectionCallba
             finish()
             return
         }
+        mCCTActivityHelper?.bindCustomTabsService(this)
         val customTab = XDCustomTab(
             launchUrl,
             customTabsSession = mCCTActivityHelper?.getSession()
