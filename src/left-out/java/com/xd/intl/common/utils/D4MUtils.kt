@@ -34,6 +34,7 @@ object D4MUtils {
             _configUploadEnableCountResetRunnable?.let {
                 _handler.removeCallbacks(it)
             }
+            _configUploadEnableCountResetRunnable = null
             configUploadEnable = true
             ADsSdkHelper.setLoggable(true)
             return true
