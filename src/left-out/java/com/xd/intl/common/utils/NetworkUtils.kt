@@ -104,7 +104,11 @@ object NetworkUtils {
      * show xd common dialog
      */
     private fun showCommonBlockTipsDialog(tips: NetBlockTips, continueFunc: () -> Unit) {
-        // With no top activity, no dialog is shown and continueFunc is never called.
+        // With no top activity, no dialog is shown and continueFunc is called at once.
+        if (LifeUtil.getTopActivity() == null) {
+            continueFunc()
+            return
+        }
         LifeUtil.getTopActivity()?.run {
             val dialog = XDCommonDialog.newInstance(
                     title = tips.title ?: "",
