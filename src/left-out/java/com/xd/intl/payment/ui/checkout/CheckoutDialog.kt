@@ -482,9 +482,10 @@ class CheckoutDialog : BaseDialogFragment() {
             )
         } else {
             // 非二维码模式
+            val payTask = runCatching { this.getPayTask(pmd) }.getOrNull() ?: return
             TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(
                 activity,
-                this.getPayTask(pmd),
+                payTask,
                 payDetailsParams,
                 productSkuInfo,
                 callback
@@ -530,8 +531,8 @@ class CheckoutDialog : BaseDialogFragment() {
                 } catch (t: Throwable) {
                     XDLogger.e("CloudQuickPay failed: ${t.message}")
                     ToastUtils.showShort(activity, "支付失败，请稍后再试")
-                    // After logging and a toast, the error is rethrown, so it leaves
-                    // performCheckout before the dialog is dismissed.
+                    // After logging and a toast, the error is rethrown, and performCheckout
+                    // returns before the dialog is dismissed.
                     throw t
                 }
             }
