@@ -163,12 +163,12 @@ class GoogleBillingPayImpl : IBillingPay, D_2 {
                     acknowledgePurchase(xdOrderId, params.purchaseToken).flatMap {
                         consumePurchase(xdOrderId, params.purchaseToken)
                     }
-                }.delay(delay.toLong(), TimeUnit.SECONDS)
+                }.delaySubscription(delay.toLong(), TimeUnit.SECONDS)
                     .observeOn(singleThreadScheduler)
 
-                // The result passes through Single.delay with action.delay in seconds: 0 for a
-                // first attempt and 5 for a retry. It is then observed back on the single-thread
-                // scheduler, so both handlers run on that thread.
+                // The calls start only after action.delay in seconds: 0 for a first attempt and 5
+                // for a retry. The result is then observed back on the single-thread scheduler, so
+                // both handlers run on that thread.
                 acknowledgeOrConsumeDisposable = flow.subscribe({
                     // The transaction is cleared only after consume succeeds; an ack that succeeds
                     // but a consume that fails leaves it recorded.
@@ -576,6 +576,13 @@ class GoogleBillingPayImpl : IBillingPay, D_2 {
         if (validSkuId != null) {
             return queryWithProducts(listOf(validSkuId))
                 .flatMap { productWrapper ->
+                    if ((productWrapper is GoogleProductWrapper.ProductDetailsWrapper && productWrapper.list.isEmpty())
+                        || (productWrapper is GoogleProductWrapper.SkuDetailsWrapper && productWrapper.list.isEmpty())
+                    ) {
+                        val errorMsg = "startPayWithProduct: product id $validSkuId find empty ProductDetails or SkuDetails, please check!"
+                        XDLogger.e(errorMsg)
+                        return@flatMap Single.error<PayResult>(XDGError(9999, errorMsg))
+                    }
                     val builder = m_2.a()
                     // An empty userId is treated like null, and builder.c is then not called at
                     // all.
