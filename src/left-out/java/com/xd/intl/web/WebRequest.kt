@@ -51,6 +51,9 @@ object WebRequest {
     webView.loadUrl(webParams.url)
     webView.callHandler(webParams.functionName, webParams.data) {
       callback(it)
+      Handler(Looper.getMainLooper()).post {
+        webView.destroy()
+      }
     }
   }
 }
