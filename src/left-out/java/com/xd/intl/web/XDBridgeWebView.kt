@@ -51,7 +51,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
             useWideViewPort = true
             domStorageEnabled = true
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@XDBridgeWebView, true)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             allowFileAccess = true
             allowUniversalAccessFromFileURLs = false
             allowFileAccessFromFileURLs = false
