@@ -82,6 +82,8 @@ class WebBridgeController(private val webView: IBridgeWebView) {
             val javascript = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", messageBase64)
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                 webView.evaluate(javascript, null)
+            } else {
+                Handler(Looper.getMainLooper()).post { webView.evaluate(javascript, null) }
             }
         }
     }

@@ -72,6 +72,10 @@ class WebBridgeController constructor(private val webView: IBridgeWebView) {
         val command = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", javascriptCommand)
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             this.webView.evaluate(command, null)
+        } else {
+            Handler(Looper.getMainLooper()).post {
+                this.webView.evaluate(command, null)
+            }
         }
     }
 
