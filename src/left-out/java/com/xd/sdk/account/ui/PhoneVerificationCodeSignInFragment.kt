@@ -406,7 +406,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
             if (stepIndex == STEP_WEB_RISK) {
                 // Remember the step shown before the web check, so closing the check (button or
                 // back key) returns to that step.
-                webRiskViewPreIndex = lastStepIndex
+                if (lastStepIndex != STEP_WEB_RISK) webRiskViewPreIndex = lastStepIndex
                 View.VISIBLE
             } else View.GONE
 
