@@ -70,6 +70,8 @@ class CloudQuickPayActivity: Activity() {
             order.optString("tn")
         }.onSuccess { tn ->
             b_2.O(this, null, null, tn, "00")
+        }.onFailure {
+            sendResult(-1)
         }
     }
 
