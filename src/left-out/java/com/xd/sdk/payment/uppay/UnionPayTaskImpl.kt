@@ -24,6 +24,7 @@ class UnionPayTaskImpl : AbsPayTask(){
         SimpleLocalBroadcastManager.getBroadCastManager(CloudQuickPayActivity.RECEIVER_NAME).also {
             it.unRegisterReceiver()
         }.registerReceiver { code, map ->
+            SimpleLocalBroadcastManager.getBroadCastManager(CloudQuickPayActivity.RECEIVER_NAME).unRegisterReceiver()
             callback?.onPaymentCallbackReal(
                     XDGPaymentResult(
                             code,

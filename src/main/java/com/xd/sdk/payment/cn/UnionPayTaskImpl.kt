@@ -36,6 +36,7 @@ class UnionPayTaskImpl : AbsPayTask() {
         broadCastManager.unRegisterReceiver()
         // The extras map is ignored; only the action code and its debug message are passed on.
         broadCastManager.registerReceiver { action, extra ->
+            broadCastManager.unRegisterReceiver()
             paymentCallback?.onPaymentCallbackReal(
                 LegacyPaymentResult(action, getDebugMessage(action)), purchaseEventParametersBean
             )
