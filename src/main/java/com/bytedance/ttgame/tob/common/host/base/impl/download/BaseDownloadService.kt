@@ -39,9 +39,11 @@ public class BaseDownloadService : AbsLifecycleService(), IBaseDownloadService {
         downloadInstance?.clearDownloadData()
     }
 
+    @Synchronized
     private fun initIfNeed(context: Context) {
-        // Only the first caller gets true here, so the setup below runs once per service.
-        if (hasInit.compareAndSet(false, true)) {
+        // The setup below runs once per service; other callers wait until it has finished, and
+        // it runs again on a later call if it threw before finishing.
+        if (!hasInit.get()) {
             // Prefers the application context held by CommonCoreData. The caller's context is
             // unwrapped only when that is null.
             var hostContext: Context? = CommonCoreData.getInstance().getAppContext()
@@ -69,6 +71,7 @@ public class BaseDownloadService : AbsLifecycleService(), IBaseDownloadService {
                 TAG,
                 "downloader init, host context is $hostContext, time is ${System.currentTimeMillis() - startTime}, file provider is $fileProvider"
             )
+            hasInit.set(true)
         }
     }
 
