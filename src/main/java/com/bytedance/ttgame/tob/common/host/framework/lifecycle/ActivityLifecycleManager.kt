@@ -10,6 +10,7 @@ import com.bytedance.ttgame.tob.common.host.framework.FrameworkInit
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Singleton. Callbacks are registered on first construction, so only activities created after the
@@ -18,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ActivityLifecycleManager private constructor(app: Application) {
 
     private val TAG = "ActivityLifecycleManage"
-    private val mListeners = HashSet<ActivityLifecycleCallbacks>()
+    private val mListeners = CopyOnWriteArraySet<ActivityLifecycleCallbacks>()
 
     /**
      * Each list keeps activities in the order they entered that state, so the last element is the
