@@ -35,7 +35,10 @@ object PermissionController {
 
         override fun onCreate(savedInstanceState: android.os.Bundle?) {
             super.onCreate(savedInstanceState)
-            requestPermissions(permissions, REQUEST_CODE)
+            retainInstance = true
+            if (savedInstanceState == null) {
+                requestPermissions(permissions, REQUEST_CODE)
+            }
         }
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
