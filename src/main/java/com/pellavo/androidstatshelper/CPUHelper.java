@@ -334,7 +334,8 @@ public class CPUHelper extends BaseHelper{
             }
             if(numCores != 0 && CheckFeatureEnable(Enum_FeatureCPU.CPUUSAGE)) {
                 // The usage is spread over numCores to give a per-core average.
-                cpuUsage = getCpuUsageByProcStat()/numCores;
+                cpuUsageProc = getCpuUsageByProcStat()/numCores;
+                cpuUsage = cpuUsageProc;
                 // A near-zero /proc result counts as no reading, and ps is used instead.
                 if(Math.abs(cpuUsage) < 0.000001) {
                     // fallback to calculation by ps
