@@ -70,7 +70,9 @@ public class MemoryHelper extends BaseHelper {
             Log.d(TAG, "Error while reading memory info");
         } finally {
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException e) {
                 Log.d(TAG, "Error closing RandomAccessFile");
             }
@@ -208,7 +210,8 @@ public class MemoryHelper extends BaseHelper {
                     return;
                 }
 
-                if (CheckFeatureEnable(Enum_FeatureMemory.PSS) || CheckFeatureEnable(Enum_FeatureMemory.USS)) {
+                if (CheckFeatureEnable(Enum_FeatureMemory.PSS) || CheckFeatureEnable(Enum_FeatureMemory.USS) ||
+                        CheckFeatureEnable(Enum_FeatureMemory.RSS)) {
                     // From Q on, RSS, PSS and USS come from the native smaps read into outArray.
                     // The graphics total from getMemoryStat, in kB, is added, and the GL device
                     // mapping is subtracted.
