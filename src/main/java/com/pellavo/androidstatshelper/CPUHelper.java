@@ -195,8 +195,12 @@ public class CPUHelper extends BaseHelper{
     private int getCpuFreqMHz(String path) {
             try {
                 RandomAccessFile reader = new RandomAccessFile(path, "r");
-                String read = reader.readLine();
-                reader.close();
+                String read;
+                try {
+                    read = reader.readLine();
+                } finally {
+                    reader.close();
+                }
                 // The kHz value is divided by 1000, so 1800000 gives 1800. Only IOException is
                 // caught here; a parse error goes to the caller's catch.
                 int freq = Integer.parseInt(read) / 1000;
@@ -220,8 +224,12 @@ public class CPUHelper extends BaseHelper{
         if (file.exists()) {
             try {
                 RandomAccessFile reader = new RandomAccessFile(path, "r");
-                String read = reader.readLine();
-                reader.close();
+                String read;
+                try {
+                    read = reader.readLine();
+                } finally {
+                    reader.close();
+                }
 
                 // readings from the /proc/[pid]/stat
                 String[] splitted = read.split(" ");

@@ -54,8 +54,12 @@ public class TemperatureHelper extends BaseHelper {
         if (!cpuSensorFilePath.get().isEmpty()) {
             try {
                 RandomAccessFile reader = new RandomAccessFile(cpuSensorFilePath.get(), "r");
-                String line = reader.readLine();
-                reader.close();
+                String line;
+                try {
+                    line = reader.readLine();
+                } finally {
+                    reader.close();
+                }
                 temperature = Float.parseFloat(line);
                 if (IsTemperatureValid(temperature)) {
                     return temperature;
