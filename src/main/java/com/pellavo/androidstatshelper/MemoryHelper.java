@@ -249,7 +249,7 @@ public class MemoryHelper extends BaseHelper {
                     swap = infos[0].getTotalSwappablePss();
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
     }
 

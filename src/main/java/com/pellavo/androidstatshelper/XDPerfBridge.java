@@ -227,7 +227,8 @@ public class XDPerfBridge {
      * only while tracking. gcCount is zeroed at the end, so each post carries the GCs counted
      * since the previous one.
      */
-    private void PostData() {
+    private synchronized void PostData() {
+        if (!nativeConnected) return;
         if (batteryHelper.CheckFeatureEnable(Enum_FeaturePower.STATUS))
             PostBatteryStatus(this.batteryHelper.GetBatteryState_());
         if (temperatureHelper.CheckFeatureEnable(Enum_FeatureTemperature.BATTERY))
@@ -431,7 +432,7 @@ public class XDPerfBridge {
     /**
      * gcCount is a byte, so past 127 it wraps to -128.
      */
-    public void AddGCCount() {
+    public synchronized void AddGCCount() {
         gcCount++;
     }
 
