@@ -54,7 +54,7 @@ public class XDShareUE {
         result.summary = jsonObject.getString("summary");
       }
       return result;
-    } catch (JSONException e) {
+    } catch (JSONException | IllegalArgumentException e) {
       e.printStackTrace();
       return null;
     }
