@@ -206,7 +206,7 @@ class XDADsCore {
         }
     }
 
-    private void onInitSuccess() {
+    private synchronized void onInitSuccess() {
         AdsLog.i("ADs SDK init success. channel id: " + channelID);
         // Must be set before replay, or the replayed events would be buffered again.
         initialized = true;
@@ -427,7 +427,7 @@ class XDADsCore {
      * @param paramStr
      *            事件参数
      */
-    public void logCustomAction(String actionName, String paramStr) {
+    public synchronized void logCustomAction(String actionName, String paramStr) {
         JSONObject paramObj;
         try {
             paramObj = new JSONObject(paramStr);
@@ -455,7 +455,7 @@ class XDADsCore {
         }
     }
 
-    public void logPredefinedAction(XDADsActionType actionType, String paramStr) {
+    public synchronized void logPredefinedAction(XDADsActionType actionType, String paramStr) {
         JSONObject paramObj;
         try {
             paramObj = new JSONObject(paramStr);
