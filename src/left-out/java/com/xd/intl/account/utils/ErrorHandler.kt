@@ -46,7 +46,7 @@ object ErrorHandler {
             val loginType = errorDataMap["loginType"] as? String ?: ""
             val email = errorDataMap["email"] as? String ?: ""
             val conflictsLoginType = errorDataMap["conflicts"]?.let {
-                val jsonArray = JSONArray(it)
+                val jsonArray = JSONArray(it as? String ?: GsonUtils.obj2Json(it))
                 val builder = StringBuilder()
                 for (i in 0 until jsonArray.length()) {
                     // Joins each conflict entry's loginType with slashes: entries with loginType A

@@ -37,7 +37,9 @@ object ErrorHandler {
             // gives "A/B"; a missing key yields "".
             val conflictsName =
                 errorDataMap["conflicts"]?.let { conflictsJsonStr ->
-                    JSONArray(conflictsJsonStr).let { jsonArray ->
+                    JSONArray(
+                        conflictsJsonStr as? String ?: GsonUtils.obj2Json(conflictsJsonStr)
+                    ).let { jsonArray ->
                         StringBuilder().apply {
                             val length = jsonArray.length()
                             for (index in 0 until length) {
