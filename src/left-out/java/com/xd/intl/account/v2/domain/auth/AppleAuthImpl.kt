@@ -136,7 +136,7 @@ internal class AppleAuthImpl : AuthTask {
                     val authIntent = Intent(activity, AppleAuthActivity::class.java)
                     authIntent.putExtra("extra_bundle_url", appleAuthUrl)
                     activity.startActivity(authIntent)
-                }
+                } ?: emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
             }
         }
     }

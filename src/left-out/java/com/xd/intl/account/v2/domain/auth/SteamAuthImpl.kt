@@ -157,7 +157,7 @@ internal class SteamAuthImpl : AuthTask {
             val authIntent = Intent(this, SteamAuthActivity::class.java)
             authIntent.putExtra("extra_bundle_url", steamAuthUrl)
             startActivity(authIntent)
-        }
+        } ?: emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
     }
 
     /**

@@ -49,7 +49,7 @@ class AppleAuthImpl : AuthTask {
                 val intent = Intent(it, AppleAuthActivity::class.java)
                 intent.putExtra("extra_bundle_url", appleAuthUrl)
                 it.startActivity(intent)
-            }
+            } ?: emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
         }
     }
 

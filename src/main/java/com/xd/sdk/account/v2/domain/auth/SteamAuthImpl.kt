@@ -69,7 +69,7 @@ class SteamAuthImpl : AuthTask {
                 val intent = Intent(it, SteamAuthActivity::class.java)
                 intent.putExtra("extra_bundle_url", authUrl)
                 it.startActivity(intent)
-            }
+            } ?: emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
         }
     }
 

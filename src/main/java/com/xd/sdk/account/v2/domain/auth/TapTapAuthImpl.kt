@@ -64,7 +64,10 @@ class TapTapAuthImpl : AuthTask {
     ) {
         this.resultEmitter = emitter
 
-        val activity = fragment.activity ?: return
+        val activity = fragment.activity ?: run {
+            emitter.safeOnError(LoginException.ThirdPartyAuthException("fragment is not attached to an activity"))
+            return
+        }
         
         // 构建授权上下文
         val authContext = AuthContext(
