@@ -134,7 +134,8 @@ class AuthFragment : Fragment() {
         // Covers removal by other means, such as the host finishing, without repeating a removal
         // that has already begun.
         if (!mDismissed) {
-            dismiss()
+            mDismissed = true
+            fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
         }
     }
 
