@@ -579,7 +579,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 tvTitle?.text = getLocalizedString(R.string.xdg_email_login_title) // TITLE
                 tvPhoneAreaCode?.gone() // 手机區號
                 etAccountInput?.hint = getLocalizedString(R.string.xdg_email_input_hint) // 输入框提示
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS // 邮箱地址输入类型
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS // 邮箱地址输入类型
                 tvLogIn?.text = getLocalizedString(R.string.xdg_log_in) // 登錄按鈕
                 setupSubAgreement() // 邮箱登录显示协议
                 tvBottomTips?.gone() // 底部提示
@@ -592,7 +592,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 tvTitle?.text = getLocalizedString(R.string.xdg_email_bind_title) // TITLE
                 tvPhoneAreaCode?.gone() // 手机區號
                 etAccountInput?.hint = getLocalizedString(R.string.xdg_email_input_hint) // 输入框提示
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS // 邮箱地址输入类型
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS // 邮箱地址输入类型
                 tvLogIn?.text = getLocalizedString(R.string.tds_bind) // 綁定按鈕
                 llProtocolContainer?.gone() // 用戶協議
                 tvBottomTips?.visible() // 底部提示
@@ -716,7 +716,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             override fun onFinish() {
                 tvSendCode?.text = getLocalizedString(R.string.xdg_retry)
                 tvSendCode?.isEnabled = true
-                tvSendCode?.setTextColor(resources.getColor(AccountR.color.xd_acc_color_selector_send_text_press_status))
+                tvSendCode?.setTextColor(resources.getColorStateList(AccountR.color.xd_acc_color_selector_send_text_press_status))
             }
         }
         countDownTimer?.start()
