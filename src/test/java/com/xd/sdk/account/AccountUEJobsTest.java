@@ -3,7 +3,9 @@ package com.xd.sdk.account;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.xd.XDGAccountUE;
@@ -90,6 +92,19 @@ public class AccountUEJobsTest {
             assertEquals("onBindComplete: true null 2", Host.waitForResult("onBindComplete", 10_000));
         }
         assertEquals("[email, phone]", String.valueOf(XDGAccountUE.getUser().getBoundAccounts()));
+    }
+
+    @Test
+    public void aDoubleTapOnSendCodeSendsOneCode() {
+        XDGAccountUE.loginByType(activity, LoginEntryType.EMAIL.getType(), 1);
+        Host.waitFor(() -> dialog("EmailOtpDialogFragment") != null, 5_000);
+        View view = dialog("EmailOtpDialogFragment").getView();
+        ((EditText) view.findViewById(R.id.et_account_input)).setText("twice@example.com");
+        view.findViewById(R.id.tv_send_code).performClick();
+        view.findViewById(R.id.tv_send_code).performClick();
+        Host.waitFor(() -> false, 2_500);
+        assertEquals(1, Host.server().requests().stream()
+                .filter(r -> r.path.equals("/api/login/v1/verification/code/send") && String.valueOf(r.body).contains("twice@example.com")).count());
     }
 
     @Test

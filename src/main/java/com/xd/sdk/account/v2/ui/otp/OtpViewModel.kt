@@ -3,8 +3,10 @@ package com.xd.sdk.account.v2.ui.otp
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
@@ -48,13 +50,16 @@ class OtpViewModel(private val otpType: OtpType) {
      */
     val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
     private val _disposable = CompositeDisposable()
+    private val _actionSubject = PublishSubject.create<OtpAction>()
+    private var _actionDisposable: Disposable? = null
 
     fun onAction(action: OtpAction) {
-        // Each call builds its own stream and adds it to the bag. clear() therefore also drops
-        // actions still held by the one-second debounce.
-        _disposable.add(
-            Observable.just(action)
+        // All calls share one debounced stream, which is kept in the bag. clear() therefore also drops
+        // actions still held by the one-second debounce, and the next call starts the stream again.
+        if (_actionDisposable?.isDisposed != false) {
+            _actionDisposable = _actionSubject
                 .debounce(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     when (it) {
                         is OtpAction.SendCode -> sendCode(
@@ -66,7 +71,9 @@ class OtpViewModel(private val otpType: OtpType) {
                         is OtpAction.Bind -> bind(it.unionToken)
                         is OtpAction.Unbind -> unbind(it.unbindTypeBean)
                     }
-                })
+                }.also { _disposable.add(it) }
+        }
+        _actionSubject.onNext(action)
     }
 
     fun trackEvent(event: OtpLogEvent) {
@@ -105,6 +112,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doFinally { renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(
                 object : NetworkObserver<CodeSendResult>() {
                     override fun onRequestSuccess(data: CodeSendResult) {
@@ -141,6 +149,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doFinally { renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(
                 object : NetworkObserver<CodeSendResult>() {
                     override fun onRequestSuccess(data: CodeSendResult) {
@@ -179,6 +188,7 @@ class OtpViewModel(private val otpType: OtpType) {
         }.doFinally { renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
                     verifyTimes++
@@ -217,6 +227,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doFinally { renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(
                 object : NetworkObserver<BindStatusBean>() {
                     // Bind and unbind keep no counters and log nothing. Both report success
@@ -250,6 +261,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doFinally { renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(
                 object : NetworkObserver<BindStatusBean>() {
                     override fun onRequestSuccess(data: BindStatusBean) {
