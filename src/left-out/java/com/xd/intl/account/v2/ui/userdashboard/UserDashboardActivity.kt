@@ -178,11 +178,12 @@ class UserDashboardActivity : XDWebViewActivity() {
 		// below still run.
 		webView?.let { w ->
 			jsDelegate.configure(w, object : JsWebViewClientDelegate() {
+				private var hasError = false
 
 				override fun onPageFinished(view: WebView?, url: String?) {
 					super.onPageFinished(view, url)
 					TDSToastManager.instance().dismiss()
-					llErrorView?.gone()
+					if (!hasError) llErrorView?.gone()
 					// Runs the env script as a javascript: URL once the page has loaded.
 					authCodeJs?.let {
 						view?.loadUrl(it)
@@ -192,6 +193,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 				override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 					super.onPageStarted(view, url, favicon)
 					TDSToastManager.instance().showLoading(this@UserDashboardActivity)
+					hasError = false
 					// Also runs the script as the page starts, and only logs the result.
 					authCodeJs?.let { js ->
 						view?.evaluateJavascript(js) { value ->
@@ -209,6 +211,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 					// Clears the loading toast and shows the error view so the user can retry
 					// through errorReload.
 					super.onReceivedError(view, errorCode, description, failingUrl)
+					hasError = true
 					TDSToastManager.instance().dismiss()
 					llErrorView?.visible()
 				}

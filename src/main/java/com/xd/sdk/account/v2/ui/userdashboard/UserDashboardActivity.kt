@@ -159,11 +159,14 @@ class UserDashboardActivity : XDWebViewActivity() {
         super.initView()
         webView?.let {
             jsDelegate.configure(it, object : JsWebViewClientDelegate() {
+                private var hasError = false
+
                 // Loading is shown on every page start, including redirects, and dismissed in
                 // onPageFinished or onReceivedError.
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     showLoading(this@UserDashboardActivity)
+                    hasError = false
 
                     // authCodeJs is null until the first code arrives, so nothing is injected
                     // before then. It is injected again after the page finishes.
@@ -177,7 +180,7 @@ class UserDashboardActivity : XDWebViewActivity() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     LoadingManager.dismissLoading()
-                    llErrorView?.gone()
+                    if (!hasError) llErrorView?.gone()
 
                     authCodeJs?.let { view?.loadUrl(it) }
                 }
@@ -191,6 +194,7 @@ class UserDashboardActivity : XDWebViewActivity() {
                     failingUrl: String?
                 ) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
+                    hasError = true
                     LoadingManager.dismissLoading()
                     llErrorView?.visible()
                 }
