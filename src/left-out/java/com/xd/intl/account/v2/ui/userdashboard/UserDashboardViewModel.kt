@@ -37,14 +37,15 @@ class UserDashboardViewModel {
 	 */
 	private fun applyCode() {
 		AccountApiManager.applyCode(SCOPE)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.doOnSubscribe {
+				_disposable.add(it)
 				renderViewState(UserDashboardViewState.Loading(true))
 			}
 			.doFinally {
 				renderViewState(UserDashboardViewState.Loading(false))
 			}
-			.subscribeOn(Schedulers.io())
-			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(object : NetworkObserver<WebSessionCode>() {
 				override fun onRequestFailure(networkError: NetworkError) {
 					renderViewState(UserDashboardViewState.Error(networkError.errorMsg))

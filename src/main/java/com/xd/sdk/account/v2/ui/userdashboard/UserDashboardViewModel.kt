@@ -30,12 +30,14 @@ class UserDashboardViewModel {
     internal fun applyCode() {
         // Loading is shown when the request starts and hidden when it ends
         AccountApiManager.applyCode(SCOPE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
+                _disposable.add(it)
                 renderViewState(UserDashboardViewState.Loading(isLoading = true))
             }.doFinally {
                 renderViewState(UserDashboardViewState.Loading(isLoading = false))
-            }.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            }
             .subscribe(object : NetworkObserver<WebSessionCode>() {
                 override fun onRequestFailure(networkError: NetworkError) {
                     // The message may be null; the activity supplies a default.
