@@ -171,6 +171,7 @@ class PhoneAreaSelectorWindow(
             // Content of 204dp or more is fixed at maxHeight, so the list scrolls inside it.
             if ((mPopupWindow.contentView?.height ?: 0) >= maxHeight) {
                 mPopupWindow.contentView?.layoutParams?.height = maxHeight
+                mPopupWindow.contentView?.requestLayout()
             }
         }
     }

@@ -60,8 +60,7 @@ class PhoneAreaSelectorWindow(private val context: Context, private val anchorVi
         mPopupWindow.isOutsideTouchable = true
         mPopupWindow.setOnDismissListener {
             onFocusChangeListener?.invoke(false)
-            // Setting the text to "" reaches onTextChanged, which returns early, so the full list
-            // has to be reloaded here.
+            // Setting the text to "" reaches onTextChanged, which also reloads the full list.
             if (etSearch?.text?.isNotEmpty() == true) {
                 etSearch?.setText("")
                 mAdapter?.updateAllData(originAreaCodeInfos)
@@ -101,9 +100,9 @@ class PhoneAreaSelectorWindow(private val context: Context, private val anchorVi
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val changedText = s.toString()
-                // Empty text does not refilter the list. The full list is restored only by the
-                // dismiss listener.
+                // Empty text restores the full list.
                 if(changedText.isEmpty()){
+                    mAdapter?.updateAllData(originAreaCodeInfos)
                     return
                 }
                 // Matches the region name or the area code name, ignoring case. Entries whose name
@@ -137,6 +136,7 @@ class PhoneAreaSelectorWindow(private val context: Context, private val anchorVi
             // capped at 204dp.
             if((mPopupWindow.contentView?.height ?: 0) >= maxHeight) {
                 mPopupWindow.contentView?.layoutParams?.height = maxHeight
+                mPopupWindow.contentView?.requestLayout()
             }
         }
     }
