@@ -96,7 +96,7 @@ public final class Api {
      * method first builds a given base URL decides its client and interceptors for all later
      * callers.
      */
-    public <T> T getService(String baseUrl, Class<T> service) {
+    public synchronized <T> T getService(String baseUrl, Class<T> service) {
         Retrofit retrofit = retrofitMap.get(baseUrl);
         if (retrofit == null) {
             OkHttpClient.Builder okHttpClientBuilder = NetworkHelper.getOkHttpClientBuilder(null);
@@ -118,7 +118,7 @@ public final class Api {
      * @param <T>     参数类型T
      * @return 返回<code>service class</code>类型对应的业务接口实现对象
      */
-    public <T> T getXDBizService(Class<T> service) {
+    public synchronized <T> T getXDBizService(Class<T> service) {
         // Read on every call, so a changed XDBiz base URL gets its own Retrofit and client.
         String baseUrl = getXDBizBaseUrl();
         Retrofit retrofit = retrofitMap.get(baseUrl);
@@ -146,7 +146,7 @@ public final class Api {
      * The timeout only takes effect when this call creates the Retrofit; a base URL already cached
      * keeps its existing client's timeouts. A value of 0 or less leaves NetworkHelper's defaults.
      */
-    public <T> T getService(String baseUrl, Class<T> service, int timeoutSeconds) {
+    public synchronized <T> T getService(String baseUrl, Class<T> service, int timeoutSeconds) {
         Retrofit retrofit = retrofitMap.get(baseUrl);
         if (retrofit == null) {
             OkHttpClient.Builder okHttpClientBuilder = NetworkHelper.getOkHttpClientBuilder(null);
