@@ -79,19 +79,19 @@ class HostManager {
     }
 
     private fun getCurrentHostInfo(): HostInfo? {
-        return hostPriorityList.find { it.baseUrl == currentHost }
+        return hostPriorityList.find { getReplacedHost(it.baseUrl) == currentHost }
     }
 
+    @Synchronized
     private fun sortHost() {
         val list = mutableListOf<HostInfo>()
-        // 调用"clear()"方法后，原来hostPriorityList中的元素都会丢失，所以将元素添加到其它集合中再排序
+        // 排序结果会逐个写回hostPriorityList，所以先将元素添加到其它集合中再排序
         list.addAll(hostPriorityList)
         list.sortWith(hostComparator)
         // Gives descending weight, so index 0 is the best host. With weights primary -1 and backup
         // 0, the backup is used.
         list.reverse()
-        hostPriorityList.clear()
-        hostPriorityList.addAll(list)
+        list.forEachIndexed { index, hostInfo -> hostPriorityList[index] = hostInfo }
     }
 
     /**
