@@ -88,6 +88,7 @@ object ADsSdkHelper {
             }
             .doOnNext { event ->
                 runCatching { XDADs.logCustomAction(event.eventName, JSONObject(event.paramsMap.orEmpty()).toString()) }
+                    .onFailure { XDLogger.w("ads log ${event.eventName} failed: ${it.message}") }.getOrElse { throw RuntimeException(it) }
             }
             .toList()
             .filter { it.isNotEmpty() }
