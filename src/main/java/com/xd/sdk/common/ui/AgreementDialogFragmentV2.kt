@@ -348,6 +348,7 @@ class AgreementDialogFragmentV2: BaseDialogFragment() {
         // because the caller adds it.
         val root = LayoutInflater.from(activity).inflate(R_2.layout.item_agreement_option, llOptionsContainer, false)
         val cb = root.findViewById<CheckBox>(R_2.id.cb_options)
+        cb?.isChecked = optionConfig.isSelected
 
         root.findViewById<TextView>(R_2.id.tv_options_title)?.apply {
             this.text = generateHtmlSpannableText(optionConfig.title ?: "")
