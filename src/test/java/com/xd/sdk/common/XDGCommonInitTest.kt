@@ -18,6 +18,7 @@ import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.config.ApiEndpoint
+import com.xd.sdk.common.utils.AgreementManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.standin.CommonRoutes
 import com.xd.standin.StandInServer
@@ -100,6 +101,25 @@ class XDGCommonInitTest {
         waitFor { results.isNotEmpty() }
 
         assertEquals(listOf(true to ""), results)
+    }
+
+    @Test
+    fun theUploadedAcceptanceCarriesTheOptionsTheUserTicked() {
+        CommonRoutes.loopbackCountryCode = "KR"
+        init()
+        val agreement = dialog(AGREEMENT)!!
+        listOf("I agree to the Terms of Service", "I agree to the Privacy Policy", "I am 14 or older", "Daytime notifications")
+            .forEach { (find(agreement.view!!, it)!!.parent as View).performClick() }
+        click(agreement.view, "Accept")
+        waitFor { results.isNotEmpty() }
+
+        val earlier = server.lastRequest("/api/account/v1/agreement/confirm")
+        AgreementManager.getInstance().uploadAgreementConfirm("user-1")
+        waitFor { server.lastRequest("/api/account/v1/agreement/confirm") !== earlier }
+
+        val extras = server.lastRequest("/api/account/v1/agreement/confirm").json().getAsJsonObject("extras")
+        assertTrue(extras["dayPush"].asBoolean)
+        assertFalse(extras["nightPush"].asBoolean)
     }
 
     @Test

@@ -521,7 +521,8 @@ class AgreementManager private constructor() {
         onAgreedFunc: (() -> Unit)? = null
     ) {
         // The dialog gets a copy with new option objects, so it shares no option instances with
-        // curSessionAgreement; onAgreed and the logger read this copy.
+        // curSessionAgreement; onAgreed and the logger read this copy, which replaces
+        // curSessionAgreement once accepted.
         agreement?.let {
             // 复制此对象
             val newAgreement = agreement.copy(
@@ -547,6 +548,7 @@ class AgreementManager private constructor() {
                 generateAgreementConfigWrapper(newAgreement, isFirst)
             ) { isAgreed ->
                 if (isAgreed) {
+                    curSessionAgreement = newAgreement
                     // 记录同意的选项，主要是韩区特殊处理
                     onAgreed(newAgreement)
                     AgreementLogger.getInstance().loginAgreePrivacy(
