@@ -24,6 +24,7 @@ object D4MUtils {
             _configUploadEnableCountResetRunnable?.let {
                 _handler.removeCallbacks(it)
             }
+            _configUploadEnableCountResetRunnable = null
             // A success starts counting again from zero.
             _configPostEnableCount.set(0)
             configUploadEnable = true
