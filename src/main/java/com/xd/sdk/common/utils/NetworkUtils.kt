@@ -65,6 +65,10 @@ object NetworkUtils {
 
     private fun showCommonBlockTipsDialog(netBlockTips: NetBlockTips, continueFunc: () -> Unit) {
         val topActivity = LifeUtil.getTopActivity()
+        if (topActivity == null) {
+            continueFunc()
+            return
+        }
         topActivity?.let {
             val dialog = XDCommonDialog.newInstance(title = netBlockTips.title ?: "",
                 content = netBlockTips.content ?: "",
