@@ -197,10 +197,10 @@ class XDCommonDialog : BaseDialogFragment() {
     // 竖屏情况下的最大高度
     private val dialogMaxHei: Int by lazy { UIUtils.dp2px(448f) }
     /**
-     * Screen size is read once per instance, on first use.
+     * Screen size is read on each use, so it follows configuration changes.
      */
-    private val screenWid: Int by lazy { UIUtils.getScreenWidth() }
-    private val screenHei: Int by lazy { UIUtils.getScreenHeight() }
+    private val screenWid: Int get() = UIUtils.getScreenWidth()
+    private val screenHei: Int get() = UIUtils.getScreenHeight()
 
     /**
      * 对话框与屏幕边缘之间的留白尺寸
