@@ -27,6 +27,7 @@ class LoadingManager private constructor() {
      * Cancels the pending timeout and any show still queued, so a show posted from another thread
      * cannot appear after this dismiss.
      */
+    @Synchronized
     internal fun dismiss() {
         timeoutRunnable?.let {
             _handler.removeCallbacks(it)
@@ -46,6 +47,7 @@ class LoadingManager private constructor() {
         }
     }
     
+    @Synchronized
     internal fun show(activity: Activity?, timeoutMs: Long = DEFAULT_TIMEOUT_MS) {
         // Returns before touching the timer, so an earlier timeout stays in force.
         if (activity == null || activity.isFinishing) return
@@ -60,19 +62,24 @@ class LoadingManager private constructor() {
             _handler.removeCallbacks(it)
         }
 
-        val showRunnable = Runnable {
-            currentShowRunnable = null
-            // Checked again because a posted run may happen after the activity finished.
-            if (activity.isFinishing || activity.isDestroyed) {
-                return@Runnable
-            }
-            // Drops any dialog already shown, so at most one is tracked.
-            dismissDialog()
-            loadingDialog = LoadingDialog.newInstance().also { dialog ->
-                runCatching {
-                    dialog.show(activity.fragmentManager, "LoadingDialog")
-                }.onFailure {
-                    XDLogger.w("showLoading error: $it")
+        val showRunnable = object : Runnable {
+            override fun run() {
+                synchronized(this@LoadingManager) {
+                    if (currentShowRunnable !== this) return
+                    currentShowRunnable = null
+                    // Checked again because a posted run may happen after the activity finished.
+                    if (activity.isFinishing || activity.isDestroyed) {
+                        return
+                    }
+                    // Drops any dialog already shown, so at most one is tracked.
+                    dismissDialog()
+                    loadingDialog = LoadingDialog.newInstance().also { dialog ->
+                        runCatching {
+                            dialog.show(activity.fragmentManager, "LoadingDialog")
+                        }.onFailure {
+                            XDLogger.w("showLoading error: $it")
+                        }
+                    }
                 }
             }
         }
@@ -83,8 +90,12 @@ class LoadingManager private constructor() {
             _handler.post(showRunnable)
         }
         
-        val newTimeoutRunnable = Runnable {
-            dismiss()
+        val newTimeoutRunnable = object : Runnable {
+            override fun run() {
+                synchronized(this@LoadingManager) {
+                    if (timeoutRunnable === this) dismiss()
+                }
+            }
         }
         // With the default, the dialog is dismissed 15000 ms later unless show or dismiss runs
         // first.
