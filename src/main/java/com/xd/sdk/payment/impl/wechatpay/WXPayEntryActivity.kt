@@ -121,6 +121,10 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 Activity.OVERRIDE_TRANSITION_OPEN,
                 0, 0
             );
+            this.overrideActivityTransition(
+                Activity.OVERRIDE_TRANSITION_CLOSE,
+                0, 0
+            );
         } else {
             overridePendingTransition(0, 0)
 
