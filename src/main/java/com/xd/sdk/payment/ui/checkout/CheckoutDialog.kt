@@ -216,7 +216,7 @@ class CheckoutDialog : BaseDialogFragment() {
                 // 拉起支付
 
                 // 创建支付任务
-                val payTask = getPayTask(paymentMethod)
+                val payTask = runCatching { getPayTask(paymentMethod) }.getOrElse { return }
 
                 TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(
                     activity,
@@ -228,8 +228,8 @@ class CheckoutDialog : BaseDialogFragment() {
                 )
             }
 
-            // Reached only if creating the pay task did not throw. The CloudQuickPay branch
-            // rethrows after its toast, which skips this dismiss.
+            // Reached only if creating the pay task succeeded. If the CloudQuickPay task fails
+            // after its toast, this dismiss is skipped and the dialog stays open.
             dismissAllowingStateLoss()
         }
     }
