@@ -149,6 +149,19 @@ class PaymentChannelsTest {
     }
 
     @Test
+    fun qrPollingGoesOnAfterAFailedQuery() {
+        val activity = PaymentJobs.start("")
+        var queries = 0
+        Host.server().route("GET", "/order/v1/web/1001/LATE-1") {
+            if (queries++ == 0) StandInServer.Response.json(500, mapOf("code" to 50000))
+            else StandInServer.Response.json(200, mapOf("orderStatus" to 0))
+        }
+        showQr(activity, "LATE-1", 1, null, null)
+        assertTrue(Host.waitFor({ results.isNotEmpty() }, 5_000))
+        assertEquals(listOf("60000 pay success +bean"), results)
+    }
+
+    @Test
     fun qrExpiryTimerRunsFromTheServersTimeToTheOrdersExpiry() {
         val activity = PaymentJobs.start("")
         val clock = TestScheduler()

@@ -197,6 +197,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         )
             .flatMap {
                 PaymentApiManager.queryOrderStatus(tradeNo)
+                    .onErrorResumeNext(Observable.empty())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
