@@ -27,7 +27,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
         // overridePendingTransition. Both pass 0, 0, so this entry activity closes with no
         // animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, 0, 0)
+            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             overridePendingTransition(0, 0)
         }
