@@ -221,6 +221,7 @@ class FacebookShareImpl : AbsShare() {
         // A fresh CallbackManager is made for each run; showShareDialog registers the result
         // listener only when this is set.
         callbackManager = CallbackManager.Factory.create()
+        shareDialog = null
         mInternalCallback = callback
 
         return true

@@ -83,6 +83,7 @@ class FacebookShareImpl : AbsShare() {
         // A fresh manager per session means results from an earlier dialog are not routed to this
         // callback.
         callbackManager = CallbackManager.Factory.create()
+        shareDialog = null
         mInternalCallback = callback
         return true
     }
