@@ -75,6 +75,7 @@ internal object ShareInternalUtility {
             // The stream is closed at once.
             context.contentResolver.openInputStream(contentUri)?.use {
                 grantUriPermissionBlock?.invoke(contentUri)
+                Unit
             } ?: run {
                 val filePath = FileUtils.getMatchedPath(context, contentUri)
                 if (!filePath.isNullOrEmpty()) {
