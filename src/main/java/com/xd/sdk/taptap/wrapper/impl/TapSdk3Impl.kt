@@ -317,6 +317,7 @@ class TapSdk3Impl : ITapSdkFeature {
         }
         if (config.themisOAIDKey == "be_ignore") {
             _tdidSubject.onError(IllegalArgumentException("tdid is disabled by ignore key"))
+            handleNonCnInit(activity, config)
             return
         }
         ThemisLite.InitThemis_v3(config.xdClientId, themisCallback(activity, config), "", config.tdidTimeout)
@@ -352,8 +353,8 @@ class TapSdk3Impl : ITapSdkFeature {
         activity: Activity, config: Config, tdid: String
     ) {
         _tdidSubject.onNext(tdid)
-        // On the CN path TapDB is only initialised here, after the tdid arrives. With the ignore
-        // key it is never initialised.
+        // On the CN path TapDB is initialised here, after the tdid arrives. With the ignore
+        // key it is initialised at once in initThemis instead.
         if (config.dbEnable) {
             initTapDb(
                 activity, config, buildTapDbProperties(
