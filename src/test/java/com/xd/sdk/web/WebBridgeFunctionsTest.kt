@@ -65,7 +65,7 @@ class WebBridgeFunctionsTest {
         clipboard.clearPrimaryClip()
         assertEquals("METHOD_INVOKE_FAILED", call("clipboard", """{"type":"paste"}""")!!["code"].asString)
 
-        assertNull(call("clipboard", """{"type":"copy","text":"code 1234"}"""))
+        assertEquals("code 1234", call("clipboard", """{"type":"copy","text":"code 1234"}""")!!.getAsJsonObject("data")["text"].asString)
         val pasted = call("clipboard", """{"type":"PASTE"}""")!!
 
         assertEquals("code 1234", clipboard.primaryClip!!.getItemAt(0).text)

@@ -32,6 +32,18 @@ class ClipboardWebFunction : IWebFunction {
                     webView.providerActivity()?.getSystemService(Context.CLIPBOARD_SERVICE)
                         ?.let { it as? ClipboardManager }
                         ?.setPrimaryClip(ClipData.newPlainText("text", text))
+                        ?.let {
+                            callbackFunction.callback(
+                                WebBridgeResponse.Success(
+                                    data = mapOf(
+                                        "text" to text
+                                    )
+                                )
+                            )
+                            return
+                        }
+                    // No activity or no clipboard service
+                    callbackFunction.callback(WebBridgeResponse.Failed(msg = "clipboard unavailable"))
                 }
 
                 "paste" -> {
