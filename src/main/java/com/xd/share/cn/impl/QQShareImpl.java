@@ -219,10 +219,15 @@ public class QQShareImpl extends AbsShareData implements IUiListener {
                     }
                     return;
                 }
-                // The cache path is recorded before delegating so clearCache can delete it. The
-                // init and install checks run only in the string handler, after the bytes are
-                // written.
-                currentCacheImagePath = data;
+                // A written file that cannot be shared is deleted at once; otherwise its path is
+                // recorded before delegating so clearCache can delete it. The string handler
+                // reports any failure, after the bytes are written.
+                resetInstallCache();
+                if (!isAppInstall || getImagePath(data) == null) {
+                    new File(data).delete();
+                } else {
+                    currentCacheImagePath = data;
+                }
                 handleShareImage(scene, data, xdShareCallback);
             }
         });
