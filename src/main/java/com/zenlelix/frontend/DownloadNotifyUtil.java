@@ -353,11 +353,15 @@ public class DownloadNotifyUtil {
         try {
             GameActivity.Log.debug("Java ReadDownloadedRecord: " + mDownloadInfo.LocalPatchInfoPath);
             FileInputStream fin = new FileInputStream(mDownloadInfo.LocalPatchInfoPath);
-            InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
-            BufferedReader buff_rd = new BufferedReader(isr);
             String line, st = "";
-            while ((line = buff_rd.readLine()) != null) {
-                st += line;
+            try {
+                InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
+                BufferedReader buff_rd = new BufferedReader(isr);
+                while ((line = buff_rd.readLine()) != null) {
+                    st += line;
+                }
+            } finally {
+                fin.close();
             }
             GameActivity.Log.debug("Java ReadDownloadedRecord Str: " + st);
             // Lines are joined without separators before parsing. The content must be a JSON
@@ -548,10 +552,14 @@ public class DownloadNotifyUtil {
                 JsonObject.put("DownloadingPatches", mDownloadInfo.PatchesArray);
                 String JsonString = JsonObject.toString();
                 FileOutputStream fout = new FileOutputStream(mDownloadInfo.LocalPatchInfoPath);
-                OutputStreamWriter osw = new OutputStreamWriter(fout);
-                BufferedWriter bw = new BufferedWriter(osw);
-                bw.write(JsonString);
-                bw.close();
+                try {
+                    OutputStreamWriter osw = new OutputStreamWriter(fout);
+                    BufferedWriter bw = new BufferedWriter(osw);
+                    bw.write(JsonString);
+                    bw.close();
+                } finally {
+                    fout.close();
+                }
             }
         } catch (IOException e) {
             RecordException(e);
