@@ -100,12 +100,13 @@ class DebugModeInterceptor : Interceptor {
                     }
                 }
             } catch (e: Exception) {
-                // Reading value here runs the request again; a CronetIOException from that run
-                // reaches the outer catch, and any other error goes to the caller.
+                // A failure of the request itself is passed on without running it again; a
+                // CronetIOException reaches the outer catch, and any other error goes to the caller.
+                if (!response.isInitialized()) throw e
                 return response.value
             }
         } catch (e: CronetIOException) {
-            // Thrown when the request is run again from the fallback above
+            // Thrown by the request itself and passed on from the fallback above
             if (e.statusCode != 0) {
                 Log.e(TAG, "path:" + chain?.request()?.path + " status_code:" + e.statusCode)
                 intent.putExtra("status_code", e.statusCode)
@@ -115,6 +116,7 @@ class DebugModeInterceptor : Interceptor {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 appContext?.startActivity(intent)
             }
+            throw e
         }
         if (showDetail) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
