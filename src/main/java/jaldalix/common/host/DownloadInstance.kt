@@ -113,6 +113,10 @@ internal class DownloadInstance(
                         val context = this@DownloadInstance.context
                         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
                         if (ActivityLifecycleManager.getInstance().getTopActivity() == null) {
+                            if (launchIntent == null) {
+                                return false
+                            }
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(launchIntent)
                         } else if (launchIntent != null) {
                             // The LAUNCHER category, a null package and RESET_TASK_IF_NEEDED make
