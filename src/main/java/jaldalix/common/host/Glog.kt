@@ -81,6 +81,12 @@ object Glog {
     fun dispatchEventDeferred(pkgName: String, eventType: Int, extra: Any?) {
         if (!enabled) return
         deferredEvents.add(Triple(pkgName, eventType, extra))
+        if (state == STATE_INSTALLED) {
+            while (true) {
+                val event = deferredEvents.poll() ?: break
+                dispatchEvent(event.first, event.second, event.third)
+            }
+        }
     }
 
     fun logE(tag: String, msg: String, tr: Throwable?) {
