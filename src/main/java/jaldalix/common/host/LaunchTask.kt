@@ -33,7 +33,7 @@ class LaunchTask<T>(
 ) : Runnable {
     override fun run() {
         val strategy = handler ?: return
-        for (attempt in 1..retryCount) {
+        for (attempt in 1..retryCount + 1) {
             try {
                 strategy.doHandle(context)
                 return
