@@ -28,6 +28,7 @@ object ReportUploader {
 
                 urlConnection.requestMethod = "POST"
                 urlConnection.connectTimeout = 3000
+                urlConnection.readTimeout = urlConnection.connectTimeout
                 urlConnection.doOutput = true
                 urlConnection.doInput = true
                 urlConnection.useCaches = false
@@ -53,7 +54,10 @@ object ReportUploader {
                     }
                     reader.close()
                 }
-                // Posted whenever no IOException was thrown, whatever the status code.
+                if (code !in 200..299) {
+                    throw IOException("HTTP " + code)
+                }
+                // Posted only for a 2xx status; other codes are reported as failures.
                 val mHandler = Handler(Looper.getMainLooper())
                 mHandler.post(Runnable {
                     Toast.makeText(context, "上报成功", Toast.LENGTH_SHORT).show()
