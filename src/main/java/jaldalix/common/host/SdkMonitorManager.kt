@@ -34,11 +34,13 @@ object SdkMonitorManager {
 
     // Runs the task right away once the monitor is initialized, otherwise keeps it until initMonitor.
     private fun runOrQueue(runnable: Runnable) {
-        if (initialized.get()) {
-            runnable.run()
-        } else {
-            pendingTasks.add(runnable)
+        synchronized(this) {
+            if (!initialized.get()) {
+                pendingTasks.add(runnable)
+                return
+            }
         }
+        runnable.run()
     }
 
     /**
@@ -61,13 +63,15 @@ object SdkMonitorManager {
             .setDynamicParams(MonitorDynamicParams())
             .build()
         SdkMonitorProvider.initialize(config)
-        // Set before draining so calls arriving from now on run at once instead of joining the
-        // queue being emptied.
-        initialized.set(true)
         // Buffered tasks are copied and the queue replaced, then run in the order they were added.
-        ArrayList<Runnable>().apply {
-            addAll(pendingTasks)
-            pendingTasks = ConcurrentLinkedQueue()
+        synchronized(this) {
+            // Set before draining so calls arriving from now on run at once instead of joining the
+            // queue being emptied.
+            initialized.set(true)
+            ArrayList<Runnable>().apply {
+                addAll(pendingTasks)
+                pendingTasks = ConcurrentLinkedQueue()
+            }
         }.forEach {
             it.run()
         }
