@@ -4,6 +4,7 @@ import com.bytedance.applog.event.EventBasicData
 import com.bytedance.applog.event.EventPolicy
 import com.bytedance.applog.event.IEventHandler
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
+import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.common.host.framework.util.UUIDUtils
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import com.bytedance.ttgame.tob.optional.applog.api.IAppLogEventHandler
@@ -153,14 +154,17 @@ object AppLogEventHandlerImpl : IEventHandler, IAppLogEventHandler {
                     // With replace false, a key is only filled if the event lacks it, so the
                     // event's own value wins.
                     if (value.second || !params.has(key)) {
-                        params.put(key, value.first)
+                        try {
+                            params.put(key, value.first)
+                        } catch (t: Throwable) {
+                            ALogger.w("AppLogEventHandler", "Could not add param $key", t)
+                        }
                     }
                 }
             }
         } catch (t: Throwable) {
         }
-        // Each stage has its own try, so a throwing handler skips the remaining handlers for this
-        // event while removals still run.
+        // Each stage has its own try, so removals still run.
         try {
             //deal handlerValues
             if (!handlerParams.isEmpty()) {
@@ -170,7 +174,11 @@ object AppLogEventHandlerImpl : IEventHandler, IAppLogEventHandler {
                     if (value.second || !params.has(key)) {
                         // This runs on every event, so a handler yields a fresh value per event,
                         // as event_id does.
-                        params.put(key, value.first.invoke())
+                        try {
+                            params.put(key, value.first.invoke())
+                        } catch (t: Throwable) {
+                            ALogger.w("AppLogEventHandler", "Could not add param $key", t)
+                        }
                     }
                 }
             }
