@@ -146,6 +146,8 @@ public class DynamicThrottle {
             mThrottleCallback.onDoThrottle(THROTTLE_STOP);
         }
         mMeasureTimes = MEASURE_TIMES;
+        mSampleBuffer.clearBuffer();
+        mCheckSampleBuffer.clearBuffer();
     }
 
     /**

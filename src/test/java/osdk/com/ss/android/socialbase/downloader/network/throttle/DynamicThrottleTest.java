@@ -56,4 +56,13 @@ public class DynamicThrottleTest {
         throttle.stop();
         assertEquals(Arrays.asList(1_048_576, 0, 1_048_576, 0), limits);
     }
+
+    @Test
+    public void aNewMeasurementAveragesOnlyItsOwnSamples() {
+        samples(4, 50, 2_097_152);
+        samples(5, 50, 2_097_152);
+        samples(5, 200, 2_097_152);
+        samples(3, 200, 4_194_304);
+        assertEquals(Arrays.asList(1_048_576, 0, 2_097_152), limits);
+    }
 }
