@@ -3,7 +3,7 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK (the program's Facebook sign-in and share use stand-ins, PLAN §4):
+ * Stand-in for the Facebook SDK (the program's Facebook sign-in and share use stand-ins):
  * only the members the program calls. It keeps the app id and client token the share dialog sends
  * with each request.
  */
