@@ -69,7 +69,7 @@ object NetworkUtils {
             continueFunc()
             return
         }
-        topActivity?.let {
+        topActivity.let {
             val dialog = XDCommonDialog.newInstance(title = netBlockTips.title ?: "",
                 content = netBlockTips.content ?: "",
                 rightButtonText = netBlockTips.positiveButton ?: "",
