@@ -318,7 +318,7 @@ public final class AccountJobs {
         Host.print("code dialog: " + CommonJobs.texts(view));
         ((EditText) view.findViewById(R.id.et_account_input)).setText(account);
         String address = type == LoginEntryType.PHONE
-                ? areaCode((TextView) view.findViewById(R.id.tv_phone_area_code)) + " " + account : account;
+                ? areaCode(view.findViewById(R.id.tv_phone_area_code)) + " " + account : account;
         int sent = count("/api/login/v1/verification/code/send");
         view.findViewById(R.id.tv_send_code).performClick();
         Host.waitFor(() -> count("/api/login/v1/verification/code/send") > sent && AccountRoutes.lastCode(address) != null, 5_000);

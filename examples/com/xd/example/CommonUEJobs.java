@@ -18,7 +18,6 @@ import com.xd.sdk.common.global.GlobalUserStore;
 import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.enginebridge.Bridge;
 import com.xd.sdk.enginebridge.BridgeExtension;
-import com.xd.sdk.enginebridge.IBridgeCallback;
 import com.xd.standin.CommonRoutes;
 import com.xd.standin.StandInServer;
 
@@ -420,7 +419,7 @@ public final class CommonUEJobs {
         if (ue) {
             Bridge.getInstance().callHandler(json);
         } else {
-            Bridge.getInstance().registerHandler(json, (IBridgeCallback) result -> Host.result("bridge", result));
+            Bridge.getInstance().registerHandler(json, result -> Host.result("bridge", result));
         }
     }
 
