@@ -449,29 +449,29 @@ public class XDPerfBridge {
     @Deprecated
     private static native void PostFrame(float duration);
 
-    private static native void ReportDeviceInfo(String m1, String m2, String m3, String m4, String m5);
+    private static native void ReportDeviceInfo(String brand, String model, String deviceName, String androidVersion, String apiLevel);
 
-    private static native void PostInit(String m1, String M2, String m3, String m4, String m5, String m6);
+    private static native void PostInit(String uid, String outputPath, String gpuModel, String graphicApi, String androidVersion, String deviceId);
 
     private static native void PostGPUTime(float m1);
 
-    private static native void PostBatteryTemperature(float m1);
+    private static native void PostBatteryTemperature(float temperature);
 
     private static native void PostBatteryStatus(int status);
 
-    private static native void PostCPUUsage(float m1);
+    private static native void PostCPUUsage(float usage);
 
-    private static native void PostCPUTemperature(float m1);
+    private static native void PostCPUTemperature(float temperature);
 
-    private static native void PostCPUFrequencies(float[] m1);
+    private static native void PostCPUFrequencies(float[] frequencies);
 
-    private static native void PostBattery(float m1);
+    private static native void PostBattery(float percent);
 
-    private static native void PostBatteryElectricity(float m1);
+    private static native void PostBatteryElectricity(float current);
 
-    private static native void PostBatteryPower(float m1);
+    private static native void PostBatteryPower(float energy);
 
-    private static native void PostNetworkStats(long m1, long m3);
+    private static native void PostNetworkStats(long sendBytes, long recvBytes);
 
     private static native void PostPss(float m1);
 
@@ -483,7 +483,7 @@ public class XDPerfBridge {
 
     private static native void PostSwappedMemory(float m1);
 
-    private static native void PostGCCollectCount(byte m1);
+    private static native void PostGCCollectCount(byte gcCount);
 
     private static native void PostSecondStats();
 
@@ -494,25 +494,25 @@ public class XDPerfBridge {
     @Deprecated
     private static native void ReportSystemInfo(String m1, String m2, String m3, float m4, float m5, float m6, String m7, String m8, String m9, float[] m10, String m11, String m12, String m13, float m14);
 
-    private static native void ReportCpuInfo(String m1, float[] m2);
+    private static native void ReportCpuInfo(String abi, float[] maxFreqs);
 
-    private static native void ReportDeviceMemory(float m1, float m2, float m3);
+    private static native void ReportDeviceMemory(float totalRam, float totalStorage, float availableStorage);
 
-    private static native void ReportArea(String m1);
+    private static native void ReportArea(String area);
 
-    private static native void ReportRom(String m1);
+    private static native void ReportRom(String rom);
 
-    private static native void ReportUpTime(long m1);
+    private static native void ReportUpTime(long startTime);
 
-    private static native void ReportGuid(String m1);
+    private static native void ReportGuid(String guid);
 
-    private static native void ReportPackageInfo(String m1, String m2);
+    private static native void ReportPackageInfo(String versionName, String versionCode);
 
     private static native void ReportProcessorName(String m1);
 
-    private static native void ReportNetworkType(String m1);
+    private static native void ReportNetworkType(String networkType);
 
-    private static native void ReportNetworkProvider(String m1);
+    private static native void ReportNetworkProvider(String networkProvider);
 
     private static native void ReportGpuInfoFromOs(String vendor);
 
