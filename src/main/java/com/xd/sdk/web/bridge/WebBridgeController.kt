@@ -47,7 +47,7 @@ class WebBridgeController constructor(private val webView: IBridgeWebView) {
             do {
                 line = bufferedReader.readLine()
                 if (line == null) break
-                if (!line!!.matches("^\\s*\\/\\/.*".toRegex())) {
+                if (!line.matches("^\\s*\\/\\/.*".toRegex())) {
                     sb.append(line)
                 }
             } while (line != null)
