@@ -267,7 +267,7 @@ public class CPUHelper extends BaseHelper{
 
             // This is ticks per second of wall time; at 100 ticks per second, 50 ticks over 1 s
             // gives 50.
-            lastCpuPercentProc = (float) ((currentProcCpuTime - lastCPUCosumedTimeProc)
+            lastCpuPercentProc = ((currentProcCpuTime - lastCPUCosumedTimeProc)
                     / (currentUpTime - lastUpTimeProc));
 
             //update history values
