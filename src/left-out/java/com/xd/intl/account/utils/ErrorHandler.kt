@@ -121,6 +121,8 @@ object ErrorHandler {
             // dialog and calls rightClick. With a null context nothing is requested.
             context?.let {
                 AccountApiManager.cancelDeleteAccount()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         // The loading toast appears on subscribe and is dismissed in doFinally, so
                         // it clears on success, failure or disposal.
@@ -129,8 +131,6 @@ object ErrorHandler {
                     .doFinally {
                         TDSToastManager.instance().dismiss()
                     }
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : NetworkObserver<Boolean>() {
                         override fun onRequestSuccess(t: Boolean) {
                             dialog?.dismissAllowingStateLoss()
