@@ -21,12 +21,12 @@ object TapOneKeySignInHelper {
     @JvmStatic
     fun getPermissionScopeConfigList(scopes: Array<String>? = getXDConfigTapPermissionList()): List<PermissionScopeConfig>? {
         // A null scopes array yields null rather than an empty list. public_profile always gets
-        // isEditable = false, and keys present in permissionConfig use the constructor defaults.
+        // isEnable = false, and keys present in permissionConfig use the constructor defaults.
         // Any other key, such as basic_info, gets a null description and false as the third
         // argument.
         return scopes?.map { permission ->
             when (permission) {
-                "public_profile" -> PermissionScopeConfig(permission, permissionConfig[permission], isEditable = false)
+                "public_profile" -> PermissionScopeConfig(permission, permissionConfig[permission], isEnable = false)
                 else -> {
                     if (permissionConfig.containsKey(permission)) {
                         PermissionScopeConfig(permission, permissionConfig[permission])
