@@ -62,11 +62,13 @@ class Bridge private constructor() : IBridge {
             }
             // No Looper Prepared
             else {
-                Looper.prepare()
-                constructorEngineHandler()
-                // Looper.loop() returns only when this looper quits, so the caller stays here
-                // until then.
-                Looper.loop()
+                // The handler gets a looper thread of its own, so the caller returns and results
+                // come back on that thread.
+                Thread {
+                    Looper.prepare()
+                    constructorEngineHandler()
+                    Looper.loop()
+                }.start()
             }
         }
     }

@@ -9,6 +9,7 @@ import com.xd.sdk.enginebridge.annotation.BridgeParam
 import com.xd.sdk.enginebridge.annotation.BridgeService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -134,6 +135,20 @@ class BridgeTest {
         } finally {
             engine.quitSafely()
         }
+    }
+
+    @Test
+    fun aCommandFromAThreadWithoutALooperRunsAndTheThreadGoesOn() {
+        val results = CopyOnWriteArrayList<String>()
+        val sender = Thread {
+            Bridge.getInstance().registerHandler(command("echo", """{"text":"plain","times":1}""")) { results.add(it) }
+        }.apply { isDaemon = true }
+        sender.start()
+        sender.join(5000)
+        assertFalse(sender.isAlive)
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitSize(results, 1)
+        assertTrue(JSONObject(results[0]).getString("content").startsWith("plain"))
     }
 
     private fun sendFromEngine(handler: Handler, json: String, callback: IBridgeCallback) {
