@@ -1,7 +1,11 @@
 package com.xd.sdk.common
 
+import android.Manifest
 import android.app.Activity
 import android.app.DialogFragment
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.telephony.TelephonyManager
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +23,7 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.config.ApiEndpoint
 import com.xd.sdk.common.utils.AgreementManager
+import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.standin.CommonRoutes
 import com.xd.standin.StandInServer
@@ -32,6 +37,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -209,6 +216,21 @@ class XDGCommonInitTest {
         assertEquals(400, failure!!.httpCode)
         assertEquals(40000, failure!!.bizCode)
         assertEquals("pushId is required with pushType", failure!!.errorMsg)
+    }
+
+    @Test
+    fun theNetworkTypeIsWifiOnWifiAndTheRadiosGenerationOnMobile() {
+        EnvHelper.setAgreementUIEnable(false)
+        init()
+        val app = activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_UMTS)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        for ((transport, type) in listOf(NetworkCapabilities.TRANSPORT_WIFI to "WIFI", NetworkCapabilities.TRANSPORT_CELLULAR to "3G")) {
+            val capabilities = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) }
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            assertEquals(type, NetworkUtils.getNetworkType(app))
+        }
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -231,6 +231,9 @@ object NetworkUtils {
             ) {
                 return "unknown"
             }
+            // Wi-Fi and Ethernet are named as such; only other networks read the radio's type.
+            if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) return "WIFI"
+            if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true) return "ETHERNET"
         }
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return "unknown"
         return matchMobileNetworkType(context, manager, connectivityManager)
